@@ -1,0 +1,24 @@
+package cn.jallarix.android.fnds.contracts;
+
+import cn.jallarix.android.support.base.mvp.BasePresenter;
+import cn.jallarix.android.support.base.mvp.BaseView;
+
+public interface DiscernClipContracts {
+    abstract class IDiscernClipPresenter extends BasePresenter<IDiscernClipView> {
+        public abstract void doUploadImage(String path);
+
+        public abstract void doDiscernImage(String path);
+
+        /**
+         * Takes the picture id rather than the path. IDiscernClipView has no callback for this
+         * call.
+         */
+        public abstract void doUploadInfo(String picId, double lat, double lng, String remarks);
+    }
+
+    interface IDiscernClipView extends BaseView {
+        void onUploadImageCallback(String result);
+
+        void onDiscernImageCallback(String result);
+    }
+}

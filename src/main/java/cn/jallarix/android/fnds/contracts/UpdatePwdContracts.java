@@ -1,0 +1,24 @@
+package cn.jallarix.android.fnds.contracts;
+
+import android.support.annotation.NonNull;
+
+import cn.jallarix.android.support.base.mvp.BasePresenter;
+import cn.jallarix.android.support.base.mvp.BaseView;
+
+public interface UpdatePwdContracts {
+
+    interface IUpdatePwdView extends BaseView{
+
+        /**
+         * Lets the view validate both passwords before doUpdate sends them.
+         */
+        boolean checkInput(@NonNull CharSequence oldPwd, @NonNull CharSequence newPwd);
+
+        void onComplete();
+    }
+
+    abstract class IUpdatePwdPresenter extends BasePresenter<IUpdatePwdView>{
+
+        public abstract void doUpdate(@NonNull CharSequence oldPwd, @NonNull CharSequence newPwd);
+    }
+}
