@@ -56,8 +56,8 @@ public abstract class BasePopupWindow extends PopupWindow {
         return mContentView;
     }
 
-    protected View findViewById(@IdRes int resId) {
-        return getView().findViewById(resId);
+    protected <T extends View> T findViewById(@IdRes int resId) {
+        return (T) getView().findViewById(resId);
     }
 
     /**

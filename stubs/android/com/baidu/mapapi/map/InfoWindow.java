@@ -1,0 +1,34 @@
+// Stand-in for the Baidu map SDK's InfoWindow: a view shown over the map at a point, raised by a
+// y offset in pixels.
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class InfoWindow {
+    private final View mView;
+    private final LatLng mPosition;
+    private final int mYOffset;
+
+    public InfoWindow(View view, LatLng position, int yOffset) {
+        if (view == null || position == null) {
+            throw new IllegalArgumentException("view and position can not be null");
+        }
+        mView = view;
+        mPosition = position;
+        mYOffset = yOffset;
+    }
+
+    public View getView() {
+        return mView;
+    }
+
+    public LatLng getPosition() {
+        return mPosition;
+    }
+
+    public int getYOffset() {
+        return mYOffset;
+    }
+}

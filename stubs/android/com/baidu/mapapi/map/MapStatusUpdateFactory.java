@@ -1,0 +1,25 @@
+// Stand-in for the Baidu map SDK's MapStatusUpdateFactory: builds the status changes the app uses.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapStatusUpdateFactory {
+    private MapStatusUpdateFactory() {
+    }
+
+    public static MapStatusUpdate newLatLng(LatLng latLng) {
+        return new MapStatusUpdate(latLng, null, 0f);
+    }
+
+    public static MapStatusUpdate zoomIn() {
+        return new MapStatusUpdate(null, null, 1f);
+    }
+
+    public static MapStatusUpdate zoomOut() {
+        return new MapStatusUpdate(null, null, -1f);
+    }
+
+    public static MapStatusUpdate zoomTo(float zoom) {
+        return new MapStatusUpdate(null, zoom, 0f);
+    }
+}
