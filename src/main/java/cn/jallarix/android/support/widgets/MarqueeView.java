@@ -42,7 +42,6 @@ public class MarqueeView extends ViewFlipper {
     public void startWithList(List<String> texts, @AnimRes int inAnim, @AnimRes int outAnim) {
         stopFlipping();
         removeAllViews();
-        clearAnimation();
         setInAnimation(getContext(), inAnim);
         setOutAnimation(getContext(), outAnim);
         if (texts == null) {
