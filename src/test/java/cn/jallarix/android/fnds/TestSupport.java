@@ -14,6 +14,7 @@ import cn.jallarix.android.fnds.server.StubServer;
 
 import org.json.JSONObject;
 
+import java.io.UncheckedIOException;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -22,11 +23,21 @@ public final class TestSupport {
 
     private TestSupport() { }
 
-    /** A stub server with fresh seed data on the port that server_path names; logged out. */
+    /**
+     * A stub server with fresh seed data on the port that server_path names; logged out. Waits
+     * while another test run on this machine holds the port.
+     */
     public static StubServer startServer() {
         APP.quitLogin();
-        APP.getAppContext().getSharedPreferences("user", 0).edit().clear().commit();
-        return StubServer.startFresh(Uri.parse(APP.optString(R.string.server_path)).getPort());
+        long deadline = System.nanoTime() + 300_000_000_000L;
+        while (true) {
+            try {
+                return StubServer.startFresh(Uri.parse(APP.optString(R.string.server_path)).getPort());
+            } catch (UncheckedIOException e) {
+                if (System.nanoTime() > deadline) throw e;
+                pause(500);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (OkHttp answers land there), at most 10 s. */
@@ -34,13 +45,17 @@ public final class TestSupport {
         long deadline = System.nanoTime() + 10_000_000_000L;
         while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            pause(10);
         }
         assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs in as the seeded account through UserModel, as LoginPresenter does. */

@@ -178,6 +178,7 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
         mMapToggle.setOnClickListener(this);
         mMapBrids = (Button) findViewById(R.id.map_birds);
         mMapBrids.setOnClickListener(this);
+        findViewById(R.id.title_bar_right_btn).setOnClickListener(this);
 
         findViewById(R.id.location_in).setOnClickListener(this);
         findViewById(R.id.location_out).setOnClickListener(this);
@@ -207,8 +208,9 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
             @Override
             public boolean onMarkerClick(Marker marker) {
                 mBaiduMap.hideInfoWindow();
-                // Only markers from onGetMapListCallback store "id" as an int. A String "id" reads
-                // as 0 here, because Bundle.getInt returns its default on a type mismatch.
+                // Titled markers (dangers, faults, devices) store "id" as a String and go to
+                // onMarkerClick; only markers from onGetMapListCallback store "id" as an int.
+                if (marker.getTitle() != null) return Main_HomeFragment.this.onMarkerClick(marker);
                 mPresenter.doGetMapDetail(Integer.parseInt("" + marker.getExtraInfo().getInt("id")));
                 // A y offset of -100 places the window 100 pixels above the marker position.
                 InfoWindow mInfoWindow = new InfoWindow(view, marker.getPosition(), -100);
@@ -271,6 +273,8 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
             case R.id.location_ref:
                 //这里要重新获取地图的标记
                 mPresenter.doGetDevices(1);
+                mPresenter.doGetDangers(1);
+                mPresenter.doGetFaults(1);
                 mPresenter.doGetMapList();
                 break;
             case R.id.title_bar_right_btn:
@@ -456,7 +460,7 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_map_marker_device))
                     .anchor(0.5f, 1.0f)
                     .extraInfo(mDevicesMarkerLatLng.get(i).getIDBundle())
-                    .title(MARKER_FAULTS);
+                    .title(MARKER_DEVICES);
             mDevicesMarker.add((Marker) mBaiduMap.addOverlay(overlayOptions));
         }
     }
