@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 /**
  * Params are the download URL, the file extension including its dot, and the base file name. The
@@ -86,14 +87,17 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             // Bytes go to a .tmp file and are renamed only after the full copy, so a partly
             // written file never matches the exists() check above.
             File tempFile = new File(dirPath, fileName + ".tmp");
-            in = mOkHttpClient.newCall(request).execute().body().byteStream();
+            ResponseBody body = mOkHttpClient.newCall(request).execute().body();
+            in = body.byteStream();
             out = new FileOutputStream(tempFile);
 
             int len;
+            long total = body.contentLength(), done = 0;
             // read returns -1 at end of stream, and only the len bytes actually read are written
             // each round.
             while ((len = in.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
+                if (total > 0) publishProgress((int) ((done += len) * 100 / total));
             }
             out.flush();
             tempFile.renameTo(targetFile);

@@ -20,7 +20,7 @@ public class StudyDetailsVideoActivity extends BaseActivity
     JCVideoPlayerStandard jcVideoPlayerStandard =
         (JCVideoPlayerStandard) findViewById(R.id.videoplayer);
     jcVideoPlayerStandard.setUp(
-        "http://203.0.113.18:50105/jenkins/sngzfile/02.mp4"
+        getString(R.string.url_study_video)
         , 0, "鸟粪故障视频");
     jcVideoPlayerStandard.thumbImageView.setImageResource(R.mipmap.pic4);
   }
