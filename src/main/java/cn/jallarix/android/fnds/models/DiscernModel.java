@@ -50,7 +50,7 @@ public class DiscernModel extends BaseModel {
                 .build();
 
 
-        Request request = buildRequest("http://203.0.113.10:8081/api/predict", body);
+        Request request = buildRequest(APP.optString(R.string.url_predict), body);
 
         Call call = client.newCall(request);
         call.enqueue(new HttpCallback(listener));
@@ -76,7 +76,7 @@ public class DiscernModel extends BaseModel {
                 .build();
 
 
-        Request request = buildRequest("http://203.0.113.20:1005/sngz/storage/upload", body);
+        Request request = buildRequest(APP.optString(R.string.url_upload), body);
         Call call = client.newCall(request);
         call.enqueue(new HttpCallback(listener, 1));
     }
@@ -122,7 +122,7 @@ public class DiscernModel extends BaseModel {
                 .build();
 
 
-        Request request = buildRequest("http://203.0.113.10:8081/api/predict", body);
+        Request request = buildRequest(APP.optString(R.string.url_predict), body);
 
         Call call = client.newCall(request);
         call.enqueue(new HttpCallback(listener));

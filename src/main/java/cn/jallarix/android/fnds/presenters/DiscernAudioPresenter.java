@@ -16,6 +16,8 @@ import org.json.JSONObject;
 public class DiscernAudioPresenter extends DiscernAudioContracts.IDiscernAudioPresenter implements OnHttpCompleteListener {
     private DiscernModel mDiscernModel;
     private String pathUrl="";
+    private String audioPath;
+    private String species = "";
     @Override
     protected void onPresenterCreate() {
         mDiscernModel = new DiscernModel();
@@ -24,10 +26,9 @@ public class DiscernAudioPresenter extends DiscernAudioContracts.IDiscernAudioPr
     @Override
     public void doDiscernAudio(String audioPath) {
         getView().setProgressVisibility(true);
-        // Both requests start together, and nothing here orders their replies. The info upload in
-        // onSuccess sends whatever pathUrl holds at that moment, which is "" until a code-1 reply
-        // has arrived.
-        mDiscernModel.doUploadImage(audioPath, this);//上传音频，成功后返回音频路径
+        // The recognition reply starts the upload, and the upload reply posts the info with the
+        // uploaded path and the species.
+        this.audioPath = audioPath;
         mDiscernModel.doDiscernAudio(audioPath, this);//调用音频识别
     }
 
@@ -40,6 +41,7 @@ public class DiscernAudioPresenter extends DiscernAudioContracts.IDiscernAudioPr
             getView().notifyMessage("上传音频成功", Prompt.SUCCESS);
              String prag = response.getString("url");
              pathUrl = prag;
+             mDiscernModel.doUploadImageInfo(pathUrl, 0, 0, this.species, this);  //识别完成后再上传该音频信息
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -53,13 +55,13 @@ public class DiscernAudioPresenter extends DiscernAudioContracts.IDiscernAudioPr
 
             if (getView() == null) return;
 
+            // The info is still posted when recognition fails, with an empty species and a
+            // lat/lng of 0.
+            this.species = species == null ? "" : species;
+            mDiscernModel.doUploadImage(audioPath, this);//上传音频，成功后返回音频路径
             if (species == null) {
-                // The info is still posted when recognition fails, with an empty species and a
-                // lat/lng of 0.
-                mDiscernModel.doUploadImageInfo(pathUrl, 0, 0, "", this);  //识别完成后再上传该音频信息
                 getView().notifyMessage("识别失败！未找到结果", Prompt.WARNING);
             } else {
-                mDiscernModel.doUploadImageInfo(pathUrl, 0, 0, species, this);  //识别完成后再上传该音频信息
                 getView().onDiscernAudioCallback(species);
             }
         }

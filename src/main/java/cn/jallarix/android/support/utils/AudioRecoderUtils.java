@@ -3,6 +3,7 @@ package cn.jallarix.android.support.utils;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.File;
 
@@ -98,7 +99,7 @@ public class AudioRecoderUtils {
             return;
         }
         mMediaRecorder = recorder;
-        mStartTime = System.currentTimeMillis();
+        mStartTime = SystemClock.elapsedRealtime();
         mHandler.post(mUpdateStatus);
     }
 
@@ -111,7 +112,7 @@ public class AudioRecoderUtils {
         if (mMediaRecorder == null) {
             return;
         }
-        long time = System.currentTimeMillis() - mStartTime;
+        long time = SystemClock.elapsedRealtime() - mStartTime;
         boolean finished = releaseRecorder();
         String path = mFilePath;
         mFilePath = null;
@@ -198,7 +199,7 @@ public class AudioRecoderUtils {
             // getMaxAmplitude throws if the recorder has already stopped.
         }
         if (mListener != null) {
-            mListener.onUpdate(db, System.currentTimeMillis() - mStartTime);
+            mListener.onUpdate(db, SystemClock.elapsedRealtime() - mStartTime);
         }
         mHandler.postDelayed(mUpdateStatus, UPDATE_INTERVAL);
     }

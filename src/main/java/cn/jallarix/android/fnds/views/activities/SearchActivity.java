@@ -17,8 +17,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
+import cn.jallarix.android.fnds.app.APP;
+import cn.jallarix.android.fnds.app.http.OnHttpCompleteListener;
+import cn.jallarix.android.fnds.models.BirdsModel;
+import cn.jallarix.android.fnds.models.DangersModel;
+import cn.jallarix.android.fnds.models.FaultsModel;
 import cn.jallarix.android.support.base.BaseActivity;
 import cn.jallarix.android.support.base.BaseAdapter;
+import cn.jallarix.android.support.utils.JSONUtils;
 import cn.jallarix.android.support.utils.SoftInputUtils;
 import cn.jallarix.android.support.utils.Utils;
 import cn.jallarix.android.support.widgets.StaticLinearLayoutManager;
@@ -28,7 +34,10 @@ import cn.jallarix.android.support.widgets.refresh.listener.OnRefreshListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * Search screen with three result sections (fault, danger, bird), each a panel holding a list plus
@@ -193,18 +202,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
   }
 
   @Override public void onRefresh(RefreshLayout refreshLayout) {
-    // Results are applied 1000 ms later on the layout's view. The runnable runs on the UI thread,
-    // so it can touch views directly.
-    refreshLayout.getLayout().postDelayed(new Runnable() {
+    // The faults, dangers and birds of the keyword (page 1) are asked for at once; the runnable
+    // fills the sections on the UI thread once all three have answered.
+    final List<SearchItem> faultDataSet = new ArrayList<>();
+    final List<SearchItem> dangerDataSet = new ArrayList<>();
+    final List<SearchItem> birdDataSet = new ArrayList<>();
+    Runnable fill = new Runnable() {
       @Override public void run() {
         // 故障点
-        List<SearchItem> faultDataSet = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-          faultDataSet.add(new SearchItem(String.valueOf(i), "测试内容" + "7qit",
-              "https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1533118112000"
-                  + "&di=9882d438696191b7dadfa2b786ccefbc&imgtype=0&src=http%3A%2F%2Fimg55.afzhan"
-                  + ".com%2F9%2F20131210%2F635222912522075870222.jpg"));
-        }
         if (Utils.notEmpty(faultDataSet)) {
           mFaultPanel.setVisibility(View.VISIBLE);
           // The "more" link appears only when the section is full: three rows for faults and
@@ -215,13 +220,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
           mFaultPanel.setVisibility(View.GONE);
         }
 
-        List<SearchItem> dangerDataSet = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-          dangerDataSet.add(new SearchItem(String.valueOf(i), "测试内容" + "8des",
-              "https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1533104982931&di"
-                  + "=a66369986bfa70ac44f509a7d4a4a162&imgtype=0&src=http%3A%2F%2Fimgsrc.baidu"
-                  + ".com%2Fimage%2Fc0%253Dshijue1%252C0%252C0%252C294%252C40%2Fsign%3D9799dfcd5d2c11dfcadcb7600b4e08a5%2Fa8ec8a13632762d00243bc91aaec08fa513dc69b.jpg"));
-        }
         if (Utils.notEmpty(dangerDataSet)) {
           mDangerPanel.setVisibility(View.VISIBLE);
           mDangerMorePanel.setVisibility(dangerDataSet.size() >= 3 ? View.VISIBLE : View.GONE);
@@ -231,13 +229,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
 
         // 鸟类
-        List<SearchItem> birdDataSet = new ArrayList<>();
-        for (int i = 0; i < 6; i++) {
-          birdDataSet.add(new SearchItem(String.valueOf(i), "测试鸟",
-              "https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1514116537867"
-                  + "&di=1a783e9fc29685a0842e077478141087&imgtype=0&src=http%3A%2F%2Fpic69.nipic"
-                  + ".com%2Ffile%2F20150606%2F4487174_232331232000_2.jpg"));
-        }
         if (Utils.notEmpty(birdDataSet)) {
           mBirdPanel.setVisibility(View.VISIBLE);
           // For birds the section is full at six items, which is three rows of the two-column
@@ -262,7 +253,51 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
           mRefreshLayout.resetNoMoreData();
         }
       }
-    }, 1000);
+    };
+    SearchAnswers answers = new SearchAnswers(fill, faultDataSet, dangerDataSet, birdDataSet);
+    new FaultsModel().doGetFaults(1, mKeyword, answers, 0);
+    new DangersModel().doGetDangers(1, mKeyword, answers, 1);
+    HashMap<String, String> birdFilter = new HashMap<>();
+    birdFilter.put("keyword", mKeyword);
+    new BirdsModel().doGetBirds(1, birdFilter, answers, 2);
+  }
+
+  /**
+   * Takes the three answers of one search (option 0 faults, 1 dangers, 2 birds) into the sections'
+   * lists, at most the rows a section shows (three, or six birds), and runs fill after the third
+   * answer. A failed answer leaves its section empty.
+   */
+  private static class SearchAnswers implements OnHttpCompleteListener {
+    private final Runnable mFill;
+    private final List<SearchItem>[] mDataSets;
+    private int mAnswers;
+
+    @SafeVarargs SearchAnswers(Runnable fill, List<SearchItem>... dataSets) {
+      mFill = fill;
+      mDataSets = dataSets;
+    }
+
+    @Override public void onSuccess(JSONObject response, int option) {
+      String server = APP.optString(R.string.server_path);
+      List<SearchItem> dataSet = mDataSets[option];
+      for (HashMap<String, String> row : JSONUtils.convertJSONArrayToListMap(
+          response.optJSONObject("page").optJSONArray("list"))) {
+        if (dataSet.size() == (option == 2 ? 6 : 3)) break;
+        if (option == 0) {
+          dataSet.add(new SearchItem(row.get("id"), row.get("describe"), server + row.get("picList")));
+        } else if (option == 1) {
+          dataSet.add(new SearchItem(row.get("id"), row.get("describes"),
+              server + row.get("hiddenpicList")));
+        } else {
+          dataSet.add(new SearchItem(row.get("pid"), row.get("chineseName"), server + row.get("picList")));
+        }
+      }
+      onFailure(null, option);
+    }
+
+    @Override public void onFailure(String msg, int option) {
+      if (++mAnswers == mDataSets.length) mFill.run();
+    }
   }
 
   public interface OnSearchItemClickListener {
