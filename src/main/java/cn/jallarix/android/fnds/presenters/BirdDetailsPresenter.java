@@ -61,7 +61,7 @@ public class BirdDetailsPresenter
         detail1.put("val", JSONUtils.optDetailsField1(detailsJson, "peculiarity")+JSONUtils.optDetailsField1(detailsJson, "scope"));
         detailsRecords.add(detail1);
 
-        detailsRecords.add(JSONUtils.optDetailsField(detailsJson, "故障类型", "userId"));
+        detailsRecords.add(JSONUtils.optDetailsField(detailsJson, "故障类型", "faultType"));
         detailsRecords.add(JSONUtils.optDetailsField(detailsJson, "防鸟措施", "measures"));
 
         // Parsing runs before this check, so it happens even when the view is gone.

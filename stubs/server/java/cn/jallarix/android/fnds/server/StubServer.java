@@ -45,6 +45,7 @@ public final class StubServer {
     private final ExecutorService pool;
     private final Store store;
     private final Map<String, Api.Handler> routes = new HashMap<>();
+    private final Map<String, Map<String, String>> lastRequests = new java.util.concurrent.ConcurrentHashMap<>();
     private final Path dataDir;
     private final boolean deleteOnStop;
 
@@ -104,6 +105,11 @@ public final class StubServer {
         return dataDir;
     }
 
+    /** Test hook: the fields of the last request to a route (its path id under "id"), or null. */
+    public Map<String, String> lastRequest(String route) {
+        return lastRequests.get(route);
+    }
+
     /** Usage: [port=18765] [dataDir=target/stub-data] */
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
@@ -138,6 +144,9 @@ public final class StubServer {
                 status = 404;
                 answer = Json.obj("code", 404, "msg", "接口不存在: " + path);
             } else {
+                Map<String, String> seen = new HashMap<>(q.p);
+                if (q.id != null) seen.put("id", q.id);
+                lastRequests.put(q.id == null ? route : route.substring(0, slash), seen);
                 try {
                     synchronized (store) {
                         answer = h.handle(q);

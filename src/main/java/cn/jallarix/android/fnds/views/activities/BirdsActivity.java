@@ -60,6 +60,7 @@ public class BirdsActivity extends BaseActivity<BirdsPresenter>
 	protected void findViews(){
 		findViewById(R.id.title_bar_left_btn).setOnClickListener(this);
 		findViewById(R.id.title_bar_right_btn).setOnClickListener(this);
+		findViewById(R.id.title_bar_right_btn2).setOnClickListener(this);
 		mFilterCount = (TextView)findViewById(R.id.filter_count);
 		mSearchView = (EditText)findViewById(R.id.action_search);
 		mSearchClose = (ImageButton)findViewById(R.id.action_search_close);
