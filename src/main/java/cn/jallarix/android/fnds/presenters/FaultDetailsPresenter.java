@@ -68,7 +68,7 @@ public class FaultDetailsPresenter extends FaultDetailsContracts.IFaultDetailsPr
 
         // Each coded value is an index into a string-array resource, and optInt gives 0 when the
         // key is missing. A row is added only when the text is non-empty.
-        String faultType = Utils.getStringFromArrayResources(R.array.danger_fault_type, details.optInt("userId"));
+        String faultType = Utils.getStringFromArrayResources(R.array.danger_fault_type, details.optInt("faulttypes"));
         if (!TextUtils.isEmpty(faultType)) {
             dates.add(JSONUtils.optDetailsField("故障类型", faultType));
         }

@@ -284,7 +284,7 @@ final class Api {
         f.put("towertypes", q.p("towerType"));
         f.put("geographics", q.p("geographic"));
         f.put("arrange", q.p("arrange"));
-        f.put("faultType", q.need("faultType"));
+        f.put("faulttypes", q.need("faultType"));
         f.put("insulatorChain", q.p("insulatorChain"));
         f.put("coincidences", q.p("doublication"));
         f.put("harmLevel", q.p("harmLevel"));

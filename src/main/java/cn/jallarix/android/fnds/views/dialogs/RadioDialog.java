@@ -107,6 +107,7 @@ public class RadioDialog<T extends RadioDialog.Radio> extends BaseDialog {
         public void set(List<T> list, String tag) {
             // Appends to what is already there. Calling set twice keeps the earlier items.
             mDataSet.addAll(list);
+            notifyDataSetChanged();
             // An empty or null tag means no preselection. Otherwise only the first item whose tag
             // matches is checked.
             if (TextUtils.isEmpty(tag)) return;
