@@ -15,11 +15,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
+import cn.jallarix.android.fnds.ServerTestCase;
 import cn.jallarix.android.fnds.TestSupport;
 import cn.jallarix.android.fnds.app.APP;
 import cn.jallarix.android.fnds.app.http.OnHttpCompleteListener;
 import cn.jallarix.android.fnds.models.DiscernModel;
-import cn.jallarix.android.fnds.server.StubServer;
 import cn.jallarix.android.fnds.views.activities.ForgetPassActivity;
 import cn.jallarix.android.fnds.views.activities.MainActivity;
 import cn.jallarix.android.fnds.views.activities.RegisterActivity;
@@ -28,8 +28,6 @@ import com.trycatch.mysnackbar.TSnackbar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +39,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /** J2 log in / out, J3 register, J4 change password, J5 Mine statistics, from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    private StubServer server;
+public class AccountTest extends ServerTestCase {
     private MainActivity main;
     private BottomNavigationView nav;
-
-    @Before public void setUp() {
-        server = TestSupport.startServer();
-    }
-
-    @After public void tearDown() {
-        server.stop();
-    }
 
     private void openMine() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

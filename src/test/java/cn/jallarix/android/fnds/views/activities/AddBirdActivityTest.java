@@ -22,8 +22,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
+import cn.jallarix.android.fnds.ServerTestCase;
 import cn.jallarix.android.fnds.TestSupport;
-import cn.jallarix.android.fnds.server.StubServer;
 
 import com.trycatch.mysnackbar.TSnackbar;
 
@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,16 +47,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J14: adding a bird from the bird list. */
 @RunWith(RobolectricTestRunner.class)
-public class AddBirdActivityTest {
-    private StubServer server;
+public class AddBirdActivityTest extends ServerTestCase {
 
     @Before public void setUp() {
-        server = TestSupport.startServer();
         TestSupport.logIn();
-    }
-
-    @After public void tearDown() {
-        server.stop();
     }
 
     private static String text(View v) {

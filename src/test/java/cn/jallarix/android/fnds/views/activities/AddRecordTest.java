@@ -20,8 +20,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
+import cn.jallarix.android.fnds.ServerTestCase;
 import cn.jallarix.android.fnds.TestSupport;
-import cn.jallarix.android.fnds.server.StubServer;
 
 import com.trycatch.mysnackbar.TSnackbar;
 
@@ -30,7 +30,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,18 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J9, J11: adding a fault and a danger from their lists. */
 @RunWith(RobolectricTestRunner.class)
-public class AddRecordTest {
+public class AddRecordTest extends ServerTestCase {
     private static final int[] DANGER_FIELDS = {R.id.btn_province, R.id.btn_unit, R.id.btn_voltage, R.id.btn_line,
             R.id.btn_tower, R.id.btn_geographic, R.id.btn_arrange, R.id.btn_tower_type, R.id.btn_danger_type};
-    private StubServer server;
 
     @Before public void setUp() {
-        server = TestSupport.startServer();
         TestSupport.logIn();
-    }
-
-    @After public void tearDown() {
-        server.stop();
     }
 
     /** Taps the field, then row `index` of the picker it opens. */

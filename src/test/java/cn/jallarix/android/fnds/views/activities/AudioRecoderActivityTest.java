@@ -16,14 +16,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
+import cn.jallarix.android.fnds.ServerTestCase;
 import cn.jallarix.android.fnds.TestSupport;
 import cn.jallarix.android.fnds.app.APP;
-import cn.jallarix.android.fnds.server.StubServer;
 import cn.jallarix.android.fnds.views.fragments.Main_DiscernFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,18 +40,12 @@ import java.time.Duration;
 
 /** J16: recognise a recorded sound, from the Discern tab to the upload record on the server. */
 @RunWith(RobolectricTestRunner.class)
-public class AudioRecoderActivityTest {
-    private StubServer server;
+public class AudioRecoderActivityTest extends ServerTestCase {
     private AudioRecoderActivity activity;
     private TextView time;
 
     @Before public void setUp() {
-        server = TestSupport.startServer();
         TestSupport.logIn();
-    }
-
-    @After public void tearDown() {
-        server.stop();
     }
 
     private void start(Intent intent) {

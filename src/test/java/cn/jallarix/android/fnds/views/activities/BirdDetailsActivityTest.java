@@ -14,17 +14,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
+import cn.jallarix.android.fnds.ServerTestCase;
 import cn.jallarix.android.fnds.TestSupport;
 import cn.jallarix.android.fnds.app.APP;
-import cn.jallarix.android.fnds.server.StubServer;
 import cn.jallarix.android.fnds.views.popups.GalleryPopupWindow;
 
 import com.trycatch.mysnackbar.TSnackbar;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,16 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** J13: a bird's details, its pictures, fields and sound. */
 @RunWith(RobolectricTestRunner.class)
-public class BirdDetailsActivityTest {
-    private StubServer server;
-
-    @Before public void setUp() {
-        server = TestSupport.startServer();
-    }
-
-    @After public void tearDown() {
-        server.stop();
-    }
+public class BirdDetailsActivityTest extends ServerTestCase {
 
 
     private static String text(View root, int id) {

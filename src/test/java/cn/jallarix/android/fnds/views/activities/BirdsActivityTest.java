@@ -20,15 +20,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
+import cn.jallarix.android.fnds.ServerTestCase;
 import cn.jallarix.android.fnds.TestSupport;
-import cn.jallarix.android.fnds.server.StubServer;
 import cn.jallarix.android.fnds.views.popups.LoginPopupWindow;
 import cn.jallarix.android.support.widgets.refresh.api.RefreshLayout;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J12: the bird catalogue, its keyword, paging and filter popup. */
 @RunWith(RobolectricTestRunner.class)
-public class BirdsActivityTest {
+public class BirdsActivityTest extends ServerTestCase {
     private static final String LIST = "app/birds/list";
-    private StubServer server;
     private RecyclerView list;
-
-    @Before public void setUp() {
-        server = TestSupport.startServer();
-    }
-
-    @After public void tearDown() {
-        server.stop();
-    }
 
     private BirdsActivity open(Intent intent, int rows) {
         BirdsActivity activity = Robolectric.buildActivity(BirdsActivity.class, intent).setup().get();

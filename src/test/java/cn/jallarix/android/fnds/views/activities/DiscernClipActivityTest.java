@@ -22,15 +22,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
+import cn.jallarix.android.fnds.ServerTestCase;
 import cn.jallarix.android.fnds.TestSupport;
 import cn.jallarix.android.fnds.beans.GPS;
 import cn.jallarix.android.fnds.beans.User;
-import cn.jallarix.android.fnds.server.StubServer;
 import cn.jallarix.android.fnds.views.fragments.Main_DiscernFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,17 +45,11 @@ import java.nio.file.Files;
 
 /** J15: recognise a picture, from the Discern tab to the upload record on the server. */
 @RunWith(RobolectricTestRunner.class)
-public class DiscernClipActivityTest {
-    private StubServer server;
+public class DiscernClipActivityTest extends ServerTestCase {
     private User user;
 
     @Before public void setUp() {
-        server = TestSupport.startServer();
         user = TestSupport.logIn();
-    }
-
-    @After public void tearDown() {
-        server.stop();
     }
 
     /** The server's recognition records. */

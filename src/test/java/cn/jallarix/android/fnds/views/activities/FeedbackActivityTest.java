@@ -15,8 +15,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import cn.jallarix.android.fnds.R;
+import cn.jallarix.android.fnds.ServerTestCase;
 import cn.jallarix.android.fnds.TestSupport;
-import cn.jallarix.android.fnds.server.StubServer;
 
 import com.trycatch.mysnackbar.TSnackbar;
 
@@ -25,7 +25,6 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,16 +34,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J19: feedback from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackActivityTest {
-    private StubServer server;
+public class FeedbackActivityTest extends ServerTestCase {
 
     @Before public void setUp() {
-        server = TestSupport.startServer();
         TestSupport.logIn();
-    }
-
-    @After public void tearDown() {
-        server.stop();
     }
 
     private JSONArray storedFeedback() throws Exception {

@@ -9,12 +9,10 @@ import android.view.Menu;
 import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
+import cn.jallarix.android.fnds.ServerTestCase;
 import cn.jallarix.android.fnds.TestSupport;
-import cn.jallarix.android.fnds.server.StubServer;
 import cn.jallarix.android.support.widgets.MarqueeView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,16 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J1: the launcher screen, its four tabs and the news bar. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private StubServer server;
-
-    @Before public void setUp() {
-        server = TestSupport.startServer();
-    }
-
-    @After public void tearDown() {
-        server.stop();
-    }
+public class MainActivityTest extends ServerTestCase {
 
     @Test
     public void startShowsFourTabsNewsAndLeadsLoggedOutUserToMine() {

@@ -17,8 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
+import cn.jallarix.android.fnds.ServerTestCase;
 import cn.jallarix.android.fnds.TestSupport;
-import cn.jallarix.android.fnds.server.StubServer;
 import cn.jallarix.android.support.widgets.refresh.SmartRefreshLayout;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -27,8 +27,6 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.trycatch.mysnackbar.TSnackbar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,16 +36,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** J8, J10: the fault and danger lists, their details, gallery and the location screen. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordsTest {
-    private StubServer server;
-
-    @Before public void setUp() {
-        server = TestSupport.startServer();
-    }
-
-    @After public void tearDown() {
-        server.stop();
-    }
+public class RecordsTest extends ServerTestCase {
 
     static String title(RecyclerView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.item_title)).getText().toString();

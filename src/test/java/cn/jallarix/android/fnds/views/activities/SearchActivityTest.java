@@ -13,12 +13,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
+import cn.jallarix.android.fnds.ServerTestCase;
 import cn.jallarix.android.fnds.TestSupport;
-import cn.jallarix.android.fnds.server.StubServer;
 import cn.jallarix.android.support.widgets.refresh.api.RefreshLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J7: the search of faults, dangers and birds, opened from the home tab's search button. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
-    private StubServer server;
+public class SearchActivityTest extends ServerTestCase {
     private SearchActivity activity;
-
-    @Before public void setUp() {
-        server = TestSupport.startServer();
-    }
-
-    @After public void tearDown() {
-        server.stop();
-    }
 
     private void search(String keyword) {
         EditText input = activity.findViewById(R.id.action_search);

@@ -13,10 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
+import cn.jallarix.android.fnds.ServerTestCase;
 import cn.jallarix.android.fnds.TestSupport;
-import cn.jallarix.android.fnds.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,16 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J21: about, user info and messages from the Mine tab, assessment by intent; each one's back button. */
 @RunWith(RobolectricTestRunner.class)
-public class StaticScreensTest {
-    private StubServer server;
+public class StaticScreensTest extends ServerTestCase {
 
     @Before public void setUp() {
-        server = TestSupport.startServer();
         TestSupport.logIn();
-    }
-
-    @After public void tearDown() {
-        server.stop();
     }
 
     /** Opens the screen that the intent names, checks its title and that its back button closes it. */

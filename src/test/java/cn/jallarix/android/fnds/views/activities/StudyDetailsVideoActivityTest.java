@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import cn.jallarix.android.fnds.R;
+import cn.jallarix.android.fnds.ServerTestCase;
 import cn.jallarix.android.fnds.TestSupport;
-import cn.jallarix.android.fnds.server.StubServer;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -17,8 +17,6 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import java.io.InputStream;
 import java.net.URL;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,16 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** J18: the study video screen. */
 @RunWith(RobolectricTestRunner.class)
-public class StudyDetailsVideoActivityTest {
-    private StubServer server;
-
-    @Before public void setUp() {
-        server = TestSupport.startServer();
-    }
-
-    @After public void tearDown() {
-        server.stop();
-    }
+public class StudyDetailsVideoActivityTest extends ServerTestCase {
 
     @Test
     public void playerGetsTheConfiguredVideoBackLeavesFullscreenFirstAndPauseReleases() throws Exception {

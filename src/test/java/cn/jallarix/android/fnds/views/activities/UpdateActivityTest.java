@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
+import cn.jallarix.android.fnds.ServerTestCase;
 import cn.jallarix.android.fnds.TestSupport;
 import cn.jallarix.android.fnds.app.APP;
 import cn.jallarix.android.fnds.server.StubServer;
@@ -18,8 +19,6 @@ import cn.jallarix.android.fnds.server.StubServer;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,17 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J20: the update check, the download, and the install check (package name and signatures). */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateActivityTest {
+public class UpdateActivityTest extends ServerTestCase {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private StubServer server;
-
-    @Before public void setUp() {
-        server = TestSupport.startServer();
-    }
-
-    @After public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void newerVersionIsDownloadedAndAMismatchedPackageIsNotInstalled() {

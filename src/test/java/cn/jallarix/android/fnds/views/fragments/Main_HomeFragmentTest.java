@@ -20,9 +20,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
+import cn.jallarix.android.fnds.ServerTestCase;
 import cn.jallarix.android.fnds.TestSupport;
 import cn.jallarix.android.fnds.beans.GPS;
-import cn.jallarix.android.fnds.server.StubServer;
 import cn.jallarix.android.fnds.views.activities.BirdsActivity;
 import cn.jallarix.android.fnds.views.activities.DangerDetailsActivity;
 import cn.jallarix.android.fnds.views.activities.FaultDetailsActivity;
@@ -35,7 +35,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,23 +47,17 @@ import java.util.List;
 
 /** J6: the home map of MainActivity's first tab. */
 @RunWith(RobolectricTestRunner.class)
-public class Main_HomeFragmentTest {
-    private StubServer server;
+public class Main_HomeFragmentTest extends ServerTestCase {
     private MainActivity activity;
     private MapView mapView;
     private BaiduMap map;
 
     @Before public void setUp() {
-        server = TestSupport.startServer();
         TestSupport.logIn();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).clearNextStartedActivities(); // the location permission request
         mapView = activity.findViewById(R.id.map_home);
         map = mapView.getMap();
-    }
-
-    @After public void tearDown() {
-        server.stop();
     }
 
     private List<Marker> titled(String title) {

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
+import cn.jallarix.android.fnds.ServerTestCase;
 import cn.jallarix.android.fnds.TestSupport;
 import cn.jallarix.android.fnds.app.APP;
 import cn.jallarix.android.fnds.server.StubServer;
@@ -31,7 +32,6 @@ import com.trycatch.mysnackbar.TSnackbar;
 
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,18 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J17: the study tab's article list (refresh, load more, no more, empty) and an article's details. */
 @RunWith(RobolectricTestRunner.class)
-public class Main_StudyFragmentTest {
-    private StubServer server;
+public class Main_StudyFragmentTest extends ServerTestCase {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before public void setUp() {
-        server = TestSupport.startServer();
         TestSupport.logIn();
-    }
-
-    @After public void tearDown() {
-        server.stop();
     }
 
     /** Starts the app, goes to the study tab and returns its fragment. */
