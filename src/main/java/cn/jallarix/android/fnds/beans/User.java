@@ -8,38 +8,25 @@ import cn.jallarix.android.fnds.app.APP;
 import org.json.JSONObject;
 
 /**
- * The logged-in user, built from the login result ("result" object: id, username, name, mobile,
- * salt) and kept in the SharedPreferences named "user". Logging out (APP.quitLogin) does not clear
- * it, so the last saved user stays readable.
+ * The logged-in user, built from the login result ("result" object: id, name, salt) and kept in
+ * the SharedPreferences named "user". Logging out (APP.quitLogin) does not clear it.
  */
 public class User {
     private static final String PREFERENCES = "user";
 
     private String id;
-    private String username;
     private String name;
-    private String mobile;
     private String salt;
 
-    /**
-     * A null object gives a user whose fields are all empty.
-     */
     public User(JSONObject json) {
-        if (json == null) json = new JSONObject();
         id = json.optString("id");
-        username = json.optString("username");
-        // The display name falls back to the account name when the server sends none.
-        name = json.optString("name", username);
-        if (TextUtils.isEmpty(name)) name = username;
-        mobile = json.optString("mobile");
+        name = json.optString("name");
         salt = json.optString("salt");
     }
 
     private User(SharedPreferences sp) {
         id = sp.getString("id", "");
-        username = sp.getString("username", "");
         name = sp.getString("name", "");
-        mobile = sp.getString("mobile", "");
         salt = sp.getString("salt", "");
     }
 
@@ -49,9 +36,7 @@ public class User {
     public void save() {
         APP.getPreferences(PREFERENCES).edit()
                 .putString("id", id)
-                .putString("username", username)
                 .putString("name", name)
-                .putString("mobile", mobile)
                 .putString("salt", salt)
                 .apply();
     }
@@ -74,16 +59,8 @@ public class User {
         return id;
     }
 
-    public String getUsername() {
-        return username;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public String getMobile() {
-        return mobile;
     }
 
     public String getSalt() {

@@ -13,7 +13,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Comparator;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -31,8 +31,6 @@ final class Api {
 
     /** A refusal: answered as code 500 with this message. */
     static final class Refused extends RuntimeException {
-        private static final long serialVersionUID = 1L;
-
         Refused(String msg) {
             super(msg);
         }
@@ -42,7 +40,6 @@ final class Api {
     }
 
     static final class Req {
-        String host;
         /** The last path segment after a known route (".../info/7" gives "7"), or null. */
         String id;
         final Map<String, String> p = new HashMap<>();
@@ -62,10 +59,6 @@ final class Api {
         List<Part> files(String name) {
             return parts.stream().filter(x -> name.equals(x.name())).collect(Collectors.toList());
         }
-
-        String base() {
-            return "http://" + host + "/";
-        }
     }
 
     private static final Map<String, String> FEATURE_LABELS = Map.of("head", "头部", "neck", "颈背",
@@ -74,9 +67,12 @@ final class Api {
             "3", "省级保护", "0", "无");
 
     private final Store st;
+    /** The server's root URL, "http://127.0.0.1:<port>/". */
+    private final String base;
 
-    Api(Store st) {
+    Api(Store st, String base) {
         this.st = st;
+        this.base = base;
     }
 
     void register(Map<String, Handler> r) {
@@ -85,30 +81,28 @@ final class Api {
         r.put("app/user/password", this::updatePassword);
         r.put("app/statistics", q -> ok("result", Json.obj("birdsCount", st.list("records").size(),
                 "dangerCount", st.list("dangers").size(), "faultCount", st.list("faults").size(),
-                "deviceCount", st.list("devices").size(), "birdKinds", st.list("birds").size())));
-        r.put("app/news/list", q -> page(sorted("news", true), q));
+                "deviceCount", st.list("devices").size())));
+        r.put("app/news/list", q -> page(newestFirst("news"), q));
         r.put("app/birds/list", this::birds);
         r.put("app/birds/info", q -> ok("birds", birdView(found(st.find("birds", "pid", q.id), "鸟类不存在"))));
         r.put("app/birds/byname", this::birdByName);
         r.put("app/birds/sound", this::birdSound);
         r.put("app/birds/save", this::addBird);
-        r.put("app/birds/location", q -> ok("result", st.list("records").stream().map(x -> Json.obj("id", x.get("id"),
-                "birdname", x.get("birdname"), "lat", x.get("latitude"), "lng", x.get("longitude"))).collect(Collectors.toList())));
-        r.put("app/birds/order", q -> page(where("taxa", "level", "order"), q));
-        r.put("app/birds/family", q -> ok("birdsBranchEntityList", taxa("family", q.id)));
-        r.put("app/birds/genus", q -> ok("birdsBranchEntityList", taxa("genus", q.id)));
-        r.put("app/faults/list", q -> page(search("faults", q.p("describe"), "describe", "faultBirds", "title"), q));
-        r.put("app/faults/location", q -> ok("result", locations("faults")));
+        r.put("app/birds/location", q -> ok("result", st.list("records")));
+        r.put("app/birds/order", q -> page(where("taxa", "parentId", "0"), q));
+        r.put("app/birds/family", q -> ok("birdsBranchEntityList", where("taxa", "parentId", q.id)));
+        r.put("app/birds/genus", q -> ok("birdsBranchEntityList", where("taxa", "parentId", q.id)));
+        r.put("app/faults/list", q -> page(search("faults", q.p("describe"), "describe", "faultBirds", "title")
+                .stream().map(Api::faultRow).collect(Collectors.toList()), q));
+        r.put("app/faults/location", q -> ok("result", st.list("faults")));
         r.put("app/faults/info", q -> ok("birdfault", found(st.find("faults", "id", q.id), "故障记录不存在")));
         r.put("app/faults/save", this::addFault);
         r.put("app/dangers/list", q -> page(search("dangers", q.p("dangerbirds"), "dangerbirds", "describes", "title"), q));
-        r.put("app/dangers/location", q -> ok("result", locations("dangers")));
+        r.put("app/dangers/location", q -> ok("result", st.list("dangers")));
         r.put("app/dangers/info", q -> ok("hidden", found(st.find("dangers", "id", q.id), "隐患记录不存在")));
         r.put("app/dangers/save", this::addDanger);
         r.put("app/devices/location", q -> ok("result", st.list("devices")));
-        r.put("app/records/list", q -> ok("result", st.list("records").stream().map(x -> Json.obj("id", x.get("id"),
-                "latitude", x.get("latitude"), "longitude", x.get("longitude"), "birdname", x.get("birdname"),
-                "createtime", x.get("createtime"))).collect(Collectors.toList())));
+        r.put("app/records/list", q -> ok("result", st.list("records")));
         r.put("app/records/info", this::record);
         r.put("app/records/save", this::addRecord);
         r.put("app/grid/provinces", q -> page(st.list("provinces"), q));
@@ -117,7 +111,7 @@ final class Api {
         r.put("app/grid/lines", q -> page(where("lines", "voltageid", q.p("voltageid")), q));
         r.put("app/grid/towers", q -> page(where("towers", "lineid", q.p("lineid")), q));
         r.put("app/params/list", q -> page(where("params", "parenttype", q.p("parenttype")), q));
-        r.put("app/study/list", q -> page(sorted("articles", true), q));
+        r.put("app/study/list", q -> page(newestFirst("articles"), q));
         r.put("app/study/info", this::article);
         r.put("app/feedback/save", this::feedback);
         r.put("app/version/check", this::version);
@@ -132,7 +126,7 @@ final class Api {
         Map<String, Object> u = st.find("users", "username", q.p("username"));
         if (u == null || !hash(u.get("salt"), q.p("password")).equals(u.get("password")))
             throw new Refused("账号或密码错误");
-        return ok("msg", "登录成功", "result", userView(u));
+        return ok("msg", "登录成功", "result", Json.obj("id", u.get("id"), "name", u.get("name"), "salt", u.get("salt")));
     }
 
     private Object register(Req q) {
@@ -142,11 +136,9 @@ final class Api {
         byte[] b = new byte[6];
         new SecureRandom().nextBytes(b);
         String salt = hex(b);
-        Map<String, Object> u = Json.obj("id", st.nextId("users", "id"), "username", q.p("username"),
-                "name", q.p("username"), "mobile", q.p("mobile"), "salt", salt,
-                "password", hash(salt, q.p("password")), "createtime", now());
-        st.add("users", u);
-        return ok("msg", "注册成功", "result", userView(u));
+        st.add("users", Json.obj("id", st.nextId("users", "id"), "username", q.p("username"),
+                "name", q.p("username"), "mobile", q.p("mobile"), "salt", salt, "password", hash(salt, q.p("password"))));
+        return ok("msg", "注册成功");
     }
 
     private Object updatePassword(Req q) {
@@ -161,11 +153,6 @@ final class Api {
         return ok("msg", "修改成功");
     }
 
-    private static Map<String, Object> userView(Map<String, Object> u) {
-        return Json.obj("id", u.get("id"), "username", u.get("username"), "name", u.get("name"),
-                "mobile", u.get("mobile"), "salt", u.get("salt"));
-    }
-
     private String userName(Object id) {
         Map<String, Object> u = st.find("users", "id", id);
         return u == null ? "" : Store.str(u.get("name"));
@@ -174,34 +161,23 @@ final class Api {
     // ---- birds ----
 
     private Object birds(Req q) {
-        String kw = q.p("keyword").isEmpty() ? q.p("chineseName") : q.p("keyword");
+        String kw = q.p("keyword");
         Predicate<Map<String, Object>> keep = b -> kw.isEmpty() || has(b, kw, "chineseName", "englishName", "trivialName");
-        for (String c : tokens(q.p("colors"))) {
-            String core = c.endsWith("色") && c.length() > 1 ? c.substring(0, c.length() - 1) : c;
-            keep = keep.and(b -> Store.str(b.get("color")).contains(core));
-        }
+        for (String c : tokens(q.p("colors")))
+            keep = keep.and(b -> Store.str(b.get("color")).contains(c));
         List<String> habitus = tokens(q.p("habitus"));
         if (!habitus.isEmpty())
             keep = keep.and(b -> habitus.stream().anyMatch(h -> Store.str(b.get("habitus")).contains(h)));
         if (!q.p("somatotype").isEmpty())
             keep = keep.and(b -> q.p("somatotype").equals(Store.str(b.get("somatotype"))));
         if (!q.p("feature").isEmpty()) {
-            Object f;
-            try {
-                f = Json.parse(q.p("feature"));
-            } catch (IllegalArgumentException e) {
-                throw new Refused("特征筛选条件格式不正确");
-            }
-            if (!(f instanceof Map)) throw new Refused("特征筛选条件格式不正确");
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) f).entrySet()) {
-                String label = FEATURE_LABELS.getOrDefault(String.valueOf(e.getKey()), String.valueOf(e.getKey()));
-                if (e.getValue() instanceof List) for (Object v : (List<?>) e.getValue())
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) Json.parse(q.p("feature"))).entrySet()) {
+                String label = FEATURE_LABELS.get(String.valueOf(e.getKey()));
+                for (Object v : (List<?>) e.getValue())
                     keep = keep.and(b -> Store.str(b.get("feature")).contains(label + "-" + v));
             }
         }
-        List<Map<String, Object>> all = st.list("birds").stream().filter(keep)
-                .sorted(Comparator.comparingLong(b -> num(b.get("pid")))).collect(Collectors.toList());
-        return page(all, q);
+        return page(st.list("birds").stream().filter(keep).collect(Collectors.toList()), q);
     }
 
     private Map<String, Object> birdView(Map<String, Object> b) {
@@ -217,10 +193,7 @@ final class Api {
     }
 
     private Map<String, Object> birdNamed(String name) {
-        Map<String, Object> b = st.find("birds", "chineseName", name);
-        if (b == null && !name.isEmpty())
-            b = st.list("birds").stream().filter(x -> has(x, name, "chineseName", "trivialName")).findFirst().orElse(null);
-        return found(b, "未找到该鸟类: " + name);
+        return found(st.find("birds", "chineseName", name), "未找到该鸟类: " + name);
     }
 
     private Object birdByName(Req q) {
@@ -230,7 +203,7 @@ final class Api {
     private Object birdSound(Req q) {
         Map<String, Object> b = birdNamed(q.need("name"));
         String sound = Store.str(b.get("sound"));
-        return ok("result", Json.obj("name", b.get("chineseName"), "sound", sound.isEmpty() ? "" : q.base() + sound));
+        return ok("result", Json.obj("sound", sound.isEmpty() ? "" : base + sound));
     }
 
     private Object addBird(Req q) {
@@ -244,24 +217,12 @@ final class Api {
                 || !Store.str(family.get("parentId")).equals(Store.str(order.get("id")))
                 || !Store.str(genus.get("parentId")).equals(Store.str(family.get("id"))))
             throw new Refused("目、科、属不匹配");
-        long id = st.nextId("birds", "pid");
-        Map<String, Object> b = Json.obj("pid", id, "id", id, "chineseName", name);
-        for (String k : new String[] {"englishName", "trivialName", "birdsHead", "family", "belong", "protection",
-                "color", "habitus", "feature", "faultType", "measures", "peculiarity", "scope",
-                "moveStartMonth", "moveLastMonth", "isCommon", "remarks", "userId", "somatotype"})
-            b.put(k, q.p(k));
+        Map<String, Object> b = Json.obj("pid", st.nextId("birds", "pid"));
+        b.putAll(q.p);
         b.put("picList", saveAll(q, "picList", "birds"));
         b.put("geographicalPics", saveAll(q, "geographicalPics", "geo"));
-        b.put("sound", "");
-        b.put("url", "");
-        b.put("createtime", now());
         st.add("birds", b);
-        return ok("msg", "新增成功", "result", Json.obj("pid", id));
-    }
-
-    private List<Map<String, Object>> taxa(String level, String parentId) {
-        return st.list("taxa").stream().filter(t -> level.equals(t.get("level"))
-                && Store.str(t.get("parentId")).equals(parentId)).collect(Collectors.toList());
+        return ok("msg", "新增成功");
     }
 
     private String taxonName(Object id) {
@@ -291,12 +252,11 @@ final class Api {
         f.put("faultBirds", q.p("faultBirds"));
         f.put("describe", q.need("describe"));
         f.put("remarks", q.p("remarks"));
-        f.put("userId", q.p("userId"));
         f.put("recorder", q.p("userId"));
         f.put("recorddate", today());
         f.put("faultpicList", saveAll(q, "images", "faults"));
         st.add("faults", f);
-        return ok("msg", "新增成功", "result", Json.obj("id", f.get("id")));
+        return ok("msg", "新增成功");
     }
 
     private Object addDanger(Req q) {
@@ -318,7 +278,7 @@ final class Api {
         d.put("date", today());
         d.put("hiddenpicList", saveAll(q, "images", "dangers"));
         st.add("dangers", d);
-        return ok("msg", "新增成功", "result", Json.obj("id", d.get("id")));
+        return ok("msg", "新增成功");
     }
 
     /** A new fault/danger record placed on a tower; the chain province > ... > tower must hold. */
@@ -337,12 +297,14 @@ final class Api {
 
     /** Records whose text fields contain the keyword, newest first. */
     private List<Map<String, Object>> search(String coll, String kw, String... fields) {
-        return sorted(coll, true).stream().filter(r -> kw.isEmpty() || has(r, kw, fields)).collect(Collectors.toList());
+        return newestFirst(coll).stream().filter(r -> kw.isEmpty() || has(r, kw, fields)).collect(Collectors.toList());
     }
 
-    private List<Map<String, Object>> locations(String coll) {
-        return st.list(coll).stream().map(r -> Json.obj("id", r.get("id"), "title", r.get("title"),
-                "lat", r.get("lat"), "lng", r.get("lng"))).collect(Collectors.toList());
+    /** A fault as a list row: the lists read its pictures under picList, as they do a bird's. */
+    private static Map<String, Object> faultRow(Map<String, Object> f) {
+        Map<String, Object> row = new LinkedHashMap<>(f);
+        row.put("picList", f.get("faultpicList"));
+        return row;
     }
 
     // ---- recognition records (map) ----
@@ -350,28 +312,24 @@ final class Api {
     private Object record(Req q) {
         Map<String, Object> r = found(st.find("records", "id", q.id), "识别记录不存在");
         String pic = Store.str(r.get("picture"));
-        return ok("result", Json.obj("id", r.get("id"), "birdname", r.get("birdname"), "userid", r.get("userid"),
-                "userName", userName(r.get("userid")), "createtime", r.get("createtime"),
-                "picture", pic.isEmpty() || pic.startsWith("http") ? pic : q.base() + pic,
-                "latitude", r.get("latitude"), "longitude", r.get("longitude"), "istrue", r.get("istrue")));
+        return ok("result", Json.obj("birdname", r.get("birdname"), "userName", userName(r.get("userid")),
+                "createtime", r.get("createtime"), "picture", pic.isEmpty() || pic.startsWith("http") ? pic : base + pic));
     }
 
     private Object addRecord(Req q) {
         double lat = coordinate(q.need("latitude"), 90), lng = coordinate(q.need("longitude"), 180);
         if (st.find("users", "id", q.p("userid")) == null) throw new Refused("用户不存在，请重新登录");
-        Map<String, Object> r = Json.obj("id", st.nextId("records", "id"), "birdname", q.p("birdname"),
+        st.add("records", Json.obj("id", st.nextId("records", "id"), "birdname", q.p("birdname"),
                 "userid", q.p("userid"), "latitude", lat, "longitude", lng, "picture", q.p("picture"),
-                "createtime", q.p("createtime").isEmpty() ? today() : q.p("createtime"),
-                "istrue", q.p("istrue"));
-        st.add("records", r);
-        return ok("msg", "上传成功", "result", Json.obj("id", r.get("id")));
+                "createtime", q.p("createtime"), "istrue", q.p("istrue")));
+        return ok("msg", "上传成功");
     }
 
     // ---- study, feedback, version ----
 
     private Object article(Req q) {
         Map<String, Object> a = found(st.find("articles", "id", q.id), "文章不存在");
-        a.put("readingVolume", num(a.get("readingVolume")) + 1);
+        a.put("readingVolume", parse(Store.str(a.get("readingVolume")), 0) + 1);
         st.save("articles");
         return ok("onlineLearning", a);
     }
@@ -380,8 +338,7 @@ final class Api {
         String msg = q.p("fbmessage");
         if (msg.isEmpty()) throw new Refused("反馈内容不能为空");
         if (st.find("users", "id", q.p("userId")) == null) throw new Refused("用户不存在，请重新登录");
-        st.add("feedback", Json.obj("id", st.nextId("feedback", "id"), "fbmessage", msg, "userId", q.p("userId"),
-                "mobile", q.p("mobile"), "createtime", now()));
+        st.add("feedback", Json.obj("id", st.nextId("feedback", "id"), "fbmessage", msg, "userId", q.p("userId")));
         return ok("msg", "提交成功");
     }
 
@@ -389,10 +346,8 @@ final class Api {
         List<Map<String, Object>> all = st.list("versions");
         if (all.isEmpty()) throw new Refused("暂无版本信息");
         Map<String, Object> v = all.get(all.size() - 1);
-        String url = q.base() + v.get("file");
         return ok("android_version", v.get("versionName"), "androidisupdate", v.get("isUpdate"),
-                "android_code", url, "result", Json.obj("versionCode", v.get("versionCode"),
-                        "versionName", v.get("versionName"), "url", url, "note", v.get("note")));
+                "android_code", base + v.get("file"));
     }
 
     // ---- recognition and upload services ----
@@ -400,31 +355,24 @@ final class Api {
     /** Names a bird of the catalogue chosen from the bytes (CRC32 modulo catalogue size). */
     private Object predict(Req q) {
         List<Part> f = q.files("name");
-        String kind = "image";
-        if (f.isEmpty()) {
-            f = q.files("audio");
-            kind = "audio";
-        }
+        if (f.isEmpty()) f = q.files("audio");
         if (f.isEmpty()) throw new Refused("未收到待识别的文件(name 或 audio)");
         byte[] data = f.get(0).data();
-        List<Map<String, Object>> birds = sorted("birds", false);
+        List<Map<String, Object>> birds = st.list("birds");
         List<Object> classes = new ArrayList<>();
         if (data.length > 0 && !birds.isEmpty()) {
             CRC32 crc = new CRC32();
             crc.update(data);
-            Map<String, Object> b = birds.get((int) (crc.getValue() % birds.size()));
-            classes.add(Json.obj("name", b.get("chineseName"), "pid", b.get("pid"),
-                    "score", 0.5 + (crc.getValue() % 50) / 100.0));
+            classes.add(Json.obj("name", birds.get((int) (crc.getValue() % birds.size())).get("chineseName")));
         }
-        return ok("type", kind, "classes", classes);
+        return ok("classes", classes);
     }
 
     private Object upload(Req q) {
-        Part f = q.files("file").stream().findFirst().orElse(q.parts.isEmpty() ? null : q.parts.get(0));
-        if (f == null) throw new Refused("未收到上传的文件");
+        Part f = q.files("file").stream().findFirst().orElseThrow(() -> new Refused("未收到上传的文件"));
         if (f.data().length == 0) throw new Refused("上传的文件为空");
         String rel = st.saveFile("uploads", f.fileName(), f.data());
-        return ok("msg", "上传成功", "url", q.base() + rel, "path", rel);
+        return ok("msg", "上传成功", "url", base + rel);
     }
 
     // ---- helpers ----
@@ -435,43 +383,23 @@ final class Api {
         return m;
     }
 
-    /**
-     * One page (1-based "page", "limit" default 10) as {"page":{"list":[...],...}}. List entries
-     * are flattened: an array value becomes its first element for picture lists (the adapters
-     * load a single path) and comma-joined text otherwise.
-     */
+    /** One page (1-based "page", "limit" default 10) as {"page":{"list":[...]}}. */
     private static Map<String, Object> page(List<Map<String, Object>> all, Req q) {
         long page = Math.max(1, parse(q.p("page"), 1)), limit = Math.max(1, parse(q.p("limit"), 10));
-        long from = (page - 1) * limit;
-        List<Object> list = new ArrayList<>();
-        for (long i = from; i < all.size() && i < from + limit; i++) list.add(flat(all.get((int) i)));
-        return ok("page", Json.obj("list", list, "totalCount", all.size(), "pageSize", limit, "currPage", page,
-                "totalPage", (all.size() + limit - 1) / limit));
+        int from = (int) Math.min(all.size(), (page - 1) * limit);
+        return ok("page", Json.obj("list", all.subList(from, (int) Math.min(all.size(), from + limit))));
     }
 
-    private static Map<String, Object> flat(Map<String, Object> r) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> e : r.entrySet()) {
-            Object v = e.getValue();
-            if (v instanceof List) {
-                List<?> l = (List<?>) v;
-                v = e.getKey().toLowerCase().contains("pic") ? (l.isEmpty() ? "" : l.get(0))
-                        : l.stream().map(Store::str).collect(Collectors.joining(","));
-            }
-            m.put(e.getKey(), v);
-        }
-        if (r.containsKey("faultpicList")) m.put("picList", m.get("faultpicList"));
-        return m;
-    }
-
+    /** The records whose key equals value (compared as text). */
     private List<Map<String, Object>> where(String coll, String key, String value) {
-        return st.list(coll).stream().filter(r -> value.isEmpty() || value.equals(Store.str(r.get(key))))
-                .collect(Collectors.toList());
+        return st.list(coll).stream().filter(r -> Store.str(r.get(key)).equals(value)).collect(Collectors.toList());
     }
 
-    private List<Map<String, Object>> sorted(String coll, boolean newestFirst) {
-        Comparator<Map<String, Object>> c = Comparator.comparingLong(r -> num(r.get(r.containsKey("pid") ? "pid" : "id")));
-        return st.list(coll).stream().sorted(newestFirst ? c.reversed() : c).collect(Collectors.toList());
+    /** The records, the last stored first. */
+    private List<Map<String, Object>> newestFirst(String coll) {
+        List<Map<String, Object>> l = new ArrayList<>(st.list(coll));
+        Collections.reverse(l);
+        return l;
     }
 
     private List<String> saveAll(Req q, String part, String folder) {
@@ -506,10 +434,6 @@ final class Api {
         }
     }
 
-    private static long num(Object o) {
-        return o instanceof Number ? ((Number) o).longValue() : parse(Store.str(o), 0);
-    }
-
     private static long parse(String s, long dflt) {
         try {
             return Long.parseLong(s.trim());
@@ -522,11 +446,7 @@ final class Api {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    static String hash(Object salt, String password) {
+    private static String hash(Object salt, String password) {
         try {
             return hex(MessageDigest.getInstance("SHA-256").digest((Store.str(salt) + password).getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {

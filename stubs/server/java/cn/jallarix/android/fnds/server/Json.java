@@ -43,12 +43,7 @@ final class Json {
     private static void write(StringBuilder b, Object o, int indent, int depth) {
         if (o == null) b.append("null");
         else if (o instanceof String) str(b, (String) o);
-        else if (o instanceof Double || o instanceof Float) {
-            double d = ((Number) o).doubleValue();
-            if (Double.isNaN(d) || Double.isInfinite(d)) b.append("null");
-            else if (d == Math.rint(d) && Math.abs(d) < 1e15) b.append((long) d).append(".0");
-            else b.append(d);
-        } else if (o instanceof Number || o instanceof Boolean) b.append(o);
+        else if (o instanceof Number || o instanceof Boolean) b.append(o); // no NaN: coordinates are checked
         else if (o instanceof Map) {
             Map<?, ?> m = (Map<?, ?>) o;
             b.append('{');

@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 final class Store {
-    final Path dir;
+    private final Path dir;
     private final Map<String, List<Map<String, Object>>> data = new HashMap<>();
 
     Store(Path dir) {
@@ -43,20 +43,12 @@ final class Store {
 
     /** The record whose key equals id (compared as text), or null. */
     Map<String, Object> find(String name, String key, Object id) {
-        if (id == null) return null;
-        for (Map<String, Object> r : list(name)) if (id.toString().equals(str(r.get(key)))) return r;
+        for (Map<String, Object> r : list(name)) if (str(r.get(key)).equals(str(id))) return r;
         return null;
     }
 
     long nextId(String name, String key) {
-        long max = 0;
-        for (Map<String, Object> r : list(name)) {
-            try {
-                max = Math.max(max, Long.parseLong(str(r.get(key))));
-            } catch (NumberFormatException ignored) {
-            }
-        }
-        return max + 1;
+        return list(name).stream().mapToLong(r -> Long.parseLong(str(r.get(key)))).max().orElse(0) + 1;
     }
 
     void add(String name, Map<String, Object> record) {
@@ -74,8 +66,7 @@ final class Store {
 
     /** Stores bytes under files/<folder>/ and returns the path relative to the server root. */
     String saveFile(String folder, String fileName, byte[] bytes) {
-        String safe = fileName == null ? "file" : fileName.replaceAll("[^A-Za-z0-9._-]", "_");
-        if (safe.isEmpty() || safe.startsWith(".")) safe = "file" + safe;
+        String safe = fileName.replaceAll("[^A-Za-z0-9._-]", "_");
         try {
             Path d = dir.resolve("files").resolve(folder);
             Files.createDirectories(d);

@@ -4,8 +4,7 @@
  * The endpoints themselves are in Api, the data in Store.
  *
  * Start: StubServer.start(port, dataDir) / StubServer.startFresh(port) / main [port] [dataDir].
- * The seed data is read from the folder named by the system property "stub.seed", by default
- * stubs/server/seed relative to the working directory (the project root).
+ * The seed data is read from stubs/server/seed relative to the working directory (the project root).
  */
 package cn.jallarix.android.fnds.server;
 
@@ -17,29 +16,24 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Stream;
 
 public final class StubServer {
-    public static final int DEFAULT_PORT = 18765;
-    public static final String SEED_PROPERTY = "stub.seed";
-    public static final String DEFAULT_SEED = "stubs/server/seed";
+    private static final Path SEED = Paths.get("stubs/server/seed");
     /** The collection file whose presence means a data folder already holds data. */
     private static final String MARKER = "users.json";
-
-    static volatile boolean verbose;
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -52,9 +46,11 @@ public final class StubServer {
     private StubServer(int port, Path dataDir, boolean deleteOnStop) throws IOException {
         this.dataDir = dataDir;
         this.deleteOnStop = deleteOnStop;
+        Files.createDirectories(dataDir);
+        if (!Files.exists(dataDir.resolve(MARKER))) copy(SEED, dataDir);
         this.store = new Store(dataDir);
-        new Api(store).register(routes);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        new Api(store, url()).register(routes);
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
@@ -68,8 +64,6 @@ public final class StubServer {
     /** Starts on 127.0.0.1:port with data kept in dataDir; an empty dataDir gets the seed first. */
     public static StubServer start(int port, Path dataDir) {
         try {
-            Files.createDirectories(dataDir);
-            if (!Files.exists(dataDir.resolve(MARKER))) copy(seedDir(), dataDir);
             return new StubServer(port, dataDir, false);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -79,9 +73,7 @@ public final class StubServer {
     /** Starts with a fresh temporary copy of the seed (for tests); stop() deletes it. */
     public static StubServer startFresh(int port) {
         try {
-            Path dir = Files.createTempDirectory("stub-data");
-            copy(seedDir(), dir);
-            return new StubServer(port, dir, true);
+            return new StubServer(port, Files.createTempDirectory("stub-data"), true);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -112,9 +104,8 @@ public final class StubServer {
 
     /** Usage: [port=18765] [dataDir=target/stub-data] */
     public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18765;
         Path dir = Paths.get(args.length > 1 ? args[1] : "target/stub-data");
-        verbose = true;
         StubServer s = start(port, dir);
         System.out.println("Stub server serving " + s.url() + " (data: " + dir.toAbsolutePath() + ")");
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
@@ -125,7 +116,6 @@ public final class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (verbose) System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI());
             if (path.startsWith("/files/")) {
                 serveFile(ex, path.substring(1));
                 return;
@@ -138,27 +128,24 @@ public final class StubServer {
                 h = routes.get(route.substring(0, slash));
                 q.id = route.substring(slash + 1);
             }
-            Object answer;
+            String answer;
             int status = 200;
             if (h == null) {
                 status = 404;
-                answer = Json.obj("code", 404, "msg", "接口不存在: " + path);
+                answer = Json.write(Json.obj("code", 404, "msg", "接口不存在: " + path));
             } else {
                 Map<String, String> seen = new HashMap<>(q.p);
                 if (q.id != null) seen.put("id", q.id);
                 lastRequests.put(q.id == null ? route : route.substring(0, slash), seen);
                 try {
-                    synchronized (store) {
-                        answer = h.handle(q);
+                    synchronized (store) { // answers hold live records: written out under the lock
+                        answer = Json.write(h.handle(q));
                     }
                 } catch (Api.Refused r) {
-                    answer = Json.obj("code", 500, "msg", r.getMessage());
+                    answer = Json.write(Json.obj("code", 500, "msg", r.getMessage()));
                 }
             }
-            send(ex, status, "application/json;charset=UTF-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
-        } catch (IllegalArgumentException e) {
-            send(ex, 400, "application/json;charset=UTF-8",
-                    Json.write(Json.obj("code", 400, "msg", "请求格式不正确: " + e.getMessage())).getBytes(StandardCharsets.UTF_8));
+            send(ex, status, "application/json;charset=UTF-8", answer.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "application/json;charset=UTF-8",
@@ -170,20 +157,14 @@ public final class StubServer {
 
     private Api.Req parse(HttpExchange ex) throws IOException {
         Api.Req q = new Api.Req();
-        q.host = ex.getRequestHeaders().getFirst("Host");
-        if (q.host == null) q.host = "127.0.0.1:" + port();
         form(ex.getRequestURI().getRawQuery(), q.p);
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
         if (type.startsWith("multipart/")) {
             multipart(body, boundary(ex.getRequestHeaders().getFirst("Content-Type")), q);
         } else if (type.contains("json")) {
-            String text = new String(body, StandardCharsets.UTF_8).trim();
-            if (!text.isEmpty()) {
-                Object o = Json.parse(text);
-                if (o instanceof Map) for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet())
-                    q.p.put(String.valueOf(e.getKey()), e.getValue() == null ? "" : Store.str(e.getValue()));
-            }
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) Json.parse(new String(body, StandardCharsets.UTF_8))).entrySet())
+                q.p.put(String.valueOf(e.getKey()), Store.str(e.getValue()));
         } else {
             form(new String(body, StandardCharsets.UTF_8), q.p);
         }
@@ -263,40 +244,19 @@ public final class StubServer {
                     Json.write(Json.obj("code", 404, "msg", "文件不存在")).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(ex, 200, contentType(f.getFileName().toString()), Files.readAllBytes(f));
-    }
-
-    private static String contentType(String name) {
-        String n = name.toLowerCase();
-        if (n.endsWith(".png")) return "image/png";
-        if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
-        if (n.endsWith(".wav")) return "audio/wav";
-        if (n.endsWith(".mp3")) return "audio/mpeg";
-        if (n.endsWith(".amr")) return "audio/amr";
-        if (n.endsWith(".mp4")) return "video/mp4";
-        if (n.endsWith(".apk")) return "application/vnd.android.package-archive";
-        if (n.endsWith(".json")) return "application/json;charset=UTF-8";
-        return "application/octet-stream";
+        String type = URLConnection.guessContentTypeFromName(f.getFileName().toString());
+        send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(f));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : bytes.length);
-        if (!head) try (OutputStream out = ex.getResponseBody()) {
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
     }
 
     // ---- seed ----
-
-    static Path seedDir() {
-        Path seed = Paths.get(System.getProperty(SEED_PROPERTY, DEFAULT_SEED));
-        if (!Files.isDirectory(seed))
-            throw new IllegalStateException("seed folder not found: " + seed.toAbsolutePath()
-                    + " (run from the project root or set -D" + SEED_PROPERTY + "=...)");
-        return seed;
-    }
 
     private static void copy(Path from, Path to) throws IOException {
         try (Stream<Path> all = Files.walk(from)) {
@@ -310,10 +270,7 @@ public final class StubServer {
 
     private static void delete(Path dir) {
         try (Stream<Path> all = Files.walk(dir)) {
-            List<Path> paths = new ArrayList<>();
-            all.forEach(paths::add);
-            paths.sort(Comparator.reverseOrder());
-            for (Path p : paths) Files.deleteIfExists(p);
+            for (Path p : (Iterable<Path>) all.sorted(Comparator.reverseOrder())::iterator) Files.deleteIfExists(p);
         } catch (IOException ignored) {
         }
     }
