@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -155,11 +155,11 @@ public class UpdateActivity extends BaseActivity<UpdatePresenter> implements
 		}
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		intent.setAction(android.content.Intent.ACTION_VIEW);
 		intent.setDataAndType(
-				FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk),
+				Uri.fromFile(apk),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 	}
