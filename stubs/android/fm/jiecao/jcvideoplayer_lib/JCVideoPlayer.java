@@ -1,5 +1,5 @@
 // Stand-in for the JCVideoPlayer library's base player: a FrameLayout around Android's VideoView.
-// setUp keeps the url, screen type and title; startVideo plays the url (hiding the thumbnail of the
+// setUp keeps the url and screen type; startVideo plays the url (hiding the thumbnail of the
 // standard player); startFullscreen moves the player over the activity's content until backPress()
 // or exitFullscreen() puts it back. One player plays at a time; releaseAllVideos() stops it.
 package fm.jiecao.jcvideoplayer_lib;
@@ -18,15 +18,12 @@ import android.widget.VideoView;
 
 public abstract class JCVideoPlayer extends FrameLayout {
     public static final int SCREEN_LAYOUT_NORMAL = 0;
-    public static final int SCREEN_LAYOUT_LIST = 1;
     public static final int SCREEN_WINDOW_FULLSCREEN = 2;
 
     public static final int CURRENT_STATE_NORMAL = 0;
     public static final int CURRENT_STATE_PREPARING = 1;
     public static final int CURRENT_STATE_PLAYING = 2;
     public static final int CURRENT_STATE_PAUSE = 5;
-    public static final int CURRENT_STATE_AUTO_COMPLETE = 6;
-    public static final int CURRENT_STATE_ERROR = 7;
 
     private static JCVideoPlayer sCurrent;
     private static JCVideoPlayer sFullscreen;
@@ -35,16 +32,11 @@ public abstract class JCVideoPlayer extends FrameLayout {
     protected String url;
     protected int currentScreen = SCREEN_LAYOUT_NORMAL;
     protected int currentState = CURRENT_STATE_NORMAL;
-    protected Object[] objects = new Object[0];
 
     private int mScreenBeforeFullscreen;
     private ViewGroup mOldParent;
     private int mOldIndex;
     private ViewGroup.LayoutParams mOldParams;
-
-    public JCVideoPlayer(Context context) {
-        this(context, null);
-    }
 
     public JCVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -57,16 +49,18 @@ public abstract class JCVideoPlayer extends FrameLayout {
                 if (currentState == CURRENT_STATE_PREPARING) setState(CURRENT_STATE_PLAYING);
             }
         });
+        // At the end, or on an error (handled here, so VideoView shows no dialog of its own), the
+        // player shows its thumbnail again and the next start plays from the beginning.
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                setState(CURRENT_STATE_AUTO_COMPLETE);
+                setState(CURRENT_STATE_NORMAL);
             }
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                setState(CURRENT_STATE_ERROR);
+                setState(CURRENT_STATE_NORMAL);
                 return true;
             }
         });
@@ -75,11 +69,8 @@ public abstract class JCVideoPlayer extends FrameLayout {
     /** objects[0], when given, is the title. Returns false when the url is empty. */
     public boolean setUp(String url, int screen, Object... objects) {
         if (url == null || url.isEmpty()) return false;
-        if (this == sCurrent) release();
         this.url = url;
         this.currentScreen = screen;
-        this.objects = objects == null ? new Object[0] : objects;
-        setState(CURRENT_STATE_NORMAL);
         return true;
     }
 
@@ -87,21 +78,12 @@ public abstract class JCVideoPlayer extends FrameLayout {
         return url;
     }
 
-    public Object getTitle() {
-        return objects.length > 0 ? objects[0] : null;
-    }
-
     public int getCurrentScreen() {
         return currentScreen;
     }
 
-    public int getCurrentState() {
-        return currentState;
-    }
-
     /** Plays the url, releasing any other player first. */
     public void startVideo() {
-        if (url == null) return;
         if (sCurrent != null && sCurrent != this) sCurrent.release();
         sCurrent = this;
         if (currentState == CURRENT_STATE_PAUSE) {
@@ -115,10 +97,8 @@ public abstract class JCVideoPlayer extends FrameLayout {
     }
 
     public void pauseVideo() {
-        if (currentState == CURRENT_STATE_PLAYING || currentState == CURRENT_STATE_PREPARING) {
-            videoView.pause();
-            setState(CURRENT_STATE_PAUSE);
-        }
+        videoView.pause();
+        setState(CURRENT_STATE_PAUSE);
     }
 
     /** Stops playback and shows the player as before it started. */
@@ -129,10 +109,7 @@ public abstract class JCVideoPlayer extends FrameLayout {
     }
 
     public void startFullscreen() {
-        if (sFullscreen != null) return;
-        Activity activity = findActivity(getContext());
-        ViewGroup content = activity == null ? null : (ViewGroup) activity.findViewById(android.R.id.content);
-        if (content == null || !(getParent() instanceof ViewGroup)) return;
+        ViewGroup content = findActivity(getContext()).findViewById(android.R.id.content);
         int position = videoView.getCurrentPosition();
         mOldParent = (ViewGroup) getParent();
         mOldIndex = mOldParent.indexOfChild(this);
@@ -146,7 +123,6 @@ public abstract class JCVideoPlayer extends FrameLayout {
     }
 
     public void exitFullscreen() {
-        if (sFullscreen != this) return;
         int position = videoView.getCurrentPosition();
         ((ViewGroup) getParent()).removeView(this);
         mOldParent.addView(this, mOldIndex, mOldParams);

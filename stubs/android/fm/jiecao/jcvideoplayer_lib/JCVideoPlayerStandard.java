@@ -1,6 +1,6 @@
 // Stand-in for the JCVideoPlayer library's standard player: the base player (a VideoView) with a
-// thumbnail ImageView shown until playback starts, a title, a start/pause button and a fullscreen
-// button.
+// thumbnail ImageView shown until playback starts, a title (setUp's objects[0]), a start/pause
+// button and a fullscreen button.
 package fm.jiecao.jcvideoplayer_lib;
 
 import android.content.Context;
@@ -16,10 +16,6 @@ public class JCVideoPlayerStandard extends JCVideoPlayer {
     public TextView titleTextView;
     public ImageView startButton;
     public ImageView fullscreenButton;
-
-    public JCVideoPlayerStandard(Context context) {
-        this(context, null);
-    }
 
     public JCVideoPlayerStandard(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,14 +56,12 @@ public class JCVideoPlayerStandard extends JCVideoPlayer {
     @Override
     public boolean setUp(String url, int screen, Object... objects) {
         if (!super.setUp(url, screen, objects)) return false;
-        Object title = getTitle();
-        titleTextView.setText(title == null ? "" : title.toString());
+        titleTextView.setText(objects.length > 0 ? String.valueOf(objects[0]) : "");
         return true;
     }
 
     @Override
     protected void onStateChanged(int state) {
-        if (thumbImageView == null) return; // called from the base constructor's listeners only later
         boolean active = state == CURRENT_STATE_PLAYING || state == CURRENT_STATE_PREPARING;
         boolean started = active || state == CURRENT_STATE_PAUSE;
         thumbImageView.setVisibility(started ? View.GONE : View.VISIBLE);

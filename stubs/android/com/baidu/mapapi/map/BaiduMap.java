@@ -1,16 +1,17 @@
 // Stand-in for the Baidu map SDK's BaiduMap: nothing is rendered. It keeps the overlays added to
 // it, the shown info window, the map status (zoom within the min/max levels, and target), the
-// my-location data and configuration, the UI settings, and the listeners. Taps are simulated with
-// clickMarker(Marker), clickMap(LatLng) and clickMapPoi(MapPoi); a marker tap goes to the marker
-// click listener set last.
+// my-location data and the listeners; settings that only change the drawing (traffic, compass,
+// gestures, location icon) have no effect. Taps are simulated with clickMarker(Marker) and
+// clickMap(LatLng); a marker tap goes to the marker click listener set last.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
+import android.view.Gravity;
+import android.widget.FrameLayout;
 
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BaiduMap {
@@ -36,11 +37,7 @@ public class BaiduMap {
     private float mMaxZoom = 21f;
     private float mMinZoom = 4f;
     private InfoWindow mInfoWindow;
-    private boolean mTrafficEnabled;
-    private Point mCompassPosition;
-    private boolean mMyLocationEnabled;
     private MyLocationData mMyLocationData;
-    private MyLocationConfiguration mMyLocationConfiguration;
     private OnMarkerClickListener mMarkerClickListener;
     private OnMapClickListener mMapClickListener;
     private OnMapLoadedCallback mLoadedCallback;
@@ -54,24 +51,14 @@ public class BaiduMap {
 
     public Overlay addOverlay(OverlayOptions options) {
         Overlay overlay = options.createOverlay();
-        overlay.mMap = this;
         mOverlays.add(overlay);
         return overlay;
     }
 
-    void removeOverlay(Overlay overlay) {
-        mOverlays.remove(overlay);
-    }
-
     /** Removes every overlay and the info window. */
     public void clear() {
-        for (Overlay overlay : mOverlays) overlay.mMap = null;
         mOverlays.clear();
         hideInfoWindow();
-    }
-
-    public List<Overlay> getOverlays() {
-        return Collections.unmodifiableList(new ArrayList<>(mOverlays));
     }
 
     public List<Marker> getMarkers() {
@@ -85,13 +72,14 @@ public class BaiduMap {
     public void showInfoWindow(InfoWindow infoWindow) {
         hideInfoWindow();
         mInfoWindow = infoWindow;
-        if (infoWindow.getView() != null) mMapView.attachInfoView(infoWindow.getView());
+        // Over the map at the top centre: there is no projection of its position.
+        mMapView.addView(infoWindow.getView(), new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
+                Gravity.CENTER_HORIZONTAL | Gravity.TOP));
     }
 
     public void hideInfoWindow() {
-        if (mInfoWindow != null && mInfoWindow.getView() != null) {
-            mMapView.detachInfoView(mInfoWindow.getView());
-        }
+        if (mInfoWindow != null) mMapView.removeView(mInfoWindow.getView());
         mInfoWindow = null;
     }
 
@@ -106,14 +94,10 @@ public class BaiduMap {
         return mStatus;
     }
 
-    public void setMapStatus(MapStatusUpdate update) {
-        MapStatus next = update.apply(mStatus);
-        mStatus = new MapStatus(Math.max(mMinZoom, Math.min(mMaxZoom, next.zoom)), next.target);
-    }
-
     /** Applied at once; there is no animation. */
     public void animateMapStatus(MapStatusUpdate update) {
-        setMapStatus(update);
+        MapStatus next = update.apply(mStatus);
+        mStatus = new MapStatus(Math.max(mMinZoom, Math.min(mMaxZoom, next.zoom)), next.target);
     }
 
     public void setMaxAndMinZoomLevel(float max, float min) {
@@ -122,30 +106,12 @@ public class BaiduMap {
         mStatus = new MapStatus(Math.max(min, Math.min(max, mStatus.zoom)), mStatus.target);
     }
 
-    public float getMaxZoomLevel() {
-        return mMaxZoom;
-    }
-
-    public float getMinZoomLevel() {
-        return mMinZoom;
-    }
-
     // ---- settings ----
 
     public void setTrafficEnabled(boolean enabled) {
-        mTrafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return mTrafficEnabled;
     }
 
     public void setCompassPosition(Point point) {
-        mCompassPosition = point;
-    }
-
-    public Point getCompassPosition() {
-        return mCompassPosition;
     }
 
     public UiSettings getUiSettings() {
@@ -155,11 +121,6 @@ public class BaiduMap {
     // ---- my location ----
 
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
@@ -171,11 +132,6 @@ public class BaiduMap {
     }
 
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
-        mMyLocationConfiguration = configuration;
-    }
-
-    public MyLocationConfiguration getMyLocationConfiguration() {
-        return mMyLocationConfiguration;
     }
 
     // ---- listeners ----
@@ -188,28 +144,15 @@ public class BaiduMap {
         mMapClickListener = listener;
     }
 
-    /** Runs the callback (on the main looper) once the map has loaded, at once if it already has. */
-    public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
+    /** The callback runs once the map has loaded (see MapView). */
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
         mLoadedCallback = callback;
-        if (mLoaded && callback != null) {
-            mMapView.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onMapLoaded();
-                }
-            });
-        }
     }
 
     void markLoaded() {
         if (mLoaded) return;
         mLoaded = true;
         if (mLoadedCallback != null) mLoadedCallback.onMapLoaded();
-    }
-
-    /** True once the MapView has been attached to a window and its load callback has run. */
-    public boolean isLoaded() {
-        return mLoaded;
     }
 
     // ---- simulated taps (test hooks) ----
@@ -225,10 +168,5 @@ public class BaiduMap {
     /** A tap on the map away from markers and POIs. */
     public void clickMap(LatLng latLng) {
         if (mMapClickListener != null) mMapClickListener.onMapClick(latLng);
-    }
-
-    /** A tap on a point of interest; returns the listener's answer. */
-    public boolean clickMapPoi(MapPoi poi) {
-        return mMapClickListener != null && mMapClickListener.onMapPoiClick(poi);
     }
 }

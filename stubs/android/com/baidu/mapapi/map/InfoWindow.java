@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map SDK's InfoWindow: a view shown over the map at a point, raised by a
-// y offset in pixels.
+// Stand-in for the Baidu map SDK's InfoWindow: a view shown over the map. Its position and y offset
+// only matter for drawing, which the stand-in does not do.
 package com.baidu.mapapi.map;
 
 import android.view.View;
@@ -8,27 +8,15 @@ import com.baidu.mapapi.model.LatLng;
 
 public class InfoWindow {
     private final View mView;
-    private final LatLng mPosition;
-    private final int mYOffset;
 
     public InfoWindow(View view, LatLng position, int yOffset) {
         if (view == null || position == null) {
             throw new IllegalArgumentException("view and position can not be null");
         }
         mView = view;
-        mPosition = position;
-        mYOffset = yOffset;
     }
 
     public View getView() {
         return mView;
-    }
-
-    public LatLng getPosition() {
-        return mPosition;
-    }
-
-    public int getYOffset() {
-        return mYOffset;
     }
 }

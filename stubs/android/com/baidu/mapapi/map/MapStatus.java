@@ -11,9 +11,4 @@ public final class MapStatus {
         this.zoom = zoom;
         this.target = target;
     }
-
-    @Override
-    public String toString() {
-        return "zoom: " + zoom + ", target: " + target;
-    }
 }

@@ -8,18 +8,14 @@ public final class MapStatusUpdateFactory {
     }
 
     public static MapStatusUpdate newLatLng(LatLng latLng) {
-        return new MapStatusUpdate(latLng, null, 0f);
+        return new MapStatusUpdate(latLng, 0f);
     }
 
     public static MapStatusUpdate zoomIn() {
-        return new MapStatusUpdate(null, null, 1f);
+        return new MapStatusUpdate(null, 1f);
     }
 
     public static MapStatusUpdate zoomOut() {
-        return new MapStatusUpdate(null, null, -1f);
-    }
-
-    public static MapStatusUpdate zoomTo(float zoom) {
-        return new MapStatusUpdate(null, zoom, 0f);
+        return new MapStatusUpdate(null, -1f);
     }
 }

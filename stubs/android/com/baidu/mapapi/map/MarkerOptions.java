@@ -1,5 +1,6 @@
-// Stand-in for the Baidu map SDK's MarkerOptions: the position, icon, anchor, extra info and title
-// of a Marker to add.
+// Stand-in for the Baidu map SDK's MarkerOptions: the position, icon, extra info and title of a
+// Marker to add. The icon and anchor only matter for drawing, which the stand-in does not do, but
+// a marker still needs an icon, as in the SDK.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -9,8 +10,6 @@ import com.baidu.mapapi.model.LatLng;
 public final class MarkerOptions extends OverlayOptions {
     private LatLng mPosition;
     private BitmapDescriptor mIcon;
-    private float mAnchorX = 0.5f;
-    private float mAnchorY = 1.0f;
     private Bundle mExtraInfo;
     private String mTitle;
 
@@ -27,8 +26,6 @@ public final class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions anchor(float anchorX, float anchorY) {
-        mAnchorX = anchorX;
-        mAnchorY = anchorY;
         return this;
     }
 
@@ -49,9 +46,6 @@ public final class MarkerOptions extends OverlayOptions {
         }
         Marker marker = new Marker();
         marker.mPosition = mPosition;
-        marker.mIcon = mIcon;
-        marker.mAnchorX = mAnchorX;
-        marker.mAnchorY = mAnchorY;
         marker.mExtraInfo = mExtraInfo;
         marker.mTitle = mTitle;
         return marker;

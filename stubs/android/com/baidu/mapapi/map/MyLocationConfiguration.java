@@ -1,17 +1,10 @@
-// Stand-in for the Baidu map SDK's MyLocationConfiguration: how the user's position is shown (mode,
-// direction arrow, custom icon or null for the default one).
+// Stand-in for the Baidu map SDK's MyLocationConfiguration: how the user's position is drawn (mode,
+// direction arrow, icon). Nothing is drawn, so it holds nothing.
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
-    public enum LocationMode { NORMAL, FOLLOWING, COMPASS }
-
-    public final LocationMode locationMode;
-    public final boolean enableDirection;
-    public final BitmapDescriptor customMarker;
+    public enum LocationMode { NORMAL }
 
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.locationMode = mode == null ? LocationMode.NORMAL : mode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
     }
 }

@@ -1,24 +1,22 @@
-// Stand-in for the Baidu map SDK's MyLocationData: the user's position shown on the map.
+// Stand-in for the Baidu map SDK's MyLocationData: the user's position and its accuracy shown on the
+// map (the direction arrow is only drawn, so it is not kept).
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
     public final double latitude;
     public final double longitude;
     public final float accuracy;
-    public final float direction;
 
     MyLocationData(Builder b) {
         latitude = b.latitude;
         longitude = b.longitude;
         accuracy = b.accuracy;
-        direction = b.direction;
     }
 
     public static class Builder {
         private double latitude;
         private double longitude;
         private float accuracy;
-        private float direction;
 
         public Builder latitude(double latitude) {
             this.latitude = latitude;
@@ -36,7 +34,6 @@ public class MyLocationData {
         }
 
         public Builder direction(float direction) {
-            this.direction = direction;
             return this;
         }
 

@@ -1,23 +1,19 @@
 // Stand-in for the image picker library's ImagePicker: open() adds a headless Fragment to the
 // activity, which starts the system picker (ACTION_GET_CONTENT for images, several when the config
-// allows more than one; ACTION_PICK when nothing handles that). Its result comes back to that
-// Fragment, which turns each picked Uri into a file path (a file Uri's path; a content Uri's
-// MediaStore DATA file when readable, else a copy of its stream in the cache folder) and hands at
-// most maxPick paths to the config's listener on the main thread. onActivityResult(...) does the
-// same for a result started with exactly REQUEST_CODE by the app itself and returns the first path;
-// for any other result (the fragment's results reach the activity with a changed request code) it
+// allows more than one). Its result comes back to that Fragment, which turns each picked Uri into a
+// file path (a file Uri's path, else a copy of its stream in the cache folder) and hands at most
+// maxPick paths to the config's listener on the main thread. onActivityResult(...) does the same
+// for a result started with exactly REQUEST_CODE by the app itself and returns the first path; for
+// any other result (the fragment's results reach the activity with a changed request code) it
 // returns null.
 package com.lenvar.android.imagepicker;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -50,15 +46,6 @@ public final class ImagePicker {
         fragment.pick(config);
     }
 
-    /** The picker intent, as open() starts it. */
-    public static Intent createPickIntent(boolean multiple) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*");
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
-        if (multiple) intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        return intent;
-    }
-
     public static String onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_CODE || sAppContext == null) return null;
         List<String> paths = resolve(sAppContext, resultCode, data, 1);
@@ -89,19 +76,10 @@ public final class ImagePicker {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()) || uri.getScheme() == null) {
             return uri.getPath();
         }
-        ContentResolver resolver = context.getContentResolver();
-        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                String path = cursor.getString(0);
-                if (path != null && new File(path).canRead()) return path;
-            }
-        } catch (RuntimeException e) {
-            // no DATA column: fall back to copying the stream
-        }
-        try (InputStream in = resolver.openInputStream(uri)) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null) return null;
             File dir = new File(context.getCacheDir(), "picked");
-            if (!dir.isDirectory() && !dir.mkdirs()) return null;
+            dir.mkdirs();
             File file = File.createTempFile("pick_", ".jpg", dir);
             try (OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
@@ -120,26 +98,21 @@ public final class ImagePicker {
 
         void pick(PickerConfig config) {
             mConfig = config;
-            boolean multiple = config.getMaxPick() > 1;
-            try {
-                startActivityForResult(createPickIntent(multiple), REQUEST_CODE);
-            } catch (ActivityNotFoundException e) {
-                Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                if (multiple) pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-                startActivityForResult(pick, REQUEST_CODE);
-            }
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("image/*");
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            if (config.getMaxPick() > 1) intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+            startActivityForResult(intent, REQUEST_CODE);
         }
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
-            if (requestCode != REQUEST_CODE || mConfig == null || getContext() == null) return;
+            if (mConfig == null) return; // a fragment recreated since it opened the picker
             PickerConfig config = mConfig;
             mConfig = null;
             List<String> paths = resolve(getContext(), resultCode, data, config.getMaxPick());
-            if (!paths.isEmpty() && config.getOnPickCompleteListener() != null) {
-                config.getOnPickCompleteListener().onPickComplete(paths);
-            }
+            if (!paths.isEmpty()) config.getOnPickCompleteListener().onPickComplete(paths);
         }
     }
 }

@@ -27,10 +27,6 @@ public class AudioRecoderUtils {
      * Interval between two onUpdate calls, in milliseconds.
      */
     private static final long UPDATE_INTERVAL = 100;
-    /**
-     * The amplitude taken as 0 dB. getMaxAmplitude tops out at 32767, which gives about 90 dB.
-     */
-    private static final double BASE_AMPLITUDE = 1;
 
     private final String mFolderPath;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -48,15 +44,10 @@ public class AudioRecoderUtils {
     };
 
     /**
-     * @param folderPath folder for the recordings, created when missing; a missing trailing "/"
-     *                   is added
+     * @param folderPath folder for the recordings, ending with "/"; created when missing
      */
     public AudioRecoderUtils(String folderPath) {
-        String path = folderPath == null ? "" : folderPath;
-        if (!path.isEmpty() && !path.endsWith(File.separator)) {
-            path = path + File.separator;
-        }
-        mFolderPath = path;
+        mFolderPath = folderPath;
     }
 
     public void setOnAudioStatusUpdateListener(OnAudioStatusUpdateListener listener) {
@@ -72,10 +63,7 @@ public class AudioRecoderUtils {
         if (mMediaRecorder != null) {
             return;
         }
-        File folder = new File(mFolderPath.isEmpty() ? "." : mFolderPath);
-        if (!folder.exists()) {
-            folder.mkdirs();
-        }
+        new File(mFolderPath).mkdirs();
         mFilePath = mFolderPath + System.currentTimeMillis() + ".m4a";
 
         MediaRecorder recorder = new MediaRecorder();
@@ -152,7 +140,6 @@ public class AudioRecoderUtils {
         } catch (RuntimeException e) {
             finished = false;
         }
-        mMediaRecorder.reset();
         mMediaRecorder.release();
         mMediaRecorder = null;
         return finished;
@@ -167,9 +154,7 @@ public class AudioRecoderUtils {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) {
-                    mListener.onStop(path, time);
-                }
+                mListener.onStop(path, time);
             }
         });
     }
@@ -178,39 +163,22 @@ public class AudioRecoderUtils {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) {
-                    mListener.onError(time);
-                }
+                mListener.onError(time);
             }
         });
     }
 
+    /** Loudness in dB over an amplitude of 1: getMaxAmplitude tops out at 32767, about 90 dB. */
     private void updateStatus() {
-        if (mMediaRecorder == null) {
-            return;
-        }
-        double db = 0;
-        try {
-            double ratio = mMediaRecorder.getMaxAmplitude() / BASE_AMPLITUDE;
-            if (ratio > 1) {
-                db = 20 * Math.log10(ratio);
-            }
-        } catch (RuntimeException e) {
-            // getMaxAmplitude throws if the recorder has already stopped.
-        }
-        if (mListener != null) {
-            mListener.onUpdate(db, SystemClock.elapsedRealtime() - mStartTime);
-        }
+        int amplitude = mMediaRecorder.getMaxAmplitude();
+        double db = amplitude > 1 ? 20 * Math.log10(amplitude) : 0;
+        mListener.onUpdate(db, SystemClock.elapsedRealtime() - mStartTime);
         mHandler.postDelayed(mUpdateStatus, UPDATE_INTERVAL);
     }
 
     private static void deleteFile(String path) {
-        if (path == null) {
-            return;
-        }
-        File file = new File(path);
-        if (file.exists()) {
-            file.delete();
+        if (path != null) {
+            new File(path).delete();
         }
     }
 

@@ -30,8 +30,6 @@ public class JSONUtils {
     private static final Pattern TAG = Pattern.compile("<\\s*/?\\s*[A-Za-z!][^<>]*>");
     /** Tags that end a line of text. */
     private static final Pattern LINE_BREAK = Pattern.compile("(?i)<\\s*br\\s*/?\\s*>|<\\s*/\\s*(p|div|li|h[1-6])\\s*>");
-    private static final Pattern SCRIPT_STYLE = Pattern.compile("(?is)<\\s*(script|style)[^>]*>.*?<\\s*/\\s*\\1\\s*>");
-    private static final Pattern COMMENT = Pattern.compile("(?s)<!--.*?-->");
 
     private JSONUtils() {
     }
@@ -110,34 +108,22 @@ public class JSONUtils {
     }
 
     /**
-     * The strings listed under key, in order, such as picture paths. The value may be a JSON array
-     * (its non-empty string or number items; nested arrays and objects are skipped) or a single
-     * string holding the items separated by commas. Items are trimmed, and empty ones and "null"
-     * are left out.
+     * The strings of the JSON array under key, in order, such as picture paths. Items are trimmed,
+     * and empty ones and JSON nulls are left out.
      *
      * @return the items; an empty list, never null, when the key is missing or holds none
      */
     public static List<String> optListStringByKey(JSONObject object, String key) {
         List<String> list = new ArrayList<>();
-        if (object == null) {
+        JSONArray array = object == null ? null : object.optJSONArray(key);
+        if (array == null) {
             return list;
         }
-        Object value = object.opt(key);
-        if (value instanceof JSONArray) {
-            JSONArray array = (JSONArray) value;
-            for (int i = 0; i < array.length(); i++) {
-                Object item = array.opt(i);
-                if (item instanceof JSONArray || item instanceof JSONObject) {
-                    continue;
-                }
-                addItem(list, item == null || item == JSONObject.NULL ? null : item.toString());
+        for (int i = 0; i < array.length(); i++) {
+            String item = array.isNull(i) ? "" : array.optString(i).trim();
+            if (!item.isEmpty()) {
+                list.add(item);
             }
-        } else if (value instanceof String) {
-            for (String item : ((String) value).split(",")) {
-                addItem(list, item);
-            }
-        } else if (value != null && value != JSONObject.NULL && !(value instanceof JSONObject)) {
-            addItem(list, value.toString());
         }
         return list;
     }
@@ -160,30 +146,18 @@ public class JSONUtils {
     }
 
     /**
-     * Removes HTML markup from text: tags, comments, scripts and styles are dropped, a line
-     * break or the end of a paragraph becomes "\n", and the entities &amp;nbsp; &amp;lt; &amp;gt;
-     * &amp;amp; &amp;quot; &amp;#39; are decoded.
-     *
-     * When the text is a JSON object or array (callers pass response.toString() and parse the
-     * result again), each string value inside it is cleaned instead and the JSON is written back,
-     * so the result always stays valid JSON. A null text gives "".
+     * Removes HTML markup from the string values in a JSON object's text (callers pass
+     * response.toString() and parse the result again), so the result stays valid JSON: tags are
+     * dropped, a line break or the end of a paragraph becomes "\n", and the entities &amp;nbsp;
+     * &amp;lt; &amp;gt; &amp;amp; &amp;quot; &amp;#39; &amp;apos; are decoded. Text that is not a
+     * JSON object is cleaned as a whole.
      */
-    public static String stripHtml(String text) {
-        if (text == null) {
-            return "";
-        }
-        String trimmed = text.trim();
+    public static String stripHtml(String json) {
         try {
-            if (trimmed.startsWith("{")) {
-                return ((JSONObject) stripJson(new JSONObject(trimmed))).toString();
-            }
-            if (trimmed.startsWith("[")) {
-                return ((JSONArray) stripJson(new JSONArray(trimmed))).toString();
-            }
+            return stripJson(new JSONObject(json)).toString();
         } catch (JSONException e) {
-            // Not JSON after all, so it is cleaned as plain text below.
+            return stripHtmlText(json);
         }
-        return stripHtmlText(text);
     }
 
     private static Object stripJson(Object value) throws JSONException {
@@ -212,9 +186,7 @@ public class JSONUtils {
     }
 
     private static String stripHtmlText(String html) {
-        String text = COMMENT.matcher(html).replaceAll("");
-        text = SCRIPT_STYLE.matcher(text).replaceAll("");
-        text = LINE_BREAK.matcher(text).replaceAll("\n");
+        String text = LINE_BREAK.matcher(html).replaceAll("\n");
         text = TAG.matcher(text).replaceAll("");
         text = text.replace("&nbsp;", " ")
                 .replace("&lt;", "<")
@@ -225,16 +197,6 @@ public class JSONUtils {
                 // Last, so that "&amp;lt;" becomes the text "&lt;" and not "<".
                 .replace("&amp;", "&");
         return text.trim();
-    }
-
-    private static void addItem(List<String> list, String item) {
-        if (item == null) {
-            return;
-        }
-        String value = item.trim();
-        if (!value.isEmpty() && !"null".equals(value)) {
-            list.add(value);
-        }
     }
 
     private static String valueToString(Object value) {

@@ -2,7 +2,6 @@ package cn.jallarix.android.support.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.IBinder;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -19,41 +18,17 @@ public class SoftInputUtils {
      * has focus, the decor view.
      */
     public static void hideSoftInputFromWindow(Activity activity) {
-        if (activity == null) {
-            return;
-        }
         View focus = activity.getCurrentFocus();
-        if (focus == null && activity.getWindow() != null) {
-            focus = activity.getWindow().getDecorView();
-        }
-        hide(activity, focus);
+        hideSoftInputFromWindow(activity, focus != null ? focus : activity.getWindow().getDecorView());
     }
 
     /**
      * Hides the keyboard shown for the window that holds view. That window may be a dialog's, not
-     * the activity's, so the token is taken from the view. A null view falls back to the activity.
+     * the activity's, so the token is taken from the view.
      */
     public static void hideSoftInputFromWindow(Activity activity, View view) {
-        if (view == null) {
-            hideSoftInputFromWindow(activity);
-            return;
-        }
-        hide(activity != null ? activity : view.getContext(), view);
-    }
-
-    private static void hide(Context context, View view) {
-        if (context == null || view == null) {
-            return;
-        }
-        IBinder token = view.getWindowToken();
-        if (token == null) {
-            // The view is not attached to a window, so no keyboard can be showing for it.
-            return;
-        }
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            // Flag 0 hides the keyboard even when it was shown explicitly.
-            imm.hideSoftInputFromWindow(token, 0);
-        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        // Flag 0 hides the keyboard even when it was shown explicitly.
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }

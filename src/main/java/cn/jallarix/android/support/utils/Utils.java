@@ -46,20 +46,11 @@ public class Utils {
      *
      * @param arrayRes a string-array resource
      * @param index    0-based position in that array
-     * @return the item, or "" when index is outside the array or the resource can't be read
+     * @return the item, or "" when index is outside the array
      */
     public static String getStringFromArrayResources(@ArrayRes int arrayRes, int index) {
-        String[] items;
-        try {
-            items = APP.getAppContext().getResources().getStringArray(arrayRes);
-        } catch (RuntimeException e) {
-            // Resources.NotFoundException for a missing array.
-            return "";
-        }
-        if (items == null || index < 0 || index >= items.length || items[index] == null) {
-            return "";
-        }
-        return items[index];
+        String[] items = APP.getAppContext().getResources().getStringArray(arrayRes);
+        return index >= 0 && index < items.length ? items[index] : "";
     }
 
     /**

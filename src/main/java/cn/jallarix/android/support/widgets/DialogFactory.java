@@ -31,10 +31,7 @@ public final class DialogFactory {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        if (listener != null) {
-                            listener.onDialogButtonClick();
-                        }
+                        listener.onDialogButtonClick();
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

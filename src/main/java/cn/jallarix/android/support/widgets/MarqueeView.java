@@ -26,10 +26,6 @@ public class MarqueeView extends ViewFlipper {
 
     private OnItemClickListener mOnItemClickListener;
 
-    public MarqueeView(Context context) {
-        this(context, null);
-    }
-
     public MarqueeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFlipInterval(INTERVAL);
@@ -44,9 +40,6 @@ public class MarqueeView extends ViewFlipper {
         removeAllViews();
         setInAnimation(getContext(), inAnim);
         setOutAnimation(getContext(), outAnim);
-        if (texts == null) {
-            return;
-        }
         for (int i = 0; i < texts.size(); i++) {
             addView(createItem(texts.get(i), i));
         }
@@ -65,9 +58,7 @@ public class MarqueeView extends ViewFlipper {
         tv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(position, tv);
-                }
+                mOnItemClickListener.onItemClick(position, tv);
             }
         });
         return tv;

@@ -4,7 +4,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,13 +15,9 @@ public class FragmentPageAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> mFragments;
 
-    /**
-     * @param fm        the activity's support fragment manager
-     * @param fragments the pages; copied, so later changes to the list are not seen
-     */
-    public FragmentPageAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
+    public FragmentPageAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
-        mFragments = fragments == null ? new ArrayList<Fragment>() : new ArrayList<Fragment>(fragments);
+        mFragments = fragments;
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -37,10 +36,6 @@ public class ClipImageView extends ImageView {
     private float mLastY;
     private int mLastPointerCount;
 
-    public ClipImageView(Context context) {
-        this(context, null);
-    }
-
     public ClipImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setScaleType(ScaleType.MATRIX);
@@ -63,27 +58,10 @@ public class ClipImageView extends ImageView {
                 });
     }
 
+    /** setImageBitmap comes here as well. */
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        reset();
-    }
-
-    @Override
-    public void setImageBitmap(Bitmap bm) {
-        super.setImageBitmap(bm);
-        reset();
-    }
-
-    @Override
-    public void setImageResource(int resId) {
-        super.setImageResource(resId);
-        reset();
-    }
-
-    @Override
-    public void setImageURI(Uri uri) {
-        super.setImageURI(uri);
         reset();
     }
 
@@ -169,10 +147,6 @@ public class ClipImageView extends ImageView {
 
     /** Centres the frame and scales the picture so it just covers the frame, centred on it. */
     private void reset() {
-        if (mMatrix == null) {
-            // Called from the ImageView constructor (android:src), before the fields are set.
-            return;
-        }
         int w = getWidth();
         int h = getHeight();
         float side = Math.min(w, h) * FRAME_RATIO;

@@ -1,10 +1,7 @@
 package cn.jallarix.android.support.widgets.photo;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -13,14 +10,10 @@ import android.widget.ImageView;
  */
 public class PhotoView extends ImageView {
 
-    private PhotoViewAttacher mAttacher;
+    private final PhotoViewAttacher mAttacher;
 
     public PhotoView(Context context) {
-        this(context, null);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         mAttacher = new PhotoViewAttacher(this);
     }
 
@@ -28,48 +21,16 @@ public class PhotoView extends ImageView {
         mAttacher.setOnPhotoTapListener(listener);
     }
 
+    /** setImageBitmap comes here as well. */
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        if (mAttacher != null) {
-            mAttacher.update();
-        }
-    }
-
-    @Override
-    public void setImageBitmap(Bitmap bm) {
-        super.setImageBitmap(bm);
-        if (mAttacher != null) {
-            mAttacher.update();
-        }
-    }
-
-    @Override
-    public void setImageResource(int resId) {
-        super.setImageResource(resId);
-        if (mAttacher != null) {
-            mAttacher.update();
-        }
-    }
-
-    @Override
-    public void setImageURI(Uri uri) {
-        super.setImageURI(uri);
-        if (mAttacher != null) {
-            mAttacher.update();
-        }
+        mAttacher.update();
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         mAttacher.update();
-    }
-
-    /** An accessibility or programmatic click counts as a tap on the middle of the view. */
-    @Override
-    public boolean performClick() {
-        boolean handled = super.performClick();
-        return mAttacher.tap(getWidth() / 2f, getHeight() / 2f) || handled;
     }
 }

@@ -83,9 +83,16 @@ public class PhotoViewAttacher implements View.OnTouchListener {
                         return true;
                     }
 
+                    /** Reports a tap that lies on the picture. */
                     @Override
                     public boolean onSingleTapConfirmed(MotionEvent e) {
-                        return tap(e.getX(), e.getY());
+                        RectF rect = getDisplayRect();
+                        if (rect == null || !rect.contains(e.getX(), e.getY())) {
+                            return false;
+                        }
+                        mOnPhotoTapListener.onPhotoTap(mImageView, (e.getX() - rect.left) / rect.width(),
+                                (e.getY() - rect.top) / rect.height());
+                        return true;
                     }
                 });
     }
@@ -99,24 +106,13 @@ public class PhotoViewAttacher implements View.OnTouchListener {
         mBaseMatrix.reset();
         mSuppMatrix.reset();
         Drawable d = mImageView.getDrawable();
-        int vw = mImageView.getWidth() - mImageView.getPaddingLeft() - mImageView.getPaddingRight();
-        int vh = mImageView.getHeight() - mImageView.getPaddingTop() - mImageView.getPaddingBottom();
+        int vw = mImageView.getWidth();
+        int vh = mImageView.getHeight();
         if (d != null && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0 && vw > 0 && vh > 0) {
             mBaseMatrix.setRectToRect(new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()),
                     new RectF(0, 0, vw, vh), Matrix.ScaleToFit.CENTER);
         }
         apply();
-    }
-
-    /** Reports a tap at view coordinates (x, y) if it lies on the picture. */
-    boolean tap(float x, float y) {
-        RectF rect = getDisplayRect();
-        if (mOnPhotoTapListener == null || rect == null || !rect.contains(x, y)) {
-            return false;
-        }
-        mOnPhotoTapListener.onPhotoTap(mImageView, (x - rect.left) / rect.width(),
-                (y - rect.top) / rect.height());
-        return true;
     }
 
     @Override
@@ -156,7 +152,6 @@ public class PhotoViewAttacher implements View.OnTouchListener {
         mDrawMatrix.set(mBaseMatrix);
         mDrawMatrix.postConcat(mSuppMatrix);
         mDrawMatrix.mapRect(rect);
-        rect.offset(mImageView.getPaddingLeft(), mImageView.getPaddingTop());
         return rect;
     }
 
@@ -164,9 +159,8 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     private void apply() {
         RectF rect = getDisplayRect();
         if (rect != null) {
-            int vw = mImageView.getWidth() - mImageView.getPaddingLeft() - mImageView.getPaddingRight();
-            int vh = mImageView.getHeight() - mImageView.getPaddingTop() - mImageView.getPaddingBottom();
-            rect.offset(-mImageView.getPaddingLeft(), -mImageView.getPaddingTop());
+            int vw = mImageView.getWidth();
+            int vh = mImageView.getHeight();
             float dx = 0;
             float dy = 0;
             if (rect.width() <= vw) {

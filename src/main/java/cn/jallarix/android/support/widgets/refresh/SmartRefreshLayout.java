@@ -7,19 +7,14 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.ColorInt;
 import android.support.annotation.ColorRes;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ScrollingView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.AbsListView;
-import android.widget.ScrollView;
 
 import cn.jallarix.android.support.widgets.refresh.api.DefaultRefreshFooterCreater;
 import cn.jallarix.android.support.widgets.refresh.api.DefaultRefreshHeaderCreater;
@@ -28,31 +23,28 @@ import cn.jallarix.android.support.widgets.refresh.api.RefreshHeader;
 import cn.jallarix.android.support.widgets.refresh.api.RefreshLayout;
 import cn.jallarix.android.support.widgets.refresh.constant.RefreshState;
 import cn.jallarix.android.support.widgets.refresh.constant.SpinnerStyle;
-import cn.jallarix.android.support.widgets.refresh.footer.ClassicsFooter;
-import cn.jallarix.android.support.widgets.refresh.header.ClassicsHeader;
 import cn.jallarix.android.support.widgets.refresh.listener.OnLoadmoreListener;
 import cn.jallarix.android.support.widgets.refresh.listener.OnRefreshListener;
 
 /**
- * Pull-to-refresh layout around one content view (a RecyclerView, a scroll view, or a group
- * holding one). Pulling the content down at its top past the header height and releasing starts a
- * refresh; pulling it up at its bottom past the footer height starts a load-more. The content is
- * moved by a translation; the header and footer either move with it or stay behind it.
+ * Pull-to-refresh layout around one scrolling content view (a RecyclerView or a scroll view).
+ * Pulling the content down at its top past the header height and releasing starts a refresh;
+ * pulling it up at its bottom past the footer height starts a load-more. The content is moved by a
+ * translation; the header and footer either move with it or stay behind it.
  * <p>
- * The header and footer come from the static default creators (or classic ones); a header or
- * footer view put in the layout's XML is used instead.
+ * The header and footer come from the static default creators, which APP sets at start-up.
  */
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private static DefaultRefreshHeaderCreater sHeaderCreater;
     private static DefaultRefreshFooterCreater sFooterCreater;
 
-    /** Used by every layout created afterwards that has no header of its own. */
+    /** Used by every layout created afterwards. */
     public static void setDefaultRefreshHeaderCreater(@NonNull DefaultRefreshHeaderCreater creater) {
         sHeaderCreater = creater;
     }
 
-    /** Used by every layout created afterwards that has no footer of its own. */
+    /** Used by every layout created afterwards. */
     public static void setDefaultRefreshFooterCreater(@NonNull DefaultRefreshFooterCreater creater) {
         sFooterCreater = creater;
     }
@@ -63,13 +55,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final int mTouchSlop;
 
-    private RefreshHeader mHeader;
-    private RefreshFooter mFooter;
+    private final RefreshHeader mHeader;
+    private final RefreshFooter mFooter;
     private int[] mPrimaryColors;
 
     private RefreshState mState = RefreshState.None;
     private boolean mEnableLoadmore = true;
-    private boolean mLoadmoreFinished;
     private OnRefreshListener mRefreshListener;
     private OnLoadmoreListener mLoadmoreListener;
     private Runnable mPendingRefresh;
@@ -87,94 +78,40 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SmartRefreshLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        // The header goes first, so that the content is drawn over it.
+        mHeader = sHeaderCreater.createRefreshHeader(context, this);
+        addView(mHeader.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        mFooter = sFooterCreater.createRefreshFooter(context, this);
+        addView(mFooter.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // The header creator has set the primary colours by now.
+        mHeader.setPrimaryColors(mPrimaryColors);
+        mFooter.setPrimaryColors(mPrimaryColors);
     }
 
     // ---------------------------------------------------------------- header, footer, content
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        ensureHeaderFooter();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        ensureHeaderFooter();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        cancelAnimation();
-    }
-
-    /** Takes a header or footer from the XML children, else asks the default creators. */
-    private void ensureHeaderFooter() {
-        if (mHeader != null && mFooter != null) return;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (mHeader == null && child instanceof RefreshHeader) {
-                mHeader = (RefreshHeader) child;
-                applyColors();
-            } else if (mFooter == null && child instanceof RefreshFooter) {
-                mFooter = (RefreshFooter) child;
-                applyColors();
-            }
-        }
-        if (mHeader == null) {
-            RefreshHeader header = sHeaderCreater != null
-                    ? sHeaderCreater.createRefreshHeader(getContext(), this)
-                    : new ClassicsHeader(getContext());
-            mHeader = header;
-            addView(header.getView(), 0, new MarginLayoutParams(LayoutParams.MATCH_PARENT,
-                    LayoutParams.WRAP_CONTENT));
-            applyColors();
-        }
-        if (mFooter == null) {
-            RefreshFooter footer = sFooterCreater != null
-                    ? sFooterCreater.createRefreshFooter(getContext(), this)
-                    : new ClassicsFooter(getContext());
-            mFooter = footer;
-            addView(footer.getView(), new MarginLayoutParams(LayoutParams.MATCH_PARENT,
-                    LayoutParams.WRAP_CONTENT));
-            applyColors();
-        }
-        mFooter.setLoadmoreFinished(mLoadmoreFinished);
-        applySpinner();
-    }
-
-    private View headerView() {
-        return mHeader == null ? null : mHeader.getView();
-    }
-
-    private View footerView() {
-        return mFooter == null ? null : mFooter.getView();
-    }
 
     /** The first child that is neither header nor footer. */
     private View contentView() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child != headerView() && child != footerView()) return child;
+            if (child != mHeader.getView() && child != mFooter.getView()) return child;
         }
         return null;
     }
 
+    /** The measured height, or 60 dp before the first measure. */
+    private int height(View v) {
+        return v.getMeasuredHeight() > 0 ? v.getMeasuredHeight() : dp(60);
+    }
+
     private int headerHeight() {
-        View v = headerView();
-        return v != null && v.getMeasuredHeight() > 0 ? v.getMeasuredHeight() : dp(60);
+        return height(mHeader.getView());
     }
 
     private int footerHeight() {
-        View v = footerView();
-        return v != null && v.getMeasuredHeight() > 0 ? v.getMeasuredHeight() : dp(60);
+        return height(mFooter.getView());
     }
 
     private int dp(float dp) {
@@ -185,57 +122,29 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        ensureHeaderFooter();
-        int width = 0, height = 0;
         View content = contentView();
-        if (content != null && content.getVisibility() != GONE) {
-            measureChildWithMargins(content, widthMeasureSpec, 0, heightMeasureSpec, 0);
-            MarginLayoutParams lp = (MarginLayoutParams) content.getLayoutParams();
-            width = content.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            height = content.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-        }
-        width = resolveSize(Math.max(width + getPaddingLeft() + getPaddingRight(),
-                getSuggestedMinimumWidth()), widthMeasureSpec);
-        height = resolveSize(Math.max(height + getPaddingTop() + getPaddingBottom(),
-                getSuggestedMinimumHeight()), heightMeasureSpec);
+        measureChild(content, widthMeasureSpec, heightMeasureSpec);
+        int width = resolveSize(content.getMeasuredWidth(), widthMeasureSpec);
+        int height = resolveSize(content.getMeasuredHeight(), heightMeasureSpec);
         setMeasuredDimension(width, height);
-
-        int innerWidth = MeasureSpec.makeMeasureSpec(
-                Math.max(0, width - getPaddingLeft() - getPaddingRight()), MeasureSpec.EXACTLY);
-        int innerHeight = MeasureSpec.makeMeasureSpec(
-                Math.max(0, height - getPaddingTop() - getPaddingBottom()), MeasureSpec.AT_MOST);
-        for (View v : new View[]{headerView(), footerView()}) {
-            if (v == null) continue;
-            LayoutParams lp = v.getLayoutParams();
-            int hSpec = lp.height >= 0
-                    ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY) : innerHeight;
-            v.measure(innerWidth, hSpec);
-        }
+        int edgeWidth = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+        int edgeHeight = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
+        mHeader.getView().measure(edgeWidth, edgeHeight);
+        mFooter.getView().measure(edgeWidth, edgeHeight);
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int left = getPaddingLeft();
-        int top = getPaddingTop();
-        int bottom = getMeasuredHeight() - getPaddingBottom();
         View content = contentView();
-        if (content != null) {
-            MarginLayoutParams lp = (MarginLayoutParams) content.getLayoutParams();
-            int cl = left + lp.leftMargin, ct = top + lp.topMargin;
-            content.layout(cl, ct, cl + content.getMeasuredWidth(), ct + content.getMeasuredHeight());
-        }
-        View header = headerView();
-        if (header != null) {
-            int h = header.getMeasuredHeight();
-            int ht = mHeader.getSpinnerStyle() == SpinnerStyle.FixedBehind ? top : top - h;
-            header.layout(left, ht, left + header.getMeasuredWidth(), ht + h);
-        }
-        View footer = footerView();
-        if (footer != null) {
-            int h = footer.getMeasuredHeight();
-            int ft = mFooter.getSpinnerStyle() == SpinnerStyle.FixedBehind ? bottom - h : bottom;
-            footer.layout(left, ft, left + footer.getMeasuredWidth(), ft + h);
-        }
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        View header = mHeader.getView();
+        int h = header.getMeasuredHeight();
+        int top = mHeader.getSpinnerStyle() == SpinnerStyle.FixedBehind ? 0 : -h;
+        header.layout(0, top, getMeasuredWidth(), top + h);
+        View footer = mFooter.getView();
+        h = footer.getMeasuredHeight();
+        top = getMeasuredHeight() - (mFooter.getSpinnerStyle() == SpinnerStyle.FixedBehind ? h : 0);
+        footer.layout(0, top, getMeasuredWidth(), top + h);
         // A refresh started before the first measure holds the header fully open once sizes exist.
         if (!mDragging && mAnimator == null) {
             if (mState == RefreshState.Refreshing) mSpinner = headerHeight();
@@ -246,88 +155,34 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     /** Moves content, header and footer to the current spinner offset. */
     private void applySpinner() {
-        View content = contentView();
-        if (content != null) content.setTranslationY(mSpinner);
-        View header = headerView();
-        if (header != null) {
-            boolean behind = mHeader.getSpinnerStyle() == SpinnerStyle.FixedBehind;
-            header.setTranslationY(behind ? 0 : mSpinner);
-            header.setVisibility(mSpinner > 0 ? VISIBLE : INVISIBLE);
-            if (behind && mSpinner > 0) {
-                header.setClipBounds(new Rect(0, 0, header.getWidth(), mSpinner));
-            } else {
-                header.setClipBounds(null);
-            }
-        }
-        View footer = footerView();
-        if (footer != null) {
-            boolean behind = mFooter.getSpinnerStyle() == SpinnerStyle.FixedBehind;
-            footer.setTranslationY(behind ? 0 : mSpinner);
-            footer.setVisibility(mSpinner < 0 ? VISIBLE : INVISIBLE);
-            if (behind && mSpinner < 0) {
-                int h = footer.getHeight();
-                footer.setClipBounds(new Rect(0, Math.max(0, h + mSpinner), footer.getWidth(), h));
-            } else {
-                footer.setClipBounds(null);
-            }
-        }
+        contentView().setTranslationY(mSpinner);
+        applySpinner(mHeader.getView(), mHeader.getSpinnerStyle(), true);
+        applySpinner(mFooter.getView(), mFooter.getSpinnerStyle(), false);
     }
 
-    @Override
-    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof MarginLayoutParams;
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-    }
-
-    @Override
-    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new MarginLayoutParams(getContext(), attrs);
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof MarginLayoutParams
-                ? new MarginLayoutParams((MarginLayoutParams) p) : new MarginLayoutParams(p);
+    /**
+     * The header (top) or footer moves with the content, or stays behind it and shows only the
+     * part that the content has uncovered.
+     */
+    private void applySpinner(View view, SpinnerStyle style, boolean top) {
+        boolean shown = top ? mSpinner > 0 : mSpinner < 0;
+        boolean behind = style == SpinnerStyle.FixedBehind;
+        view.setTranslationY(behind ? 0 : mSpinner);
+        view.setVisibility(shown ? VISIBLE : INVISIBLE);
+        int h = view.getHeight();
+        int open = Math.min(h, Math.abs(mSpinner));
+        view.setClipBounds(behind && shown
+                ? new Rect(0, top ? 0 : h - open, view.getWidth(), top ? open : h) : null);
     }
 
     // ---------------------------------------------------------------- touch
 
-    /** The view that scrolls: the content itself or the first visible scrolling view inside. */
-    private View scrollingTarget(View view) {
-        if (view instanceof ScrollingView || view instanceof AbsListView
-                || view instanceof ScrollView || view instanceof WebView) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View child = group.getChildAt(i);
-                if (child.getVisibility() != VISIBLE) continue;
-                View target = scrollingTarget(child);
-                if (target != null) return target;
-            }
-        }
-        return null;
-    }
-
-    private boolean contentCanScroll(int direction) {
-        View content = contentView();
-        if (content == null) return false;
-        View target = scrollingTarget(content);
-        return (target != null ? target : content).canScrollVertically(direction);
-    }
-
     private boolean canPullDown() {
-        return mState == RefreshState.None && mHeader != null && !contentCanScroll(-1);
+        return mState == RefreshState.None && !contentView().canScrollVertically(-1);
     }
 
     private boolean canPullUp() {
-        return mState == RefreshState.None && mEnableLoadmore && mFooter != null
-                && !contentCanScroll(1);
+        return mState == RefreshState.None && mEnableLoadmore && !contentView().canScrollVertically(1);
     }
 
     /** Starts dragging when the finger has moved vertically past the slop in a pullable way. */
@@ -347,7 +202,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!isEnabled() || contentView() == null) return false;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = ev.getX();
@@ -369,7 +223,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!isEnabled()) return false;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = ev.getX();
@@ -419,12 +272,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     private void onRelease() {
-        if (mState == RefreshState.ReleaseToRefresh && mRefreshListener != null) {
+        if (mState == RefreshState.ReleaseToRefresh) {
             setState(RefreshState.Refreshing);
             animateSpinner(headerHeight(), null);
             mRefreshListener.onRefresh(this);
-        } else if (mState == RefreshState.ReleaseToLoad && !mLoadmoreFinished
-                && mLoadmoreListener != null) {
+        } else if (mState == RefreshState.ReleaseToLoad) {
             setState(RefreshState.Loading);
             animateSpinner(-footerHeight(), null);
             mLoadmoreListener.onLoadmore(this);
@@ -443,8 +295,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     private void notifyState(RefreshState state) {
-        if (mHeader != null) mHeader.onStateChanged(this, state);
-        if (mFooter != null) mFooter.onStateChanged(this, state);
+        mHeader.onStateChanged(this, state);
+        mFooter.onStateChanged(this, state);
     }
 
     private void cancelAnimation() {
@@ -484,33 +336,32 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         animator.start();
     }
 
+    /**
+     * Ends a refresh or load-more that is running: shows its finished state while the content
+     * slides back, then the idle state.
+     */
+    private void finish(RefreshState running, RefreshState finished) {
+        if (mState != running) return;
+        mState = RefreshState.None;
+        notifyState(finished);
+        animateSpinner(0, new Runnable() {
+            @Override
+            public void run() {
+                if (mState == RefreshState.None) notifyState(RefreshState.None);
+            }
+        });
+    }
+
     // ---------------------------------------------------------------- RefreshLayout
 
-    @Override
-    public ViewGroup getLayout() {
-        return this;
-    }
-
+    /** Called by the header creator, while the layout is being built. */
     @Override
     public RefreshLayout setPrimaryColorsId(@ColorRes int... primaryColorId) {
-        int[] colors = new int[primaryColorId.length];
-        for (int i = 0; i < colors.length; i++) {
-            colors[i] = ContextCompat.getColor(getContext(), primaryColorId[i]);
+        mPrimaryColors = new int[primaryColorId.length];
+        for (int i = 0; i < primaryColorId.length; i++) {
+            mPrimaryColors[i] = ContextCompat.getColor(getContext(), primaryColorId[i]);
         }
-        return setPrimaryColors(colors);
-    }
-
-    /** Background (first) and text (second) colours for header and footer. */
-    public RefreshLayout setPrimaryColors(@ColorInt int... colors) {
-        mPrimaryColors = colors;
-        applyColors();
         return this;
-    }
-
-    private void applyColors() {
-        if (mPrimaryColors == null) return;
-        if (mHeader != null) mHeader.setPrimaryColors(mPrimaryColors);
-        if (mFooter != null) mFooter.setPrimaryColors(mPrimaryColors);
     }
 
     @Override
@@ -534,69 +385,40 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     public boolean autoRefresh() {
         if (mState != RefreshState.None) return false;
-        ensureHeaderFooter();
         mDragging = false;
         setState(RefreshState.Refreshing);
         animateSpinner(headerHeight(), null);
         final Runnable notify = new Runnable() {
             @Override
             public void run() {
+                // Not when this refresh has already finished, or a later one has started.
                 if (mPendingRefresh != this) return;
                 mPendingRefresh = null;
-                if (mState != RefreshState.Refreshing) return;
-                if (mRefreshListener != null) {
-                    mRefreshListener.onRefresh(SmartRefreshLayout.this);
-                } else {
-                    finishRefresh();
-                }
+                if (mState == RefreshState.Refreshing) mRefreshListener.onRefresh(SmartRefreshLayout.this);
             }
         };
         mPendingRefresh = notify;
-        // The view's handler exists only while attached; otherwise the main looper runs it.
-        Handler handler = getHandler();
-        (handler != null ? handler : mMainHandler).post(notify);
+        mMainHandler.post(notify);
         return true;
     }
 
     @Override
     public RefreshLayout finishRefresh() {
-        if (mState != RefreshState.Refreshing) return this;
         mPendingRefresh = null;
-        mState = RefreshState.None;
-        if (mHeader != null) mHeader.onStateChanged(this, RefreshState.RefreshFinish);
-        animateSpinner(0, new Runnable() {
-            @Override
-            public void run() {
-                if (mState == RefreshState.None) notifyState(RefreshState.None);
-            }
-        });
+        finish(RefreshState.Refreshing, RefreshState.RefreshFinish);
         return this;
     }
 
     @Override
     public RefreshLayout finishLoadmore() {
-        if (mState != RefreshState.Loading) return this;
-        mState = RefreshState.None;
-        if (mFooter != null) mFooter.onStateChanged(this, RefreshState.LoadFinish);
-        animateSpinner(0, new Runnable() {
-            @Override
-            public void run() {
-                if (mState == RefreshState.None) notifyState(RefreshState.None);
-            }
-        });
+        finish(RefreshState.Loading, RefreshState.LoadFinish);
         return this;
     }
 
-    @Override
-    public RefreshLayout setLoadmoreFinished(boolean finished) {
-        mLoadmoreFinished = finished;
-        if (mFooter != null) mFooter.setLoadmoreFinished(finished);
-        return this;
-    }
-
+    /** Nothing ever sets the footer's no-more-data state, so there is none to clear. */
     @Override
     public RefreshLayout resetNoMoreData() {
-        return setLoadmoreFinished(false);
+        return this;
     }
 
     @Override

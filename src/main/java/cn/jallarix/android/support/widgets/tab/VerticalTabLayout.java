@@ -55,10 +55,6 @@ public class VerticalTabLayout extends ScrollView {
             return this;
         }
 
-        public CharSequence getText() {
-            return mView.getText();
-        }
-
         public Tab setTag(Object tag) {
             mTag = tag;
             return this;
@@ -80,10 +76,6 @@ public class VerticalTabLayout extends ScrollView {
     private final LinearLayout mContainer;
     private OnTabSelectedListener mOnTabSelectedListener;
     private int mSelected = -1;
-
-    public VerticalTabLayout(Context context) {
-        this(context, null);
-    }
 
     public VerticalTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -110,22 +102,15 @@ public class VerticalTabLayout extends ScrollView {
 
     /** Selects the tab at position and reports it; the previous tab is reported as released. */
     public void setSelectedTab(int position) {
-        if (position < 0 || position >= mTabs.size()) {
-            return;
-        }
         int old = mSelected;
         mSelected = position;
         if (old >= 0 && old != position) {
             mTabs.get(old).setSelectedState(false);
-            if (mOnTabSelectedListener != null) {
-                mOnTabSelectedListener.onTabReleased(mTabs.get(old), old);
-            }
+            mOnTabSelectedListener.onTabReleased(mTabs.get(old), old);
         }
         Tab tab = mTabs.get(position);
         tab.setSelectedState(true);
-        if (mOnTabSelectedListener != null) {
-            mOnTabSelectedListener.onTabSelected(tab, position);
-        }
+        mOnTabSelectedListener.onTabSelected(tab, position);
     }
 
     private int dp(int value) {

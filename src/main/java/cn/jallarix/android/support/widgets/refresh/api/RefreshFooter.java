@@ -1,25 +1,5 @@
 package cn.jallarix.android.support.widgets.refresh.api;
 
-import android.support.annotation.ColorInt;
-import android.support.annotation.NonNull;
-import android.view.View;
-
-import cn.jallarix.android.support.widgets.refresh.constant.RefreshState;
-import cn.jallarix.android.support.widgets.refresh.constant.SpinnerStyle;
-
-/** The view shown below the content while pulling up and loading more. */
-public interface RefreshFooter {
-    @NonNull
-    View getView();
-
-    @NonNull
-    SpinnerStyle getSpinnerStyle();
-
-    /** colors[0] is the background, colors[1] (if given) the text colour. */
-    void setPrimaryColors(@ColorInt int... colors);
-
-    void onStateChanged(@NonNull RefreshLayout layout, @NonNull RefreshState state);
-
-    /** Shows (true) or clears (false) the no-more-data state. */
-    void setLoadmoreFinished(boolean finished);
+/** The view shown below the content while pulling up and loading more; it has a header's members. */
+public interface RefreshFooter extends RefreshHeader {
 }

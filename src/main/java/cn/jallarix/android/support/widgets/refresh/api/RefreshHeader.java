@@ -15,7 +15,7 @@ public interface RefreshHeader {
     @NonNull
     SpinnerStyle getSpinnerStyle();
 
-    /** colors[0] is the background, colors[1] (if given) the text colour. */
+    /** colors[0] is the background, colors[1] the text colour. */
     void setPrimaryColors(@ColorInt int... colors);
 
     void onStateChanged(@NonNull RefreshLayout layout, @NonNull RefreshState state);

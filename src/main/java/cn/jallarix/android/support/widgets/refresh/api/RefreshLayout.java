@@ -1,16 +1,12 @@
 package cn.jallarix.android.support.widgets.refresh.api;
 
 import android.support.annotation.ColorRes;
-import android.view.ViewGroup;
 
 import cn.jallarix.android.support.widgets.refresh.listener.OnLoadmoreListener;
 import cn.jallarix.android.support.widgets.refresh.listener.OnRefreshListener;
 
 /** What callers of a pull-to-refresh layout use. */
 public interface RefreshLayout {
-
-    /** The layout view itself. */
-    ViewGroup getLayout();
 
     /** Background (first) and text (second) colours for header and footer, as colour resources. */
     RefreshLayout setPrimaryColorsId(@ColorRes int... primaryColorId);
@@ -34,9 +30,6 @@ public interface RefreshLayout {
 
     /** Ends a load-more and hides the footer; nothing happens when not loading. */
     RefreshLayout finishLoadmore();
-
-    /** true: the footer says there is no more data and pulling up loads nothing. */
-    RefreshLayout setLoadmoreFinished(boolean finished);
 
     /** Clears the no-more-data state. */
     RefreshLayout resetNoMoreData();

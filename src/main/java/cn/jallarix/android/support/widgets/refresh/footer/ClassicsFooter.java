@@ -9,7 +9,7 @@ import cn.jallarix.android.support.widgets.refresh.constant.RefreshState;
 import cn.jallarix.android.support.widgets.refresh.internal.ClassicsAbstract;
 
 /**
- * Classic pull-up footer: arrow or progress image and a title; says so when there is no more data.
+ * Classic pull-up footer: arrow or progress image and a title.
  */
 public class ClassicsFooter extends ClassicsAbstract<ClassicsFooter> implements RefreshFooter {
 
@@ -17,35 +17,14 @@ public class ClassicsFooter extends ClassicsAbstract<ClassicsFooter> implements 
     public static final String REFRESH_FOOTER_RELEASE = "释放立即加载";
     public static final String REFRESH_FOOTER_LOADING = "正在加载...";
     public static final String REFRESH_FOOTER_FINISH = "加载完成";
-    public static final String REFRESH_FOOTER_ALLLOADED = "没有更多数据了";
-
-    private boolean mNoMoreData;
 
     public ClassicsFooter(Context context) {
         super(context);
         mArrowView.setRotation(180);
-        showState(RefreshState.None);
-    }
-
-    @Override
-    public void setLoadmoreFinished(boolean finished) {
-        if (mNoMoreData == finished) return;
-        mNoMoreData = finished;
-        if (finished) {
-            mTitleText.setText(REFRESH_FOOTER_ALLLOADED);
-            showImages(false, false);
-        } else {
-            showState(RefreshState.None);
-        }
     }
 
     @Override
     public void onStateChanged(@NonNull RefreshLayout layout, @NonNull RefreshState state) {
-        showState(state);
-    }
-
-    private void showState(RefreshState state) {
-        if (mNoMoreData) return;
         switch (state) {
             case None:
             case PullUpToLoad:

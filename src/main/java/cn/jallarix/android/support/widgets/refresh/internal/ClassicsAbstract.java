@@ -1,8 +1,6 @@
 package cn.jallarix.android.support.widgets.refresh.internal;
 
 import android.content.Context;
-import android.graphics.drawable.Animatable;
-import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorInt;
 import android.support.annotation.ColorRes;
 import android.support.annotation.DrawableRes;
@@ -29,7 +27,6 @@ import cn.jallarix.android.support.widgets.refresh.constant.SpinnerStyle;
 public abstract class ClassicsAbstract<T extends ClassicsAbstract<T>> extends LinearLayout {
 
     protected final TextView mTitleText;
-    protected final LinearLayout mTextPanel;
     protected final ImageView mArrowView;
     protected final ImageView mProgressView;
     protected SpinnerStyle mSpinnerStyle = SpinnerStyle.Translate;
@@ -50,7 +47,6 @@ public abstract class ClassicsAbstract<T extends ClassicsAbstract<T>> extends Li
         mArrowView.setImageResource(android.R.drawable.arrow_down_float);
         mProgressView = new ImageView(context);
         mProgressView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        mProgressView.setImageResource(android.R.drawable.ic_popup_sync);
         mProgressView.setVisibility(GONE);
         images.addView(mArrowView, new FrameLayout.LayoutParams(dp(20), dp(20), Gravity.CENTER));
         images.addView(mProgressView, new FrameLayout.LayoutParams(dp(20), dp(20), Gravity.CENTER));
@@ -59,16 +55,9 @@ public abstract class ClassicsAbstract<T extends ClassicsAbstract<T>> extends Li
         imagesLp.rightMargin = dp(10);
         addView(images, imagesLp);
 
-        mTextPanel = new LinearLayout(context);
-        mTextPanel.setOrientation(VERTICAL);
-        mTextPanel.setGravity(Gravity.CENTER_HORIZONTAL);
         mTitleText = new TextView(context);
-        mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        mTitleText.setTextColor(0xff666666);
         mTitleText.setSingleLine(true);
-        mTextPanel.addView(mTitleText, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        addView(mTextPanel, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        addView(mTitleText, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
@@ -77,7 +66,7 @@ public abstract class ClassicsAbstract<T extends ClassicsAbstract<T>> extends Li
         return (T) this;
     }
 
-    protected int dp(float dp) {
+    private int dp(float dp) {
         return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 
@@ -127,30 +116,21 @@ public abstract class ClassicsAbstract<T extends ClassicsAbstract<T>> extends Li
     /** Background colour; wins over the layout's primary colours. */
     public T setPrimaryColorId(@ColorRes int colorId) {
         mPrimaryColorSet = true;
-        applyPrimaryColor(ContextCompat.getColor(getContext(), colorId));
+        setBackgroundColor(ContextCompat.getColor(getContext(), colorId));
         return self();
     }
 
     /** Text colour; wins over the layout's primary colours. */
     public T setAccentColorId(@ColorRes int colorId) {
         mAccentColorSet = true;
-        applyAccentColor(ContextCompat.getColor(getContext(), colorId));
+        mTitleText.setTextColor(ContextCompat.getColor(getContext(), colorId));
         return self();
     }
 
     /** From the layout: colors[0] background, colors[1] text, unless set on this view. */
     public void setPrimaryColors(@ColorInt int... colors) {
-        if (colors == null) return;
-        if (colors.length > 0 && !mPrimaryColorSet) applyPrimaryColor(colors[0]);
-        if (colors.length > 1 && !mAccentColorSet) applyAccentColor(colors[1]);
-    }
-
-    protected void applyPrimaryColor(@ColorInt int color) {
-        setBackgroundColor(color);
-    }
-
-    protected void applyAccentColor(@ColorInt int color) {
-        mTitleText.setTextColor(color);
+        if (!mPrimaryColorSet) setBackgroundColor(colors[0]);
+        if (!mAccentColorSet) mTitleText.setTextColor(colors[1]);
     }
 
     /** The arrow turns half round (true) or back (false). */
@@ -165,11 +145,7 @@ public abstract class ClassicsAbstract<T extends ClassicsAbstract<T>> extends Li
         mProgressView.setVisibility(progress ? VISIBLE : GONE);
         if (progress == mSpinning) return;
         mSpinning = progress;
-        Drawable drawable = mProgressView.getDrawable();
-        if (drawable instanceof Animatable) {
-            if (progress) ((Animatable) drawable).start();
-            else ((Animatable) drawable).stop();
-        } else if (progress) {
+        if (progress) {
             RotateAnimation spin = new RotateAnimation(0, 360,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             spin.setDuration(800);
