@@ -92,12 +92,12 @@ final class Api {
         r.put("app/birds/order", q -> page(where("taxa", "parentId", "0"), q));
         r.put("app/birds/family", q -> ok("birdsBranchEntityList", where("taxa", "parentId", q.id)));
         r.put("app/birds/genus", q -> ok("birdsBranchEntityList", where("taxa", "parentId", q.id)));
-        r.put("app/faults/list", q -> page(search("faults", q.p("describe"), "describe", "faultBirds", "title")
+        r.put("app/faults/list", q -> page(search("faults", q.p("describe"), "describe", "faultBirds", "title", "units")
                 .stream().map(Api::faultRow).collect(Collectors.toList()), q));
         r.put("app/faults/location", q -> ok("result", st.list("faults")));
         r.put("app/faults/info", q -> ok("birdfault", found(st.find("faults", "id", q.id), "故障记录不存在")));
         r.put("app/faults/save", this::addFault);
-        r.put("app/dangers/list", q -> page(search("dangers", q.p("dangerbirds"), "dangerbirds", "describes", "title"), q));
+        r.put("app/dangers/list", q -> page(search("dangers", q.p("dangerbirds"), "dangerbirds", "describes", "title", "units"), q));
         r.put("app/dangers/location", q -> ok("result", st.list("dangers")));
         r.put("app/dangers/info", q -> ok("hidden", found(st.find("dangers", "id", q.id), "隐患记录不存在")));
         r.put("app/dangers/save", this::addDanger);

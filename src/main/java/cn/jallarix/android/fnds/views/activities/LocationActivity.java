@@ -126,9 +126,8 @@ public class LocationActivity  extends BaseActivity implements View.OnClickListe
         MyLocationData data = new MyLocationData.Builder()
                 .accuracy(bdLocation.getRadius())
                 .direction(bdLocation.getDirection())
-                // 使用固定坐标，而非定位结果
-                .latitude(28.688942)
-                .longitude(115.859929)
+                .latitude(bdLocation.getLatitude())
+                .longitude(bdLocation.getLongitude())
                 .build();
 
         mBaiduMap.setMyLocationData(data);
@@ -137,7 +136,7 @@ public class LocationActivity  extends BaseActivity implements View.OnClickListe
         mBaiduMap.setMyLocationConfiguration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null));
 
         if (isUpdateMLcation) {
-            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(28.688942, 115.859929)));
+            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude())));
         }
 
         // Cleared so that a fix from a start without the button, such as the one in onMapLoaded,

@@ -2,12 +2,15 @@ package cn.jallarix.android.fnds.views.activities;
 
 import static cn.jallarix.android.fnds.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -73,6 +77,9 @@ public class RecordsTest extends ServerTestCase {
         waitFor(() -> list.getChildCount() == 3);
         assertEquals("220kV洞庭线", title(list, 0));
         EditText search = activity.findViewById(R.id.action_search);
+        search.setText("长沙供电公司"); // a unit, as the hint offers
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getChildCount() == 2);
         search.setText("白鹭");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> list.getChildCount() == 1);
@@ -165,6 +172,12 @@ public class RecordsTest extends ServerTestCase {
     @Test
     public void showsThePointZoomsLocatesAndRecentres() {
         LatLng tower = new LatLng(28.234, 112.945);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(28.3001);
+        fix.setLongitude(112.7002);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         Intent start = new Intent().putExtra("parcelable_key", tower);
         LocationActivity activity = Robolectric.buildActivity(LocationActivity.class, start).setup().get();
         BaiduMap map = ((MapView) activity.findViewById(R.id.map_location)).getMap();
@@ -180,10 +193,12 @@ public class RecordsTest extends ServerTestCase {
         activity.findViewById(R.id.location_out).performClick();
         assertEquals(zoom - 1, map.getMapStatus().zoom, 1e-6);
 
-        activity.findViewById(R.id.location_get).performClick();
         MyLocationData me = map.getMyLocationData();
-        waitFor(() -> map.getMapStatus().target.latitude == me.latitude);
-        assertNotEquals(tower.latitude, map.getMapStatus().target.latitude, 1e-6);
+        assertEquals(28.3001, me.latitude, 1e-9);
+        assertEquals(112.7002, me.longitude, 1e-9);
+        activity.findViewById(R.id.location_get).performClick();
+        waitFor(() -> map.getMapStatus().target.latitude == 28.3001);
+        assertEquals(112.7002, map.getMapStatus().target.longitude, 1e-9);
         activity.findViewById(R.id.location_tower).performClick();
         assertEquals(tower.longitude, map.getMapStatus().target.longitude, 1e-9);
     }
