@@ -4,6 +4,7 @@ import static cn.jallarix.android.fnds.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.widget.TextView;
@@ -42,5 +43,18 @@ public class MainActivityTest extends ServerTestCase {
         assertEquals(3, pager.getCurrentItem());
         pager.setCurrentItem(1);
         assertEquals(R.id.navigation_discern, navigation.getSelectedItemId());
+    }
+
+    @Test
+    public void homeKeepsItsTitleAfterMineAndBack() {
+        TestSupport.logIn();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BottomNavigationView navigation = activity.findViewById(R.id.bottomNavigationView);
+        ViewPager pager = activity.findViewById(R.id.topViewPager);
+        navigation.setSelectedItemId(R.id.navigation_mine);
+        navigation.setSelectedItemId(R.id.navigation_home);
+        assertEquals(0, pager.getCurrentItem());
+        TextView title = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.action_title);
+        assertEquals("首页", title.getText().toString());
     }
 }
