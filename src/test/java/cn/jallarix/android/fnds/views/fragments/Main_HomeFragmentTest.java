@@ -22,6 +22,7 @@ import android.widget.TextView;
 import cn.jallarix.android.fnds.R;
 import cn.jallarix.android.fnds.ServerTestCase;
 import cn.jallarix.android.fnds.TestSupport;
+import cn.jallarix.android.fnds.app.APP;
 import cn.jallarix.android.fnds.beans.GPS;
 import cn.jallarix.android.fnds.views.activities.BirdsActivity;
 import cn.jallarix.android.fnds.views.activities.DangerDetailsActivity;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +77,7 @@ public class Main_HomeFragmentTest extends ServerTestCase {
 
     @Test
     public void recordMarkersOpenTheirInfoWindowAndNewsOpensItsDialog() {
+        assertTrue(new File(APP.getRootPath(), "map_config.json").length() > 0); // the map style, copied from the assets
         waitFor(() -> map.getMarkers().size() == 4);
         Marker first = null;
         for (Marker m : map.getMarkers()) if (m.getExtraInfo().getInt("id") == 1) first = m;
