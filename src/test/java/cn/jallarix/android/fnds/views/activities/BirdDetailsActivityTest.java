@@ -58,6 +58,7 @@ public class BirdDetailsActivityTest extends ServerTestCase {
         RecyclerView fields = activity.findViewById(R.id.recycler_view);
         waitFor(() -> "喜鹊".equals(text(root, R.id.btn_chinese_name1)) && fields.getChildCount() == 8);
         assertEquals("Oriental Magpie", text(root, R.id.btn_english_name));
+        assertEquals("叫声响亮，喳喳连声", text(root, R.id.btn_chinese_name));
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.vp_pics)).getAdapter().getCount());
         assertEquals("1/2", text(root, R.id.tv_pic_number));
         assertEquals("1", text(root, R.id.tv_observation_count));
