@@ -3,6 +3,10 @@ package cn.jallarix.android.fnds;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -13,6 +17,7 @@ import cn.jallarix.android.fnds.models.UserModel;
 import cn.jallarix.android.fnds.server.StubServer;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.UncheckedIOException;
 import java.util.concurrent.atomic.AtomicReference;
@@ -56,6 +61,17 @@ public final class TestSupport {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Grants fine location and makes this the last known GPS location, which LocationClient reads. */
+    public static void giveLastKnownFix(double latitude, double longitude, float accuracy) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(accuracy);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     /** Logs in as the seeded account through UserModel, as LoginPresenter does. */

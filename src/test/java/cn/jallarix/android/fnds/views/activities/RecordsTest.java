@@ -5,12 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -34,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -172,12 +167,7 @@ public class RecordsTest extends ServerTestCase {
     @Test
     public void showsThePointZoomsLocatesAndRecentres() {
         LatLng tower = new LatLng(28.234, 112.945);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(28.3001);
-        fix.setLongitude(112.7002);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        TestSupport.giveLastKnownFix(28.3001, 112.7002, 0f);
         Intent start = new Intent().putExtra("parcelable_key", tower);
         LocationActivity activity = Robolectric.buildActivity(LocationActivity.class, start).setup().get();
         BaiduMap map = ((MapView) activity.findViewById(R.id.map_location)).getMap();

@@ -9,12 +9,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -163,13 +159,7 @@ public class Main_HomeFragmentTest extends ServerTestCase {
 
     @Test
     public void locateMeSetsLocationCentresMapAndFillsGps() {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(28.21);
-        fix.setLongitude(112.93);
-        fix.setAccuracy(12f);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        TestSupport.giveLastKnownFix(28.21, 112.93, 12f);
 
         activity.findViewById(R.id.location_get).performClick();
         waitFor(() -> map.getMyLocationData() != null && map.getMyLocationData().latitude == 28.21);
