@@ -15,9 +15,13 @@ import cn.jallarix.android.fnds.app.http.OnHttpCompleteListener;
 import cn.jallarix.android.fnds.beans.User;
 import cn.jallarix.android.fnds.models.UserModel;
 import cn.jallarix.android.fnds.server.StubServer;
+import cn.jallarix.android.support.base.mvp.BasePresenter;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.UncheckedIOException;
 import java.util.concurrent.atomic.AtomicReference;
@@ -53,6 +57,26 @@ public final class TestSupport {
             pause(10);
         }
         assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** Runs the main looper one task at a time until the condition holds, at most 10 s. */
+    public static void stepUntil(BooleanSupplier condition) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long deadline = System.nanoTime() + 10_000_000_000L;
+        while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
+            if (looper.isIdle()) pause(10); else looper.runOneTask();
+        }
+        assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /**
+     * Detaches the screen's presenter, as the screen's onDestroy does, then runs the main looper
+     * until an answer holding this text has reached it (ResponseHandler logs each answer first).
+     */
+    public static void answerAfterDetach(Object screen, String part) {
+        ((BasePresenter<?>) ReflectionHelpers.getField(screen, "mPresenter")).onDettach();
+        ShadowLog.clear();
+        waitFor(() -> ShadowLog.getLogsForTag("LogUtils").stream().anyMatch(line -> line.msg.contains(part)));
     }
 
     private static void pause(long millis) {

@@ -21,7 +21,9 @@ import cn.jallarix.android.support.widgets.refresh.footer.ClassicsFooter;
 import cn.jallarix.android.support.widgets.refresh.header.ClassicsHeader;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -30,6 +32,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Base Application
@@ -148,6 +151,15 @@ public class APP extends Application {
         // 2 * 1024 * 1024 = 2 MiB for decoded images in memory. The disk settings below allow 50
         // MiB and 100 files.
         int memoryCacheSize = 2 * 1024 * 1024;
+        // A given disk cache overrides discCacheSize and discCacheFileCount, so it keeps the same
+        // limits itself; it is unlimited only when its journal can't be made.
+        File cacheDir = new File(getRootPath() + "cache");
+        DiskCache discCache;
+        try {
+            discCache = new LruDiscCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 100);
+        } catch (IOException e) {
+            discCache = new UnlimitedDiscCache(cacheDir);
+        }
         ImageLoaderConfiguration configuration =
                 new ImageLoaderConfiguration.Builder(getApplicationContext())
                         .denyCacheImageMultipleSizesInMemory()
@@ -158,7 +170,7 @@ public class APP extends Application {
                         .discCacheFileNameGenerator(new Md5FileNameGenerator())
                         .tasksProcessingOrder(QueueProcessingType.LIFO)
                         .discCacheFileCount(100)
-                        .discCache(new UnlimitedDiscCache(new File(getRootPath() + "cache")))
+                        .discCache(discCache)
                         .defaultDisplayImageOptions(options)
                         .build();
 

@@ -264,6 +264,7 @@ public class OtherModel extends BaseModel {
 
         try {
             obj.put("fbmessage",message);
+            obj.put("mobile",mobile);
             obj.put("userId",Integer.parseInt(User.readUser().getId()));
             Log.i("json","submitFeedback: "+obj.toString());
             OkHttpClient.Builder builder = new OkHttpClient.Builder();

@@ -84,7 +84,7 @@ public class DangerDetailsPresenter extends DangerDetailsContracts.IDangerDetail
         // already gone.
         if (getView() == null) return;
 
-        if (Utils.isEmpty(pictures) && Utils.isEmpty(info) && Utils.isEmpty(dates)) {
+        if (Utils.isEmpty(pictures) && Utils.isEmpty(info) && details == null) {
             getView().noRefreshResult();
         } else {
             ((DangerDetailsContracts.IDangerDetailsView) getView()).onGetDetailsCallback(pictures, info, dates);

@@ -38,7 +38,7 @@ public class DiscernAudioPresenter extends DiscernAudioContracts.IDiscernAudioPr
         // progress. Any other code is the recognition result.
         if(requestCode==1){
          try {
-            getView().notifyMessage("上传音频成功", Prompt.SUCCESS);
+            if (getView() != null) getView().notifyMessage("上传音频成功", Prompt.SUCCESS);
              String prag = response.getString("url");
              pathUrl = prag;
              mDiscernModel.doUploadImageInfo(pathUrl, 0, 0, this.species, this);  //识别完成后再上传该音频信息
@@ -65,15 +65,15 @@ public class DiscernAudioPresenter extends DiscernAudioContracts.IDiscernAudioPr
                 getView().onDiscernAudioCallback(species);
             }
         }
-        getView().setProgressVisibility(false);
+        if (getView() != null) getView().setProgressVisibility(false);
     }
 
     @Override
     public void onFailure(String message, int requestCode) {
+        if (getView() == null) return;
         if (requestCode==1){
             getView().notifyMessage("上传音频失败"+message, Prompt.ERROR);
         }
-        if (getView() == null) return;
 
         getView().notifyMessage(message, Prompt.ERROR);
         getView().setProgressVisibility(false);

@@ -62,8 +62,8 @@ public class DiscernClipPresenter extends DiscernClipContracts.IDiscernClipPrese
                 getView().onDiscernImageCallback(species);
             }
         }
-        // Every success code reaches this line, except a recognition reply that arrives after the
-        // view is gone.
+        // Every success code reaches this line; a reply that arrives after the view is gone ends here.
+        if (getView() == null) return;
         getView().setProgressVisibility(false);
 
     }

@@ -33,10 +33,12 @@ public class DiscernResultPresenter extends DiscernResultContracts.IDiscernResul
     @Override
     public void onSuccess(JSONObject response, int requestCode) {
         JSONObject item = response.optJSONObject("birds");
+        if (item == null) item = new JSONObject();
 
         HashMap<String, String> discernResult = new HashMap<>();
 
-        // optString gives "" for a missing key, so these five keys are always in the map.
+        // optString gives "" for a missing key, so these five keys are always in the map; an empty
+        // bird is told by the object itself.
         discernResult.put("pid", item.optString("pid"));
         discernResult.put("chineseName", item.optString("chineseName"));
         discernResult.put("faultType", item.optString("faultType"));
@@ -52,7 +54,7 @@ public class DiscernResultPresenter extends DiscernResultContracts.IDiscernResul
 
         if (getView() == null) return;
 
-        if (Utils.isEmpty(discernResult)) {
+        if (item.length() == 0) {
             getView().noRefreshResult();
         } else {
             ((DiscernResultContracts.IDiscernResultView) getView()).onGetDiscernResultCallback(discernResult);

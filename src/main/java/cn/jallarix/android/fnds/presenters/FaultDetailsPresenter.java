@@ -102,7 +102,7 @@ public class FaultDetailsPresenter extends FaultDetailsContracts.IFaultDetailsPr
         // already gone.
         if (getView() == null) return;
 
-        if (Utils.isEmpty(pictures) && Utils.isEmpty(info) && Utils.isEmpty(dates)) {
+        if (Utils.isEmpty(pictures) && Utils.isEmpty(info) && details == null) {
             getView().noRefreshResult();
         } else {
             ((FaultDetailsContracts.IFaultDetailsView) getView()).onGetDetailsCallback(pictures, info, dates);

@@ -103,6 +103,7 @@ public class HomePresenter extends HomeContracts.IHomePresenter implements OnHtt
                 JSONObject result = response.optJSONObject("result");
                 MapDetail mapDetail=new MapDetail(result);
                 Log.i("666", "onSuccess: "+result.toString());
+                if (this.getView() == null) return;
                 this.getView().onGetMapDetailCallback(mapDetail);
                 this.getView().setProgressVisibility(false);
                 return;

@@ -29,6 +29,7 @@ public class RegPresenter extends RegContracts.IRegPresenter implements OnHttpCo
                 this.getView().setProgressVisibility(false);
                 this.getView().onLoginComplete();
             } else {
+                this.getView().setProgressVisibility(false);
                 this.getView().notifyMessage(msg, Prompt.ERROR);
             }
         } catch (Exception e) {
@@ -38,6 +39,7 @@ public class RegPresenter extends RegContracts.IRegPresenter implements OnHttpCo
 
     @Override
     public void onFailure(String errorMsg, int option) {
+        if (this.getView() == null) return;
         this.getView().notifyMessage(errorMsg, Prompt.ERROR);
         this.getView().setProgressVisibility(false);
     }
@@ -45,10 +47,9 @@ public class RegPresenter extends RegContracts.IRegPresenter implements OnHttpCo
 
     @Override
     public void doReg(@NonNull CharSequence phone, @NonNull CharSequence code, @NonNull CharSequence pwd) {
-        // Progress is shown before the input check, and the request is sent only when checkInput
-        // accepts the input.
-        this.getView().setProgressVisibility(true);
+        // Progress is shown, and the request sent, only when checkInput accepts the input.
         if (this.getView().checkInput(phone, code, pwd)) {
+            this.getView().setProgressVisibility(true);
             regModel.doReg(phone.toString(), code.toString(), pwd.toString(), this);
         }
     }

@@ -29,6 +29,7 @@ public class UpdatePwdPresenter extends UpdatePwdContracts.IUpdatePwdPresenter i
                 this.getView().setProgressVisibility(false);
                 this.getView().onComplete();
             } else {
+                this.getView().setProgressVisibility(false);
                 this.getView().notifyMessage(msg, Prompt.ERROR);
             }
         } catch (Exception e) {
@@ -38,6 +39,7 @@ public class UpdatePwdPresenter extends UpdatePwdContracts.IUpdatePwdPresenter i
 
     @Override
     public void onFailure(String errorMsg, int option) {
+        if (this.getView() == null) return;
         this.getView().notifyMessage(errorMsg, Prompt.ERROR);
         this.getView().setProgressVisibility(false);
     }
@@ -45,10 +47,9 @@ public class UpdatePwdPresenter extends UpdatePwdContracts.IUpdatePwdPresenter i
 
     @Override
     public void doUpdate(@NonNull CharSequence pwd, @NonNull CharSequence newPwd) {
-        // Progress is shown before the input check, and the request is sent only when checkInput
-        // accepts both passwords.
-        this.getView().setProgressVisibility(true);
+        // Progress is shown, and the request sent, only when checkInput accepts both passwords.
         if (this.getView().checkInput(pwd, newPwd)) {
+            this.getView().setProgressVisibility(true);
             updatePwdModel.doUpdate(pwd.toString(), newPwd.toString(), this);
         }
     }

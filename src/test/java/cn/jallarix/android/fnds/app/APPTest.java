@@ -1,5 +1,7 @@
 package cn.jallarix.android.fnds.app;
 
+import static cn.jallarix.android.fnds.TestSupport.waitFor;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import cn.jallarix.android.fnds.R;
 import cn.jallarix.android.support.widgets.refresh.SmartRefreshLayout;
 import cn.jallarix.android.support.widgets.refresh.header.ClassicsHeader;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
 
 /** The application as Robolectric starts it from the manifest has run APP.onCreate. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +41,19 @@ public class APPTest {
             hasDefaultHeader |= layout.getChildAt(i) instanceof ClassicsHeader;
         }
         assertTrue(hasDefaultHeader);
+    }
+
+    @Test
+    public void imageDiskCacheKeepsToAHundredFiles() throws Exception {
+        ImageLoader.getInstance().destroy(); // set up by an earlier test's APP in this JVM
+        RuntimeEnvironment.getApplication().onCreate();
+        DiskCache cache = ImageLoader.getInstance().getDiskCache();
+        assertTrue(cache.getDirectory().getPath().endsWith("cache"));
+        for (int i = 0; i < 120; i++) {
+            cache.save("http://127.0.0.1/p" + i + ".png", new ByteArrayInputStream(new byte[]{1}), null);
+        }
+        // the 20 least recently used are dropped
+        waitFor(() -> cache.get("http://127.0.0.1/p19.png") == null);
+        assertNotNull(cache.get("http://127.0.0.1/p20.png"));
     }
 }

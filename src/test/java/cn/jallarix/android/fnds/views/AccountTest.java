@@ -136,6 +136,10 @@ public class AccountTest extends ServerTestCase {
         logIn(p, "observer", "secret1");
         waitFor(() -> !p.isShowing());
         assertEquals("observer", text(main.getWindow().getDecorView(), R.id.user_name));
+
+        // a refusal that answers after the screen is gone is dropped
+        reg.findViewById(R.id.submit).performClick();
+        TestSupport.answerAfterDetach(reg, "该账号已存在");
     }
 
     @Test

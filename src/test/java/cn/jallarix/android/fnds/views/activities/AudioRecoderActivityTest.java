@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,6 +74,16 @@ public class AudioRecoderActivityTest extends ServerTestCase {
         return new JSONArray(new String(Files.readAllBytes(server.dataDir().resolve("records.json")), "UTF-8"));
     }
 
+    private void waitForRecords(int count) {
+        waitFor(() -> {
+            try {
+                return records().length() == count;
+            } catch (Exception e) {
+                return false; // the file is being written
+            }
+        });
+    }
+
     @Test
     public void recordingIsPlayedSentRecognisedAndUploaded() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -93,13 +102,7 @@ public class AudioRecoderActivityTest extends ServerTestCase {
 
         int seeded = records().length();
         activity.findViewById(R.id.audio_send).performClick();
-        waitFor(() -> {
-            try {
-                return records().length() == seeded + 1;
-            } catch (Exception e) {
-                return false; // the file is being written
-            }
-        });
+        waitForRecords(seeded + 1);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         TextView name = popup.getContentView().findViewById(R.id.title_name);
@@ -131,11 +134,20 @@ public class AudioRecoderActivityTest extends ServerTestCase {
         // The upload of the empty file is refused next and its message replaces this one, so the
         // main looper runs one task at a time here.
         TextView message = activity.findViewById(R.id.notifText);
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 1000 && !"识别失败！未找到结果".equals(message.getText().toString()); i++) {
-            if (looper.isIdle()) Thread.sleep(10); else looper.runOneTask();
-        }
-        assertEquals("识别失败！未找到结果", message.getText().toString());
+        TestSupport.stepUntil(() -> "识别失败！未找到结果".equals(message.getText().toString()));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        // the refusal that answers after the screen is gone is dropped
+        TestSupport.answerAfterDetach(activity, "上传的文件为空");
+    }
+
+    @Test
+    public void soundIsStillPostedWhenItsUploadAnswersAfterTheScreenIsGone() throws Exception {
+        start(null);
+        record("late song".getBytes("UTF-8"));
+        int seeded = records().length();
+        activity.findViewById(R.id.audio_send).performClick();
+        TestSupport.stepUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        TestSupport.answerAfterDetach(activity, "\"url\"");
+        waitForRecords(seeded + 1);
     }
 }

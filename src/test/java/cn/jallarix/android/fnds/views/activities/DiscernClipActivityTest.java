@@ -133,17 +133,29 @@ public class DiscernClipActivityTest extends ServerTestCase {
         assertEquals(name.getTag(), details.getStringExtra("id_key"));
     }
 
+    private static DiscernClipActivity clipOfPicture() throws Exception {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), DiscernClipActivity.class)
+                .putExtra("string_key", picture().getPath());
+        return Robolectric.buildActivity(DiscernClipActivity.class, it).setup().get();
+    }
+
     @Test
     public void declinedLocationSendsZeroZero() throws Exception {
         GPS.latitude = 28.2;
         GPS.longitude = 112.9;
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), DiscernClipActivity.class)
-                .putExtra("string_key", picture().getPath());
-        DiscernClipActivity clip = Robolectric.buildActivity(DiscernClipActivity.class, it).setup().get();
+        DiscernClipActivity clip = clipOfPicture();
         int seeded = records().length();
         cut(clip, AlertDialog.BUTTON_NEGATIVE);
         JSONObject record = newRecord(seeded);
         assertEquals(0, record.getDouble("latitude"), 0);
         assertEquals(0, record.getDouble("longitude"), 0);
+    }
+
+    @Test
+    public void uploadAnswerAfterTheScreenIsGoneIsDropped() throws Exception {
+        DiscernClipActivity clip = clipOfPicture();
+        cut(clip, AlertDialog.BUTTON_NEGATIVE);
+        TestSupport.stepUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        TestSupport.answerAfterDetach(clip, "\"url\"");
     }
 }

@@ -101,6 +101,11 @@ public class Main_HomeFragmentTest extends ServerTestCase {
                 ((TextView) dialog.findViewById(R.id.msg_content)).getText().toString());
         assertEquals("2018-07-05 09:15:00", ((TextView) dialog.findViewById(R.id.msg_date)).getText().toString());
         assertEquals("admin", ((TextView) dialog.findViewById(R.id.msg_person)).getText().toString());
+
+        // a record's detail that answers after the page is gone is dropped
+        map.clickMarker(first);
+        TestSupport.answerAfterDetach(activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof Main_HomeFragment).findFirst().get(), "\"userName\"");
     }
 
     /** Refresh: device (one with an unknown coordinate skipped), danger and fault markers; taps. */
