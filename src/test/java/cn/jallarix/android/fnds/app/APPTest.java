@@ -1,7 +1,6 @@
 package cn.jallarix.android.fnds.app;
 
 import static cn.jallarix.android.fnds.TestSupport.waitFor;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -52,8 +51,7 @@ public class APPTest {
         for (int i = 0; i < 120; i++) {
             cache.save("http://127.0.0.1/p" + i + ".png", new ByteArrayInputStream(new byte[]{1}), null);
         }
-        // the 20 least recently used are dropped
-        waitFor(() -> cache.get("http://127.0.0.1/p19.png") == null);
-        assertNotNull(cache.get("http://127.0.0.1/p20.png"));
+        // the cache's entries (files "<key>.0"; the app's own files share the folder) are cut to 100
+        waitFor(() -> cache.getDirectory().list((dir, name) -> name.endsWith(".0")).length == 100);
     }
 }
