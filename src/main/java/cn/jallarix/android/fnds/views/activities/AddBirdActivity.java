@@ -341,7 +341,7 @@ public class AddBirdActivity extends BaseActivity<AddBirdPresenter> implements A
                 if (mFamily.getTag() != null){
                     if (mGenusRadio == null){
                         mGenusRadio = new RadioDialog<>(this);
-                        mGenusRadio.setTitle(R.string.family_dialog_title);
+                        mGenusRadio.setTitle(R.string.genus_dialog_title);
                         mGenusRadio.setOnRadioSelectedListener(new RadioDialog.OnRadioSelectedListener<RadioDialog.Radio>() {
                             @Override
                             public void onRadioSelected(RadioDialog.Radio radio, int checkedId) {
@@ -419,6 +419,10 @@ public class AddBirdActivity extends BaseActivity<AddBirdPresenter> implements A
                         mMediaPlayer.prepareAsync();
                     }catch (IOException e){
                         LogUtils.i(e.getMessage());
+                        mSound.setText(null);
+                        mSound.setClickable(true);
+                        mMediaPlayer.release();
+                        mMediaPlayer = null;
                     }
                 } else if (!mMediaPlayer.isPlaying()){
                     mMediaPlayer.start();

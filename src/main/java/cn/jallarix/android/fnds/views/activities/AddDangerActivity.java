@@ -173,6 +173,10 @@ public class AddDangerActivity extends BaseActivity<AddDangerPresenter> implemen
                         public void onRadioSelected(Radio radio, int position) {
                             mProvince.setText(radio.getText());
                             mProvince.setTag(radio.getTag());
+                            // A new province drops the unit and its list, as each level below does.
+                            mUnit.setText(null);
+                            mUnit.setTag(null);
+                            mUnitRadio = null;
                         }
                     });
                     mProvinceRadio.loading();
@@ -193,11 +197,17 @@ public class AddDangerActivity extends BaseActivity<AddDangerPresenter> implemen
                             public void onRadioSelected(Radio radio, int position) {
                                 mUnit.setText(radio.getText());
                                 mUnit.setTag(radio.getTag());
+                                mVoltage.setText(null);
+                                mVoltage.setTag(null);
+                                mVoltageRadio = null;
+                                mLine.setText(null);
+                                mLine.setTag(null);
+                                mLineRadio = null;
                             }
                         });
                         mUnitRadio.loading();
-                        // The unit list is requested once, with the province tag current when this
-                        // dialog is created.
+                        // The unit list is requested with the province tag current when this dialog
+                        // is created; a new province drops the dialog.
                         mPresenter.doGetUnits(mProvince.getTag().toString());
                     }
                     mUnitRadio.show();
@@ -216,6 +226,9 @@ public class AddDangerActivity extends BaseActivity<AddDangerPresenter> implemen
                             public void onRadioSelected(Radio radio, int position) {
                                 mVoltage.setText(radio.getText());
                                 mVoltage.setTag(radio.getTag());
+                                mLine.setText(null);
+                                mLine.setTag(null);
+                                mLineRadio = null;
                             }
                         });
                         mVoltageRadio.loading();
@@ -236,6 +249,10 @@ public class AddDangerActivity extends BaseActivity<AddDangerPresenter> implemen
                             public void onRadioSelected(Radio radio, int position) {
                                 mLine.setText(radio.getText());
                                 mLine.setTag(radio.getTag());
+                                mTower.setText(null);
+                                mTower.setTag(null);
+                                mLocation.setTag(null);
+                                mTowerRadio = null;
                             }
                         });
                         mLineRadio.loading();

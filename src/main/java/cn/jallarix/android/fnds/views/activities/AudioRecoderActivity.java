@@ -168,6 +168,8 @@ public class AudioRecoderActivity extends BaseActivity<DiscernAudioPresenter> im
                 mTime.setText("点击开始录音");
                 mOption.setImageResource(R.drawable.btn_audio_recoder);
                 this.mFlag = 0;
+                // Shown again by the next onStop, so send never gets the deleted file.
+                mBtnPanel.setVisibility(View.GONE);
                 break;
             case R.id.audio_send:
                 // The panel holding this button only becomes visible in onStop, after mAudioPath

@@ -121,6 +121,11 @@ public class BirdDetailsActivity extends BaseActivity<BirdDetailsPresenter> impl
                         mMediaPlayer.prepareAsync();
                     } catch (IOException e) {
                         LogUtils.i(e.getMessage());
+                        mSoundBuffer.setVisibility(View.GONE);
+                        mChineseName.setBackgroundResource(R.drawable.btn_basic_selector);
+                        mChineseName.setClickable(true);
+                        mMediaPlayer.release();
+                        mMediaPlayer = null;
                     }
                 } else {
                     // Later taps either start the player again when it is not playing, or restart

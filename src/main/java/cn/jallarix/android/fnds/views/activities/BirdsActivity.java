@@ -146,7 +146,7 @@ public class BirdsActivity extends BaseActivity<BirdsPresenter>
 	public boolean onEditorAction(TextView v,int actionId,KeyEvent event){
 		if(actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
 			String keyword = mSearchView.getText().toString();
-			if(TextUtils.isEmpty(keyword)){
+			if(TextUtils.isEmpty(keyword) && (mCondition == null || !mCondition.containsKey("keyword"))){
 				return false;
 			}
 			if(mCondition == null){

@@ -172,6 +172,7 @@ public class DangerDetailsActivity extends BaseActivity<DangerDetailsPresenter>
 				double lng = Double.parseDouble(details.get("lng"));
 				LatLng latLng = new LatLng(lat, lng);
 				mLocation.setTag(latLng);
+				mLocationPanel.setVisibility(View.VISIBLE);
 			}catch(NumberFormatException e){
 				LogUtils.e(e.getMessage());
 				mLocationPanel.setVisibility(View.GONE);

@@ -53,8 +53,8 @@ public class DiscernClipActivity extends BaseActivity<DiscernClipPresenter> impl
         mProgressView = findViewById(R.id.progress);
         findViewById(R.id.btn_back).setOnClickListener(this);
         mImageView = (ClipImageView) findViewById(R.id.src_pic);
-        // The picture path comes from the "string_key" extra. An empty or missing path gives a
-        // null bitmap.
+        // The picture path comes from the "string_key" extra. An empty or missing path, or a file
+        // that can't be decoded, gives a null bitmap.
         mImageView.setImageBitmap(setupBitmap(getIntent().getStringExtra("string_key")));
         findViewById(R.id.cut).setOnClickListener(this);
 
@@ -127,6 +127,7 @@ public class DiscernClipActivity extends BaseActivity<DiscernClipPresenter> impl
     private Bitmap setupBitmap(String source) {
         if (!TextUtils.isEmpty(source)) {
             Bitmap bitmap = BitmapFactory.decodeFile(source);
+            if (bitmap == null) return null;
             int x = bitmap.getWidth();
             int y = bitmap.getHeight();
             float w = DisplayUtils.getWindowSize()[0] - 288;
@@ -137,7 +138,7 @@ public class DiscernClipActivity extends BaseActivity<DiscernClipPresenter> impl
             matrix.postScale(nw, nh);     //长和宽放大缩小的比例
             return Bitmap.createBitmap(bitmap, 0, 0, x, y, matrix, true);
         }
-        // For an empty path nothing is decoded and null is returned.
+        // For an empty path, or a file that is no picture, null is returned.
         return null;
     }
 
@@ -207,6 +208,7 @@ public class DiscernClipActivity extends BaseActivity<DiscernClipPresenter> impl
         bird_Name = bird_name;
 
         // Crops again and overwrites the same temp file before it is uploaded.
+        if (mBitmap != null) mBitmap.recycle();
         mBitmap = mImageView.clip();
         String filePath = saveBitmap(mBitmap);
 

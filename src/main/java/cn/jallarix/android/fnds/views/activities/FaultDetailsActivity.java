@@ -185,6 +185,7 @@ public class FaultDetailsActivity extends BaseActivity<FaultDetailsPresenter> im
                 double lng = Double.parseDouble(headerDatas.get("lng"));
                 LatLng latLng = new LatLng(lat, lng);
                 mLocation.setTag(latLng);
+                mLocationPanel.setVisibility(View.VISIBLE);
             } catch (NumberFormatException e) {
                 LogUtils.e(e.getMessage());
                 mLocationPanel.setVisibility(View.GONE);

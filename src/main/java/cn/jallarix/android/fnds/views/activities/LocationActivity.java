@@ -165,6 +165,7 @@ public class LocationActivity  extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         //在activity执行onDestroy时必须调用mMapView.onDestroy()
         if (mMapView != null) mMapView.onDestroy();
+        mLocationClient.stop();
     }
 
 }

@@ -67,13 +67,13 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
             case R.id.navigation_home:
                 // Without a login, every tab except mine sends the user to page 3, where
-                // Main_MineFragment shows its login view.
+                // Main_MineFragment shows its login view, and mine stays the checked item.
                 if(!APP.isLogin()){
                       mTopViewPager.setCurrentItem(3);
                 }else{
                     mTopViewPager.setCurrentItem(0);
                 }
-                return true;
+                return APP.isLogin();
 
             case R.id.navigation_discern:
                 if(!APP.isLogin()){
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 }else{
                     mTopViewPager.setCurrentItem(1);
                 }
-                return true;
+                return APP.isLogin();
 
 
             case R.id.navigation_study:
@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 }else{
                     mTopViewPager.setCurrentItem(2);
                 }
-                return true;
+                return APP.isLogin();
         }
 
         // For an unknown item id, returning false leaves the selection as it was.

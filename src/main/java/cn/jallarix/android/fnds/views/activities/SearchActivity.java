@@ -207,8 +207,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     final List<SearchItem> faultDataSet = new ArrayList<>();
     final List<SearchItem> dangerDataSet = new ArrayList<>();
     final List<SearchItem> birdDataSet = new ArrayList<>();
+    final String keyword = mKeyword;
     Runnable fill = new Runnable() {
       @Override public void run() {
+        // A search closed before its answers came leaves the reset screen as it is.
+        if (keyword != null && mKeyword == null) {
+          mRefreshLayout.finishRefresh();
+          return;
+        }
         // 故障点
         if (Utils.notEmpty(faultDataSet)) {
           mFaultPanel.setVisibility(View.VISIBLE);

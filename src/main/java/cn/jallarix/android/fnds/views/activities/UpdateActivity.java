@@ -105,7 +105,7 @@ public class UpdateActivity extends BaseActivity<UpdatePresenter> implements
 				if (TextUtils.isEmpty(mFilePath)) {
 
 					// The panel is hidden during the download so the button can't start a second
-					// task. It is shown again in onComplete.
+					// task. It is shown again in onComplete or onFailure.
 					mBtnPanel.setVisibility(View.GONE);
 
 					mDownloadTask = new DownloadTask(mDownloadProgress);
@@ -122,6 +122,7 @@ public class UpdateActivity extends BaseActivity<UpdatePresenter> implements
 						@Override
 						public void onFailure(String message) {
 							notifyMessage(message, Prompt.ERROR);
+							mBtnPanel.setVisibility(View.VISIBLE);
 						}
 					});
 					// The file is saved as app name + "_v" + version + ".apk". For example,

@@ -154,6 +154,9 @@ public class AddRecordTest extends ServerTestCase {
         RecyclerView rows = dangers.findViewById(R.id.recycler_view);
         waitFor(() -> rows.getChildCount() == 3);
         AddDangerActivity form = openForm(dangers, AddDangerActivity.class);
+        // a unit picked under another province goes with its list
+        pick(form, R.id.btn_province, 0);
+        pick(form, R.id.btn_unit, 0);
         String bird = fill(form, DANGER_FIELDS, new int[] {1, 0, 0, 0, 0, 4, 2, 0, 3}, R.id.btn_danger_birds);
 
         assertEquals(30.554, RecordsTest.locationShown(form).latitude, 1e-9);

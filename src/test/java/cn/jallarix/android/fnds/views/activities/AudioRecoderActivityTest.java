@@ -127,6 +127,7 @@ public class AudioRecoderActivityTest extends ServerTestCase {
         File first = record("take one".getBytes("UTF-8"));
         activity.findViewById(R.id.audio_cancel).performClick();
         assertFalse(first.exists());
+        assertEquals(View.GONE, activity.findViewById(R.id.audio_option_panel).getVisibility());
         assertEquals("点击开始录音", time.getText().toString());
 
         record(new byte[0]);

@@ -41,6 +41,9 @@ public class MainActivityTest extends ServerTestCase {
 
         navigation.setSelectedItemId(R.id.navigation_study);
         assertEquals(3, pager.getCurrentItem());
+        assertEquals(R.id.navigation_mine, navigation.getSelectedItemId());
+        navigation.setSelectedItemId(R.id.navigation_home); // already on Mine
+        assertEquals(R.id.navigation_mine, navigation.getSelectedItemId());
         pager.setCurrentItem(1);
         assertEquals(R.id.navigation_discern, navigation.getSelectedItemId());
     }

@@ -49,6 +49,11 @@ public class UpdateActivityTest extends ServerTestCase {
         assertFalse(new File(APP.getRootPath() + "update", activity.getString(R.string.app_name) + "_v1.1.apk").exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.text_download_update), button.getText().toString());
+
+        // a failed download offers the button again
+        server.stop();
+        button.performClick();
+        waitFor(() -> panel.getVisibility() == View.VISIBLE);
     }
 
     @Test
