@@ -31,7 +31,7 @@ public class BaiduMap {
     }
 
     private final MapView mMapView;
-    private final List<Overlay> mOverlays = new ArrayList<>();
+    final List<Overlay> mOverlays = new ArrayList<>();
     private final UiSettings mUiSettings = new UiSettings();
     private MapStatus mStatus = new MapStatus(12f, new LatLng(39.915, 116.404));
     private float mMaxZoom = 21f;
@@ -51,6 +51,7 @@ public class BaiduMap {
 
     public Overlay addOverlay(OverlayOptions options) {
         Overlay overlay = options.createOverlay();
+        overlay.mMap = this;
         mOverlays.add(overlay);
         return overlay;
     }

@@ -113,6 +113,8 @@ public class AccountTest extends ServerTestCase {
         main.findViewById(R.id.quit).performClick();
         assertFalse(APP.isLogin());
         assertTrue(popup().isShowing());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.unlogin_panel).getVisibility());
+        assertEquals("", text(main.getWindow().getDecorView(), R.id.user_name));
     }
 
     @Test

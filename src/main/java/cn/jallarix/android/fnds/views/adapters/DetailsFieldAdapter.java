@@ -32,7 +32,7 @@ public class DetailsFieldAdapter extends BaseAdapter<DetailsFieldAdapter.Details
     public DetailsFieldAdapter(Activity context, List<HashMap<String, String>> data) {
         super(context);
         // The given list is kept, not copied. The caller's later changes show after a notify, and
-        // set() clears and refills that same list.
+        // set() refills that same list from another one.
         mDataSet = data;
     }
 
@@ -42,9 +42,11 @@ public class DetailsFieldAdapter extends BaseAdapter<DetailsFieldAdapter.Details
      * @param listData 数据集
      */
     public void set(List<HashMap<String, String>> listData) {
-        // Clearing runs first, so passing in the list already held leaves the adapter empty.
-        mDataSet.clear();
-        mDataSet.addAll(listData);
+        // The list already held is kept as it is; clearing it first would empty it.
+        if (listData != mDataSet) {
+            mDataSet.clear();
+            mDataSet.addAll(listData);
+        }
         notifyDataSetChanged();
     }
 

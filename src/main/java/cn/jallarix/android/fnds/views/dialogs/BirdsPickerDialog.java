@@ -135,7 +135,7 @@ public class BirdsPickerDialog extends BaseDialog implements View.OnClickListene
     }
 
     public void noRefreshResult() {
-        // This class only ever makes the view visible; nothing here hides it again.
+        // setRefresh hides it again.
         mNoResultTv.setVisibility(View.VISIBLE);
     }
 
@@ -166,6 +166,7 @@ public class BirdsPickerDialog extends BaseDialog implements View.OnClickListene
     }
 
     public void setRefresh(List<HashMap<String, String>> dataSet) {
+        mNoResultTv.setVisibility(View.GONE);
         mBirdsDialogAdapter.refresh(dataSet);
     }
 

@@ -66,10 +66,12 @@ public class RadioDialog<T extends RadioDialog.Radio> extends BaseDialog {
     }
 
     public void bindData(List<T> list, String tag) {
-        // A null or empty list hides the list and shows the no-data view. The progress view is
-        // hidden in both cases.
+        // A null or empty list hides the list and shows the no-data view, and a later list shows
+        // again. The progress view is hidden in both cases.
         if (list != null && list.size() != 0) {
             mRadioAdapter.set(list, tag);
+            mRecyclerView.setVisibility(View.VISIBLE);
+            mNoData.setVisibility(View.GONE);
         } else {
 
             mRecyclerView.setVisibility(View.GONE);
@@ -91,8 +93,7 @@ public class RadioDialog<T extends RadioDialog.Radio> extends BaseDialog {
         private List<T> mDataSet = new ArrayList<>();
         private OnRadioSelectedListener mOnRadioSelectedListener;
         /**
-         * -1 means no click has happened yet. set() never updates this value, so an item
-         * preselected by tag is not tracked here.
+         * -1 means nothing is checked yet, by a click or by the tag given to set().
          */
         private int mLastPosition = -1;
 
@@ -114,6 +115,7 @@ public class RadioDialog<T extends RadioDialog.Radio> extends BaseDialog {
             for (T t : mDataSet) {
                 if (t.isTagEquals(tag)) {
                     t.setCheck(true);
+                    mLastPosition = mDataSet.indexOf(t);
                     break;
                 }
             }

@@ -98,6 +98,7 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
     private List<Marker> mDangersMarker = new ArrayList<>();
     private List<Marker> mFaultsMarker = new ArrayList<>();
     private List<Marker> mDevicesMarker = new ArrayList<>();
+    private List<Marker> mMapListMarker = new ArrayList<>();
 
     /**
      * Info window content, inflated once without a parent. Every InfoWindow reuses it, and
@@ -382,7 +383,7 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
         if (mDangersMarkerLatLng == null) {
             mDangersMarkerLatLng = new ArrayList<>();
         }
-        // Only the lists are emptied here; they then hold just this response.
+        // The last response's markers leave the map; the lists then hold just this response.
         mDangersMarkerLatLng.clear();
         for (HashMap<String, String> data : dataList) {
             try {
@@ -393,6 +394,7 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
                 LogUtils.e(e.getMessage());
             }
         }
+        for (Marker marker : mDangersMarker) marker.remove();
         mDangersMarker.clear();
         for (int i = 0; i < mDangersMarkerLatLng.size(); i++) {
             // Anchor (0.5, 1.0) puts the icon's bottom centre on the coordinate.
@@ -423,6 +425,7 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
                 LogUtils.e(e.getMessage());
             }
         }
+        for (Marker marker : mFaultsMarker) marker.remove();
         mFaultsMarker.clear();
         for (int i = 0; i < mFaultsMarkerLatLng.size(); i++) {
             OverlayOptions overlayOptions = new MarkerOptions()
@@ -453,6 +456,7 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
                 LogUtils.e(e.getMessage());
             }
         }
+        for (Marker marker : mDevicesMarker) marker.remove();
         mDevicesMarker.clear();
         for (int i = 0; i < mDevicesMarkerLatLng.size(); i++) {
             OverlayOptions overlayOptions = new MarkerOptions()
@@ -476,6 +480,8 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
      */
     @Override
     public void onGetMapListCallback(List<HashMap<String, String>> dataList) {
+        for (Marker marker : mMapListMarker) marker.remove();
+        mMapListMarker.clear();
         for (HashMap<String, String> data : dataList) {
             // A non-numeric latitude, longitude or id throws out of the loop, so the remaining
             // entries are not drawn.
@@ -488,7 +494,7 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
             bundle.putInt("id", Integer.parseInt(data.get("id")));
             OverlayOptions option = new MarkerOptions().position(point).icon(bitmap).extraInfo
                     (bundle);
-            mBaiduMap.addOverlay(option);
+            mMapListMarker.add((Marker) mBaiduMap.addOverlay(option));
         }
     }
 
@@ -529,6 +535,7 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
         if (mMapView != null) {
             mMapView.onDestroy();
         }
+        if (mLocationClient != null) mLocationClient.stop();
     }
 
     @Override

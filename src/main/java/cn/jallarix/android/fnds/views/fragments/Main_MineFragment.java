@@ -142,6 +142,8 @@ public class Main_MineFragment extends BaseFragment<MinePresenter> implements
         // Login state is cleared first so that showLoginView takes the logged-out branch and opens
         // the popup.
         APP.quitLogin(); //退出登录
+        mLoginPanel.setVisibility(View.VISIBLE);
+        username.setText(null);
         showLoginView(); //显示登录页面
         break;
       case R.id.my_updatepassword:

@@ -143,12 +143,17 @@ public class DiscernResultPopupWindow extends HttpPopupWindow<DiscernResultPrese
   }
 
   /**
-   * Use this instead of the generic show methods. It clears the empty state, shows the name at
-   * once, then requests the full result.
+   * Use this instead of the generic show methods. It clears the empty state and the earlier
+   * result, shows the name at once, then requests the full result.
    */
   public void show(View anchor, String name){
     mNoResultTv.setVisibility(View.GONE);
     mTitleName.setText(name);
+    // The earlier result's fields and details link go until this one's answer comes.
+    mTitleName.setTag(null);
+    mFaultType.setText(null);
+    mFeature.setText(null);
+    mMeasures.setText(null);
     mPresenter.doGetDiscernResult(name);
     super.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
   }
