@@ -44,6 +44,8 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment {
                mPresenter.attachView(this);
         }
 
+        // A view made again (back from the back stack) has its own title, looked up anew.
+        mActionTitle = null;
         View view = findViewById(R.id.root_view);
         if (view != null && view instanceof ViewGroup) {
             mRootView = (ViewGroup) view;
@@ -105,8 +107,8 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment {
 
     public void setActionTitleText(@Nullable CharSequence text) {
         if (mActionTitle == null) {
-            // Cached after the first lookup. A missing action_title makes setText throw
-            // NullPointerException.
+            // Cached after the first lookup in this view. A missing action_title makes setText
+            // throw NullPointerException.
             mActionTitle = findViewById(R.id.action_title);
         }
         mActionTitle.setText(text);

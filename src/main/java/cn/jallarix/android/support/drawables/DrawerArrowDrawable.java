@@ -88,6 +88,7 @@ public class DrawerArrowDrawable extends Drawable {
 		mBarGap = Math.round(a.getDimension(android.support.v7.appcompat.R.styleable.DrawerArrowToggle_gapBetweenBars, 0));
 
 		mMiddleArrowSize = a.getDimension(android.support.v7.appcompat.R.styleable.DrawerArrowToggle_arrowShaftLength, 0);
+		a.recycle();
 
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -169,8 +170,8 @@ public class DrawerArrowDrawable extends Drawable {
 		if (mProgress == cmProgress)
 			return;
 
-		// Runs from 0 to 10 and is divided by 10 below, giving 0 to 1 over 400 ms.
-		ValueAnimator animator = ValueAnimator.ofFloat(0, 10);
+		// Runs from the drawn value to the target over 400 ms.
+		ValueAnimator animator = ValueAnimator.ofFloat(mProgress, cmProgress);
 
 		animator.setDuration(400);
 
@@ -178,17 +179,8 @@ public class DrawerArrowDrawable extends Drawable {
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				float progress = (float) animation.getAnimatedValue();
-
-				// Only a target of exactly 1 animates upward. Any other target runs from 1 down to
-				// 0, so a value such as 0.5 ends at 0.
-				if (cmProgress == 1) {
-					mProgress = progress / 10;
-					invalidateSelf();
-				} else {
-					mProgress = 1 - progress / 10;
-					invalidateSelf();
-				}
+				mProgress = (float) animation.getAnimatedValue();
+				invalidateSelf();
 
 
 			}

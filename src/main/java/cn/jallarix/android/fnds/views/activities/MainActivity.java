@@ -48,8 +48,6 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         // same order.
         mFragmentPageAdapter = new FragmentPageAdapter(getSupportFragmentManager(), Arrays.asList(Main_HomeFragment.newInstance(), Main_DiscernFragment.newInstance(), Main_StudyFragment.newInstance(),  Main_MineFragment.newInstance()));
         mTopViewPager.setAdapter(mFragmentPageAdapter);
-        // Keeps every page's view, since BaseFragment keeps the title view it first looked up.
-        mTopViewPager.setOffscreenPageLimit(3);
 
         mBottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomNavigationView);
         BottomNavigationViewHelper.disableShiftMode(mBottomNavigationView);

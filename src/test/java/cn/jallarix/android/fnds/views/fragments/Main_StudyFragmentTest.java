@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
@@ -32,7 +31,6 @@ import cn.jallarix.android.fnds.views.activities.StudyDetailsArticleActivity;
 import com.trycatch.mysnackbar.TSnackbar;
 
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,8 +56,6 @@ public class Main_StudyFragmentTest extends ServerTestCase {
         ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_study);
         ViewPager pager = activity.findViewById(R.id.topViewPager);
         assertEquals(2, pager.getCurrentItem());
-        // the pager has moved focus into the page, and the list scrolls to the focused row
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
     }
 
