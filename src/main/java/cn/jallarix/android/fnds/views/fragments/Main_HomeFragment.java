@@ -126,6 +126,8 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         BaiduAssist.setMapCustomFile();
+        // A view made again gets its own client; the last view's one stops here.
+        if (mLocationClient != null) mLocationClient.stop();
         mLocationClient = new LocationClient(APP.getAppContext());
         mLocationClient.registerLocationListener(new BaiduLocation(this));
         
