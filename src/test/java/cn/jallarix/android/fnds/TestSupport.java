@@ -17,6 +17,7 @@ import cn.jallarix.android.fnds.models.UserModel;
 import cn.jallarix.android.fnds.server.StubServer;
 import cn.jallarix.android.support.base.mvp.BasePresenter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +79,23 @@ public final class TestSupport {
         ((BasePresenter<?>) ReflectionHelpers.getField(screen, "mPresenter")).onDettach();
         ShadowLog.clear();
         waitFor(() -> ShadowLog.getLogsForTag("LogUtils").stream().anyMatch(line -> line.msg.contains(part)));
+    }
+
+    /** The server's recognition records. */
+    public static JSONArray records(StubServer server) throws Exception {
+        return new JSONArray(new String(Files.readAllBytes(server.dataDir().resolve("records.json")), "UTF-8"));
+    }
+
+    /** Waits until the server holds one record more than seeded, and returns that record. */
+    public static JSONObject newRecord(StubServer server, int seeded) throws Exception {
+        waitFor(() -> {
+            try {
+                return records(server).length() == seeded + 1;
+            } catch (Exception e) {
+                return false; // the file is being written
+            }
+        });
+        return records(server).getJSONObject(seeded);
     }
 
     private static void pause(long millis) {

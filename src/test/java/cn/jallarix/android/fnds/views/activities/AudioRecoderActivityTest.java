@@ -21,7 +21,6 @@ import cn.jallarix.android.fnds.TestSupport;
 import cn.jallarix.android.fnds.app.APP;
 import cn.jallarix.android.fnds.views.fragments.Main_DiscernFragment;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,20 +69,6 @@ public class AudioRecoderActivityTest extends ServerTestCase {
         return file;
     }
 
-    private JSONArray records() throws Exception {
-        return new JSONArray(new String(Files.readAllBytes(server.dataDir().resolve("records.json")), "UTF-8"));
-    }
-
-    private void waitForRecords(int count) {
-        waitFor(() -> {
-            try {
-                return records().length() == count;
-            } catch (Exception e) {
-                return false; // the file is being written
-            }
-        });
-    }
-
     @Test
     public void recordingIsPlayedSentRecognisedAndUploaded() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -100,13 +85,12 @@ public class AudioRecoderActivityTest extends ServerTestCase {
         activity.findViewById(R.id.audio_option).performClick();
         assertEquals("00:03", time.getText().toString());
 
-        int seeded = records().length();
+        int seeded = TestSupport.records(server).length();
         activity.findViewById(R.id.audio_send).performClick();
-        waitForRecords(seeded + 1);
+        JSONObject record = TestSupport.newRecord(server, seeded);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         TextView name = popup.getContentView().findViewById(R.id.title_name);
-        JSONObject record = records().getJSONObject(seeded);
         assertEquals(name.getText().toString(), record.getString("birdname"));
         String url = record.getString("picture");
         assertTrue(url, url.startsWith(server.url() + "files/uploads/"));
@@ -145,10 +129,10 @@ public class AudioRecoderActivityTest extends ServerTestCase {
     public void soundIsStillPostedWhenItsUploadAnswersAfterTheScreenIsGone() throws Exception {
         start(null);
         record("late song".getBytes("UTF-8"));
-        int seeded = records().length();
+        int seeded = TestSupport.records(server).length();
         activity.findViewById(R.id.audio_send).performClick();
         TestSupport.stepUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         TestSupport.answerAfterDetach(activity, "\"url\"");
-        waitForRecords(seeded + 1);
+        TestSupport.newRecord(server, seeded);
     }
 }

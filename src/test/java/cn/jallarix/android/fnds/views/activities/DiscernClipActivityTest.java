@@ -25,7 +25,6 @@ import cn.jallarix.android.fnds.beans.GPS;
 import cn.jallarix.android.fnds.beans.User;
 import cn.jallarix.android.fnds.views.fragments.Main_DiscernFragment;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,23 +46,6 @@ public class DiscernClipActivityTest extends ServerTestCase {
 
     @Before public void setUp() {
         user = TestSupport.logIn();
-    }
-
-    /** The server's recognition records. */
-    private JSONArray records() throws Exception {
-        return new JSONArray(new String(Files.readAllBytes(server.dataDir().resolve("records.json")), "UTF-8"));
-    }
-
-    /** Waits until the server holds one record more than seeded, and returns that record. */
-    private JSONObject newRecord(int seeded) throws Exception {
-        waitFor(() -> {
-            try {
-                return records().length() == seeded + 1;
-            } catch (Exception e) {
-                return false; // the file is being written
-            }
-        });
-        return records().getJSONObject(seeded);
     }
 
     private static File picture() throws Exception {
@@ -109,9 +91,9 @@ public class DiscernClipActivityTest extends ServerTestCase {
         assertEquals(file.getPath(), clipIntent.getStringExtra("string_key"));
 
         DiscernClipActivity clip = Robolectric.buildActivity(DiscernClipActivity.class, clipIntent).setup().get();
-        int seeded = records().length();
+        int seeded = TestSupport.records(server).length();
         cut(clip, AlertDialog.BUTTON_POSITIVE);
-        JSONObject record = newRecord(seeded);
+        JSONObject record = TestSupport.newRecord(server, seeded);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         View sheet = popup.getContentView();
@@ -144,9 +126,9 @@ public class DiscernClipActivityTest extends ServerTestCase {
         GPS.latitude = 28.2;
         GPS.longitude = 112.9;
         DiscernClipActivity clip = clipOfPicture();
-        int seeded = records().length();
+        int seeded = TestSupport.records(server).length();
         cut(clip, AlertDialog.BUTTON_NEGATIVE);
-        JSONObject record = newRecord(seeded);
+        JSONObject record = TestSupport.newRecord(server, seeded);
         assertEquals(0, record.getDouble("latitude"), 0);
         assertEquals(0, record.getDouble("longitude"), 0);
     }
