@@ -4,7 +4,6 @@ import cn.jallarix.android.fnds.app.http.OnHttpCompleteListener;
 import cn.jallarix.android.fnds.contracts.BirdDetailsContracts;
 import cn.jallarix.android.fnds.models.BirdsModel;
 import cn.jallarix.android.support.utils.JSONUtils;
-import cn.jallarix.android.support.utils.Utils;
 
 import com.trycatch.mysnackbar.Prompt;
 
@@ -34,6 +33,7 @@ public class BirdDetailsPresenter
     @Override
     public void onSuccess(JSONObject response, int requestCode) {
         JSONObject detailsJson = response.optJSONObject("birds");
+        if (detailsJson == null) detailsJson = new JSONObject();
 
         List<String> birdsRealPicUrl = JSONUtils.optListStringByKey(detailsJson, "picList");
         HashMap<String,String> birdsRecord = JSONUtils.optStringByKeys(detailsJson, "chineseName",
@@ -67,11 +67,8 @@ public class BirdDetailsPresenter
         // Parsing runs before this check, so it happens even when the view is gone.
         if (getView() == null) return;
 
-        // The empty state is shown only when all four collections are empty.
-        if (Utils.isEmpty(birdsRealPicUrl)
-                && Utils.isEmpty(birdsRecord)
-                && Utils.isEmpty(geographicalPicUrl)
-                && Utils.isEmpty(detailsRecords)) {
+        // The empty state is shown only for an empty bird; the rows above are always there.
+        if (detailsJson.length() == 0) {
             getView().noRefreshResult();
         } else {
             getView().onGetDetailsCallback(birdsRealPicUrl, birdsRecord,

@@ -37,6 +37,7 @@ public class DangerDetailsPresenter extends DangerDetailsContracts.IDangerDetail
     @Override
     public void onSuccess(JSONObject response, int requestCode) {
         JSONObject details = response.optJSONObject("hidden");
+        if (details == null) details = new JSONObject();
 
         List<String> pictures = JSONUtils.optListStringByKey(details, "hiddenpicList");
         HashMap<String, String> info = JSONUtils.optStringByKeys(details, "title", "voltages", "lat", "lng");
@@ -84,7 +85,7 @@ public class DangerDetailsPresenter extends DangerDetailsContracts.IDangerDetail
         // already gone.
         if (getView() == null) return;
 
-        if (Utils.isEmpty(pictures) && Utils.isEmpty(info) && details == null) {
+        if (details.length() == 0) {
             getView().noRefreshResult();
         } else {
             ((DangerDetailsContracts.IDangerDetailsView) getView()).onGetDetailsCallback(pictures, info, dates);

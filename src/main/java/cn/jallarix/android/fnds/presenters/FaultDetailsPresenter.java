@@ -37,6 +37,7 @@ public class FaultDetailsPresenter extends FaultDetailsContracts.IFaultDetailsPr
     @Override
     public void onSuccess(JSONObject response, int requestCode) {
         JSONObject details = response.optJSONObject("birdfault");
+        if (details == null) details = new JSONObject();
 
         // The picture key is "faultpicList" here, where the danger details use "hiddenpicList".
         List<String> pictures = JSONUtils.optListStringByKey(details, "faultpicList");
@@ -102,7 +103,7 @@ public class FaultDetailsPresenter extends FaultDetailsContracts.IFaultDetailsPr
         // already gone.
         if (getView() == null) return;
 
-        if (Utils.isEmpty(pictures) && Utils.isEmpty(info) && details == null) {
+        if (details.length() == 0) {
             getView().noRefreshResult();
         } else {
             ((FaultDetailsContracts.IFaultDetailsView) getView()).onGetDetailsCallback(pictures, info, dates);

@@ -3,6 +3,7 @@ package cn.jallarix.android.fnds.views.activities;
 import static cn.jallarix.android.fnds.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,5 +143,16 @@ public class DiscernClipActivityTest extends ServerTestCase {
         cut(clip, AlertDialog.BUTTON_NEGATIVE);
         TestSupport.stepUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         TestSupport.answerAfterDetach(clip, "\"url\"");
+    }
+
+    @Test
+    public void aFileThatIsNoPictureOpensWithNothingToCrop() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "no picture".getBytes("UTF-8"));
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes it to null, as a device does
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), DiscernClipActivity.class)
+                .putExtra("string_key", text.getPath());
+        DiscernClipActivity clip = Robolectric.buildActivity(DiscernClipActivity.class, it).setup().get();
+        assertNull(((BitmapDrawable) ((ImageView) clip.findViewById(R.id.src_pic)).getDrawable()).getBitmap());
     }
 }
