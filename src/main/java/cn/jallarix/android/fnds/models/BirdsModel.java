@@ -44,7 +44,7 @@ public class BirdsModel extends BaseModel {
 
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("page", String.valueOf(currentCount));
-        builder.add("limit", "10");
+        builder.add("limit", LIMIT);
         if(params!=null){
             // A filter is added only when its value is non-empty, so a blank filter is left out
             // instead of being sent empty.

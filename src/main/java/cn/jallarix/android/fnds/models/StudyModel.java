@@ -26,7 +26,7 @@ public class StudyModel extends BaseModel {
 
         FormBody.Builder requestBody = new FormBody.Builder();
         requestBody.add("page", String.valueOf(page));
-        requestBody.add("limit", "10");
+        requestBody.add("limit", LIMIT);
         FormBody form = requestBody.build();
 
         Request request = buildRequest(APP.getUrl(R.string.api_study_online), form);

@@ -30,7 +30,7 @@ public class BirdsPresenter extends BirdsContracts.IBirdsPresenter implements On
     @Override
     public void doRefreshBirds(HashMap<String, String> filter) {
         mPageIndex = 1;
-        mBirdsModel.doGetBirds(mPageIndex, filter, this, -123);
+        mBirdsModel.doGetBirds(mPageIndex, filter, this, OPTION_GET_REFRESH);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class BirdsPresenter extends BirdsContracts.IBirdsPresenter implements On
         // The page index moves on before the request is sent. It is moved back when that page
         // comes back empty or fails, so the next load-more asks for the same page again.
         mPageIndex++;
-        mBirdsModel.doGetBirds(mPageIndex, filter, this, -122);
+        mBirdsModel.doGetBirds(mPageIndex, filter, this, OPTION_GET_LOADMORE);
     }
 
     @Override
@@ -47,9 +47,9 @@ public class BirdsPresenter extends BirdsContracts.IBirdsPresenter implements On
 
         if (getView() == null) return;
 
-        // -123 marks a refresh reply. Every other code, including -122, takes the load-more
-        // branch.
-        if (requestCode == -123) {
+        // Every code other than OPTION_GET_REFRESH, OPTION_GET_LOADMORE included, takes the
+        // load-more branch.
+        if (requestCode == OPTION_GET_REFRESH) {
             if (Utils.notEmpty(birds)) {
                 ((BirdsContracts.IBirdsView) getView()).onRefreshBirdsCallback(birds);
             } else {
@@ -75,7 +75,7 @@ public class BirdsPresenter extends BirdsContracts.IBirdsPresenter implements On
 
         getView().notifyMessage(message, Prompt.ERROR);
 
-        if (-123 == requestCode) {
+        if (OPTION_GET_REFRESH == requestCode) {
             getView().hideRefreshLoading();
         } else {
             mPageIndex--;

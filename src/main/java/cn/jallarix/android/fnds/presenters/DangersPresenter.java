@@ -30,7 +30,7 @@ public class DangersPresenter extends DangersContracts.IDangersPresenter impleme
     @Override
     public void doRefreshDangers(String keyword) {
         mPageIndex = 1;
-        mDangersModel.doGetDangers(mPageIndex, keyword, this, -123);
+        mDangersModel.doGetDangers(mPageIndex, keyword, this, OPTION_GET_REFRESH);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class DangersPresenter extends DangersContracts.IDangersPresenter impleme
         // The page index moves on before the request is sent. onSuccess moves it back on an empty
         // page and onFailure moves it back on any failure, so a retry asks for the same page.
         mPageIndex++;
-        mDangersModel.doGetDangers(mPageIndex, keyword, this, -122);
+        mDangersModel.doGetDangers(mPageIndex, keyword, this, OPTION_GET_LOADMORE);
     }
 
     @Override
@@ -47,8 +47,8 @@ public class DangersPresenter extends DangersContracts.IDangersPresenter impleme
 
         if (getView() == null) return;
 
-        // -123 marks a refresh. Every other code is handled as a load-more.
-        if (requestCode == -123) {
+        // Every code other than OPTION_GET_REFRESH is handled as a load-more.
+        if (requestCode == OPTION_GET_REFRESH) {
             if (Utils.notEmpty(dangers)) {
                 ((DangersContracts.IDangersView) getView()).onRefreshDangersCallback(dangers);
             } else {
@@ -74,7 +74,7 @@ public class DangersPresenter extends DangersContracts.IDangersPresenter impleme
 
         getView().notifyMessage(message, Prompt.ERROR);
 
-        if (-123 == requestCode) {
+        if (OPTION_GET_REFRESH == requestCode) {
             getView().hideRefreshLoading();
         } else {
             mPageIndex--;

@@ -30,7 +30,7 @@ public class FaultsPresenter extends FaultsContracts.IFaultsPresenter implements
     @Override
     public void doRefreshFaults(String keyword) {
         mPageIndex = 1;
-        mFaultsModel.doGetFaults(mPageIndex, keyword, this, -123);
+        mFaultsModel.doGetFaults(mPageIndex, keyword, this, OPTION_GET_REFRESH);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class FaultsPresenter extends FaultsContracts.IFaultsPresenter implements
         // The page index moves on before the request is sent. It is moved back when the page is
         // empty and on any failure, so a retry asks for the same page.
         mPageIndex++;
-        mFaultsModel.doGetFaults(mPageIndex, keyword, this, -122);
+        mFaultsModel.doGetFaults(mPageIndex, keyword, this, OPTION_GET_LOADMORE);
     }
 
     @Override
@@ -47,8 +47,8 @@ public class FaultsPresenter extends FaultsContracts.IFaultsPresenter implements
 
         if (getView() == null) return;
 
-        // -123 marks a refresh. Every other code is handled as a load-more.
-        if (requestCode == -123) {
+        // Every code other than OPTION_GET_REFRESH is handled as a load-more.
+        if (requestCode == OPTION_GET_REFRESH) {
             if (Utils.notEmpty(faults)) {
                 ((FaultsContracts.IFaultsView) getView()).onRefreshFaultsCallback(faults);
             } else {
@@ -74,7 +74,7 @@ public class FaultsPresenter extends FaultsContracts.IFaultsPresenter implements
 
         getView().notifyMessage(message, Prompt.ERROR);
 
-        if (-123 == requestCode) {
+        if (OPTION_GET_REFRESH == requestCode) {
             getView().hideRefreshLoading();
         } else {
             mPageIndex--;

@@ -3,6 +3,7 @@ package cn.jallarix.android.fnds.presenters;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import cn.jallarix.android.fnds.app.Constants;
 import cn.jallarix.android.fnds.app.http.OnHttpCompleteListener;
 import cn.jallarix.android.fnds.contracts.RegContracts;
 import cn.jallarix.android.fnds.models.RegModel;
@@ -25,7 +26,7 @@ public class RegPresenter extends RegContracts.IRegPresenter implements OnHttpCo
         try {
             int code = response.getInt("code");
             String msg = response.getString("msg");
-            if (code == 200) {
+            if (code == Constants.Http.RESPONSE_OK) {
                 this.getView().setProgressVisibility(false);
                 this.getView().onLoginComplete();
             } else {

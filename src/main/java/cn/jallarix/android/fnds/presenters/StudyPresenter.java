@@ -34,9 +34,9 @@ public class StudyPresenter extends StudyContracts.IStudyPresenter implements On
     @Override
     public void doRefreshStudy() {
         this.mPageIndex = 1;
-        // -123 marks a refresh and -122 a load-more. Both callbacks check only for -123, so any
-        // other option is treated as a load-more.
-        this.mStudyModel.doGetStudyList(mPageIndex, this, -123);
+        // Both callbacks check only for OPTION_GET_REFRESH, so any other option is treated as a
+        // load-more.
+        this.mStudyModel.doGetStudyList(mPageIndex, this, OPTION_GET_REFRESH);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class StudyPresenter extends StudyContracts.IStudyPresenter implements On
         // fails, so the next attempt asks for the same page. Example: on page 3, load-more asks
         // for 4, and an empty reply sets it back to 3.
         this.mPageIndex++;
-        this.mStudyModel.doGetStudyList(mPageIndex, this, -122);
+        this.mStudyModel.doGetStudyList(mPageIndex, this, OPTION_GET_LOADMORE);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class StudyPresenter extends StudyContracts.IStudyPresenter implements On
         try {
             List<HashMap<String, String>> data = JSONUtils.convertJSONArrayToListMap(new JSONObject(json).optJSONObject("page").optJSONArray("list"));
             if (this.getView() == null) return;
-            if (option == -123) {
+            if (option == OPTION_GET_REFRESH) {
                 if (Utils.notEmpty(data)) ((StudyContracts.IStudyView) this.getView()).onRefreshStudyCallback(data);
                 else this.getView().noRefreshResult();
                 this.getView().hideRefreshLoading();
@@ -78,7 +78,7 @@ public class StudyPresenter extends StudyContracts.IStudyPresenter implements On
     public void onFailure(String errorMsg, int option) {
         if (this.getView() == null) return;
         this.getView().notifyMessage(errorMsg, Prompt.ERROR);
-        if (-123 == option) this.getView().hideRefreshLoading();
+        if (OPTION_GET_REFRESH == option) this.getView().hideRefreshLoading();
         else {
             // Undoes the increment made in doLoadMoreStudy.
             this.mPageIndex--;

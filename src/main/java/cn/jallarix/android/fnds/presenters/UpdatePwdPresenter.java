@@ -3,6 +3,7 @@ package cn.jallarix.android.fnds.presenters;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import cn.jallarix.android.fnds.app.Constants;
 import cn.jallarix.android.fnds.app.http.OnHttpCompleteListener;
 import cn.jallarix.android.fnds.contracts.UpdatePwdContracts;
 import cn.jallarix.android.fnds.models.UpdatePwdModel;
@@ -25,7 +26,7 @@ public class UpdatePwdPresenter extends UpdatePwdContracts.IUpdatePwdPresenter i
         try {
             int code = response.getInt("code");
             String msg = response.getString("msg");
-            if (code == 200) {
+            if (code == Constants.Http.RESPONSE_OK) {
                 this.getView().setProgressVisibility(false);
                 this.getView().onComplete();
             } else {

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import cn.jallarix.android.fnds.R;
 import cn.jallarix.android.fnds.app.APP;
+import cn.jallarix.android.fnds.app.Constants;
 import cn.jallarix.android.support.utils.LogUtils;
 
 import org.json.JSONException;
@@ -59,7 +60,7 @@ public class ResponseHandler extends Handler {
                 JSONObject json = new JSONObject(result);
                 // optInt yields 0 for a missing or non-numeric code, so a body with no "code" also
                 // counts as success.
-                if (json.optInt("code") == 200 || json.optInt("code") == 0) {
+                if (json.optInt("code") == Constants.Http.RESPONSE_OK || json.optInt("code") == 0) {
                     mOnHttpCompleteListener.onSuccess(json, option);
                 } else {
                     // A missing or JSON-null msg falls back to the generic server-error text.

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
 import cn.jallarix.android.fnds.app.APP;
+import cn.jallarix.android.fnds.app.Constants;
 import cn.jallarix.android.fnds.app.utils.PicassoImageLoader;
 import cn.jallarix.android.fnds.beans.User;
 import cn.jallarix.android.fnds.contracts.AddBirdContracts;
@@ -168,8 +169,8 @@ public class AddBirdActivity extends BaseActivity<AddBirdPresenter> implements A
                  //check bird's peculiarity and get scope
                  if (notEmptyView(mPeculiarity) && notEmptyView(mScope)){
                      //check bird's move time
-                     if (mMoveStartMonth.getCheckedRadioButtonId() != -1 && mMoveStartMonth.getTag() != null){
-                         if (mMoveEndMonth.getCheckedRadioButtonId() != -1 && mMoveEndMonth.getTag() != null){
+                     if (mMoveStartMonth.getCheckedRadioButtonId() != View.NO_ID && mMoveStartMonth.getTag() != null){
+                         if (mMoveEndMonth.getCheckedRadioButtonId() != View.NO_ID && mMoveEndMonth.getTag() != null){
                              //check bird's geographical distribution
                              if (mGeographicalAdapter.getItemCount() > 0){
                                  return true;
@@ -484,7 +485,7 @@ public class AddBirdActivity extends BaseActivity<AddBirdPresenter> implements A
 
     private void openImagePicker() {
         //check permission
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                 ActivityCompat.requestPermissions(AddBirdActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
                 return;
@@ -630,12 +631,12 @@ public class AddBirdActivity extends BaseActivity<AddBirdPresenter> implements A
         if (ok){
             notifyMessage("新增成功", Prompt.SUCCESS);
             // The result is delayed by one second so the success message stays visible before the
-            // screen closes. Result code 620 is reported to the caller. A failed submit leaves the
+            // screen closes. FINISH_REFRESH is reported to the caller. A failed submit leaves the
             // form open.
             getRootView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AddBirdActivity.this.setResult(620);
+                    AddBirdActivity.this.setResult(Constants.FINISH_REFRESH);
                     AddBirdActivity.this.finish();
                 }
             }, 1000);

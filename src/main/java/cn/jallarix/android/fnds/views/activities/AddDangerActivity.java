@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
 import cn.jallarix.android.fnds.app.APP;
+import cn.jallarix.android.fnds.app.Constants;
 import cn.jallarix.android.fnds.app.utils.PicassoImageLoader;
 import cn.jallarix.android.fnds.beans.User;
 import cn.jallarix.android.fnds.contracts.AddDangerContracts;
@@ -458,7 +459,7 @@ public class AddDangerActivity extends BaseActivity<AddDangerPresenter> implemen
 
     @Override
     public void notifyMessage(String message, Prompt prompt) {
-        TSnackbar.make(getRootView(), message, -1, 0).setPromptThemBackground(prompt).show();
+        TSnackbar.make(getRootView(), message, TSnackbar.LENGTH_SHORT, TSnackbar.APPEAR_FROM_TOP_TO_DOWN).setPromptThemBackground(prompt).show();
     }
 
     @Override
@@ -760,12 +761,12 @@ public class AddDangerActivity extends BaseActivity<AddDangerPresenter> implemen
     public void onSubmitDangerCallback(boolean success) {
         if (success) {
             notifyMessage("新增成功", SUCCESS);
-            // Waits 1000 ms so the success message can be seen, then returns result code 620 to
+            // Waits 1000 ms so the success message can be seen, then returns FINISH_REFRESH to
             // the caller. On failure the screen stays open with the input unchanged.
             getRootView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setResult(620);
+                    setResult(Constants.FINISH_REFRESH);
                     finish();
                 }
             }, 1000);

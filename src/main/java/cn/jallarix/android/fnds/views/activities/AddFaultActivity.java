@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
 import cn.jallarix.android.fnds.app.APP;
+import cn.jallarix.android.fnds.app.Constants;
 import cn.jallarix.android.fnds.app.utils.PicassoImageLoader;
 import cn.jallarix.android.fnds.beans.User;
 import cn.jallarix.android.fnds.contracts.AddFaultContracts;
@@ -455,7 +456,7 @@ public class AddFaultActivity extends BaseActivity<AddFaultPresenter>
 
     @Override
     public void notifyMessage(String msg, Prompt prompt) {
-        TSnackbar.make(getRootView(), msg, -1, 0)
+        TSnackbar.make(getRootView(), msg, TSnackbar.LENGTH_SHORT, TSnackbar.APPEAR_FROM_TOP_TO_DOWN)
                 .setPromptThemBackground(prompt)
                 .show();
     }
@@ -700,10 +701,10 @@ public class AddFaultActivity extends BaseActivity<AddFaultPresenter>
     public void onSubmitFaultCallback(boolean isOk) {
         if (isOk) {
             notifyMessage("新增成功", Prompt.SUCCESS);
-            // The 1000 ms delay lets the success snackbar show before the page closes. Result code
-            // 620 is passed back to the caller.
+            // The 1000 ms delay lets the success snackbar show before the page closes. FINISH_REFRESH
+            // is passed back to the caller.
             getRootView().postDelayed(() -> {
-                setResult(620);
+                setResult(Constants.FINISH_REFRESH);
                 finish();
             }, 1000);
         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
 import cn.jallarix.android.fnds.app.APP;
+import cn.jallarix.android.fnds.app.Constants;
 import cn.jallarix.android.fnds.contracts.BirdsContracts;
 import cn.jallarix.android.fnds.presenters.BirdsPresenter;
 import cn.jallarix.android.fnds.views.adapters.BirdsAdapter;
@@ -188,7 +189,7 @@ public class BirdsActivity extends BaseActivity<BirdsPresenter>
 
 	@Override
 	public void notifyMessage(String message,Prompt prompt){
-		TSnackbar.make(getRootView(),message,-1,0)
+		TSnackbar.make(getRootView(),message, TSnackbar.LENGTH_SHORT, TSnackbar.APPEAR_FROM_TOP_TO_DOWN)
 		         .setPromptThemBackground(prompt).show();
 	}
 
@@ -240,7 +241,7 @@ public class BirdsActivity extends BaseActivity<BirdsPresenter>
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 0 && resultCode == 620){
+		if(requestCode == 0 && resultCode == Constants.FINISH_REFRESH){
 			mRefreshLayout.autoRefresh();
 		}
 	}

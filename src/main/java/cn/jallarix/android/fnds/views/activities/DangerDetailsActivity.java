@@ -139,7 +139,7 @@ public class DangerDetailsActivity extends BaseActivity<DangerDetailsPresenter>
 
 	@Override
 	public void notifyMessage(String message,Prompt prompt){
-		TSnackbar.make(getRootView(),message,-1,0)
+		TSnackbar.make(getRootView(),message, TSnackbar.LENGTH_SHORT, TSnackbar.APPEAR_FROM_TOP_TO_DOWN)
 		         .setPromptThemBackground(prompt).show();
 	}
 

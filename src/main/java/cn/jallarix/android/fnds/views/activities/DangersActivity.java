@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
 import cn.jallarix.android.fnds.app.APP;
+import cn.jallarix.android.fnds.app.Constants;
 import cn.jallarix.android.fnds.contracts.DangersContracts;
 import cn.jallarix.android.fnds.presenters.DangersPresenter;
 import cn.jallarix.android.fnds.views.adapters.DangersAdapter;
@@ -138,7 +139,7 @@ public class DangersActivity extends BaseActivity<DangersPresenter>
 
 	@Override
 	public void notifyMessage(String message,Prompt prompt){
-		TSnackbar.make(getRootView(),message,-1,0)
+		TSnackbar.make(getRootView(),message, TSnackbar.LENGTH_SHORT, TSnackbar.APPEAR_FROM_TOP_TO_DOWN)
 		         .setPromptThemBackground(prompt).show();
 	}
 
@@ -190,7 +191,7 @@ public class DangersActivity extends BaseActivity<DangersPresenter>
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 0 && resultCode == 620){
+		if(requestCode == 0 && resultCode == Constants.FINISH_REFRESH){
 			mRefreshLayout.autoRefresh();
 		}
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.jallarix.android.fnds.R;
 import cn.jallarix.android.fnds.app.APP;
+import cn.jallarix.android.fnds.app.Constants;
 import cn.jallarix.android.fnds.contracts.FaultsContracts;
 import cn.jallarix.android.fnds.presenters.FaultsPresenter;
 import cn.jallarix.android.fnds.views.adapters.FaultsAdapter;
@@ -152,7 +153,7 @@ public class FaultsActivity extends BaseActivity<FaultsPresenter> implements Fau
 
     @Override
     public void notifyMessage(String msg, Prompt prompt) {
-        TSnackbar.make(getRootView(), msg, -1, 0)
+        TSnackbar.make(getRootView(), msg, TSnackbar.LENGTH_SHORT, TSnackbar.APPEAR_FROM_TOP_TO_DOWN)
                 .setPromptThemBackground(prompt)
                 .show();
     }
@@ -208,8 +209,8 @@ public class FaultsActivity extends BaseActivity<FaultsPresenter> implements Fau
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 620 is the result code sent back after a fault was added
-        if (requestCode == 0 && resultCode == 620) {
+        // FINISH_REFRESH is the result code sent back after a fault was added
+        if (requestCode == 0 && resultCode == Constants.FINISH_REFRESH) {
             mRefreshLayout.autoRefresh();
         }
     }

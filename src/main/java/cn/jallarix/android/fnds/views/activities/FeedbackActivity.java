@@ -74,7 +74,7 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
 
     @Override
     public void notifyMessage(String msg, Prompt prompt) {
-        TSnackbar.make(getRootView(), msg, -1, 0)
+        TSnackbar.make(getRootView(), msg, TSnackbar.LENGTH_SHORT, TSnackbar.APPEAR_FROM_TOP_TO_DOWN)
                 .setPromptThemBackground(prompt)
                 .show();
     }

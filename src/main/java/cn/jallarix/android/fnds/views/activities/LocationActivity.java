@@ -91,13 +91,13 @@ public class LocationActivity  extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.location_in:
                 /** 限制最大缩放级别 **/
-                if(mBaiduMap.getMapStatus().zoom <= 19){
+                if(mBaiduMap.getMapStatus().zoom <= BaiduAssist.ZOOM_MAX){
                     mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomIn());
                 }
                 break;
             case R.id.location_out:
                 /** 限制看着 4 级地图 **/
-                if(mBaiduMap.getMapStatus().zoom >= 4) {
+                if(mBaiduMap.getMapStatus().zoom >= BaiduAssist.ZOOM_MIN) {
                     mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomOut());
                 }
                 break;

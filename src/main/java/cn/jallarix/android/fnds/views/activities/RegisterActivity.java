@@ -111,6 +111,6 @@ public class RegisterActivity extends BaseActivity<RegPresenter>
 
     @Override
     public void notifyMessage(String message, Prompt prompt) {
-        TSnackbar.make(getRootView(), message, -1, 0).setPromptThemBackground(prompt).show();
+        TSnackbar.make(getRootView(), message, TSnackbar.LENGTH_SHORT, TSnackbar.APPEAR_FROM_TOP_TO_DOWN).setPromptThemBackground(prompt).show();
     }
 }

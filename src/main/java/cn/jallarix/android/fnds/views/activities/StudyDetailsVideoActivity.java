@@ -21,7 +21,7 @@ public class StudyDetailsVideoActivity extends BaseActivity
         (JCVideoPlayerStandard) findViewById(R.id.videoplayer);
     jcVideoPlayerStandard.setUp(
         getString(R.string.url_study_video)
-        , 0, "鸟粪故障视频");
+        , JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "鸟粪故障视频");
     jcVideoPlayerStandard.thumbImageView.setImageResource(R.mipmap.pic4);
   }
 

@@ -199,7 +199,7 @@ public class UpdateActivity extends BaseActivity<UpdatePresenter> implements
 
 	@Override
 	public void notifyMessage(String text, Prompt prompt) {
-		TSnackbar.make(getRootView(), text, TSnackbar.LENGTH_SHORT, 0)
+		TSnackbar.make(getRootView(), text, TSnackbar.LENGTH_SHORT, TSnackbar.APPEAR_FROM_TOP_TO_DOWN)
 				.setPromptThemBackground(prompt)
 				.show();
 	}

@@ -52,8 +52,7 @@ public class StudyAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // View type 1 is the header, as returned by getItemViewType for position 0.
-        if (viewType == 1) {
+        if (viewType == ITEM_VIEW_TYPE_HEADER) {
             return new StudyHeader(new ImageView(getContext()));
         }
         return new StudyViewHolder(inflateView(R.layout.item_study, parent));
@@ -98,9 +97,9 @@ public class StudyAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        if (position == 0) return 1;
+        if (position == 0) return ITEM_VIEW_TYPE_HEADER;
 
-        return 0;
+        return ITEM_VIEW_TYPE_NORMAL;
     }
 
     class StudyViewHolder extends RecyclerView.ViewHolder {

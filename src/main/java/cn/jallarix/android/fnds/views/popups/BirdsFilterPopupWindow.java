@@ -195,9 +195,8 @@ public class BirdsFilterPopupWindow extends BasePopupWindow
                 rvHabitus.setLayoutManager(new GridLayoutManager(getContext(), 3));
                 animator = (SimpleItemAnimator) rvHabitus.getItemAnimator();
                 animator.setSupportsChangeAnimations(false);
-                // Tag 9 equals TAG_HABITUS, which routes a removed habitus label back to this
-                // adapter.
-                mHabitusAdapter = new CheckItemAdapter((Activity) getContext(), 9);
+                // TAG_HABITUS routes a removed habitus label back to this adapter.
+                mHabitusAdapter = new CheckItemAdapter((Activity) getContext(), TAG_HABITUS);
                 mHabitusAdapter.setItems(getContext().getResources().getStringArray(R.array.habitus));
                 mHabitusAdapter.setOnAdapterItemCheckedChangeListener(onAdapterItemCheckedChangeListener);
                 rvHabitus.setAdapter(mHabitusAdapter);
