@@ -51,7 +51,7 @@ public class APP extends Application {
         super.onCreate();
         // Must come before the init calls, because initImageLoader reaches getRootPath, which
         // reads a string resource through getAppContext.
-        mApp = APP.this;
+        mApp = this;
         LogUtils.isDebug(true);
 
         // 初始化与配置一些开源框架
@@ -166,7 +166,6 @@ public class APP extends Application {
                         .memoryCache(new LruMemoryCache(memoryCacheSize))
                         .memoryCacheSize(memoryCacheSize)
                         .discCacheSize(50 * 1024 * 1024)
-                        .denyCacheImageMultipleSizesInMemory()
                         .discCacheFileNameGenerator(new Md5FileNameGenerator())
                         .tasksProcessingOrder(QueueProcessingType.LIFO)
                         .discCacheFileCount(100)

@@ -71,8 +71,7 @@ public class DiscernModel extends BaseModel {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
 
-        MultipartBody body = builder.addPart(Headers.of("Content-Disposition", "form-data; name=\"file\"; filename=\"" + file.getName() + "\""),
-                RequestBody.create(MediaType.parse("image/png"), file))
+        MultipartBody body = builder.addPart(Headers.of("Content-Disposition", "form-data; name=\"file\"; filename=\"" + file.getName() + "\""), fileBody)
                 .build();
 
 

@@ -74,9 +74,7 @@ public class FaultsModel extends BaseModel {
      * the base "…/fault/" with id "7" gives "…/fault/7", so the base must end where the id begins.
      */
     private String parseUrl(String id) {
-        String url = APP.getUrl(R.string.api_fault_details) + id;
-
-        return url;
+        return APP.getUrl(R.string.api_fault_details) + id;
     }
 
     /**

@@ -73,7 +73,7 @@ public class OtherModel extends BaseModel {
 
     public void getPullDownBirdOrder(OnHttpCompleteListener l) {
 
-        okhttp3.OkHttpClient okHttpClient = defaultOkHttpClient();
+        OkHttpClient okHttpClient = defaultOkHttpClient();
 
         // Integer.MAX_VALUE ("2147483647") as the limit asks the server for every row in a single
         // page, because the dropdown does no paging.
@@ -90,7 +90,7 @@ public class OtherModel extends BaseModel {
 
     public void getPullDownBirdFamily(String id,OnHttpCompleteListener l) {
 
-        okhttp3.OkHttpClient okHttpClient = defaultOkHttpClient();
+        OkHttpClient okHttpClient = defaultOkHttpClient();
 
         // The selected order id is sent as a "/" path segment of a plain GET with no body.
         Request request = new Request.Builder()
@@ -104,7 +104,7 @@ public class OtherModel extends BaseModel {
 
     public void getPullDownBirdGenus(String id,OnHttpCompleteListener l) {
 
-        okhttp3.OkHttpClient okHttpClient = defaultOkHttpClient();
+        OkHttpClient okHttpClient = defaultOkHttpClient();
 
         Request request = new Request.Builder()
                 .url(APP.getUrl(R.string.api_bird_genus) +"/"+id)
@@ -120,7 +120,7 @@ public class OtherModel extends BaseModel {
      */
     public void getPullDownBirdSound(String birdName,OnHttpCompleteListener l) {
 
-        okhttp3.OkHttpClient okHttpClient = defaultOkHttpClient();
+        OkHttpClient okHttpClient = defaultOkHttpClient();
 
         FormBody requestBody = new FormBody.Builder()
                 .add("name", birdName)
@@ -135,7 +135,7 @@ public class OtherModel extends BaseModel {
 
     public void getPullDownProvince(OnHttpCompleteListener l) {
 
-        okhttp3.OkHttpClient okHttpClient = defaultOkHttpClient();
+        OkHttpClient okHttpClient = defaultOkHttpClient();
 
         FormBody requestBody = new FormBody.Builder()
                 .add("limit",String.valueOf(Integer.MAX_VALUE))
@@ -155,7 +155,7 @@ public class OtherModel extends BaseModel {
      */
     public void getPullDownUnit(String parentId,OnHttpCompleteListener l) {
 
-        okhttp3.OkHttpClient okHttpClient = defaultOkHttpClient();
+        OkHttpClient okHttpClient = defaultOkHttpClient();
 
         FormBody requestBody = new FormBody.Builder()
                 .add("limit",String.valueOf(Integer.MAX_VALUE))
@@ -171,7 +171,7 @@ public class OtherModel extends BaseModel {
 
     public void getPullDownVoltage(String unitId,OnHttpCompleteListener l) {
 
-        okhttp3.OkHttpClient okHttpClient = defaultOkHttpClient();
+        OkHttpClient okHttpClient = defaultOkHttpClient();
 
         FormBody requestBody = new FormBody.Builder()
                 .add("limit",String.valueOf(Integer.MAX_VALUE))
@@ -187,7 +187,7 @@ public class OtherModel extends BaseModel {
 
     public void getPullDownLines(String voltageId,OnHttpCompleteListener l) {
 
-        okhttp3.OkHttpClient okHttpClient = defaultOkHttpClient();
+        OkHttpClient okHttpClient = defaultOkHttpClient();
 
         FormBody requestBody = new FormBody.Builder()
                 .add("limit",String.valueOf(Integer.MAX_VALUE))
@@ -203,7 +203,7 @@ public class OtherModel extends BaseModel {
 
     public void getPullDownTowers(String lineId,OnHttpCompleteListener l) {
 
-        okhttp3.OkHttpClient okHttpClient = defaultOkHttpClient();
+        OkHttpClient okHttpClient = defaultOkHttpClient();
 
         FormBody requestBody = new FormBody.Builder()
                 .add("limit",String.valueOf(Integer.MAX_VALUE))
@@ -219,7 +219,7 @@ public class OtherModel extends BaseModel {
 
     public void getPullDownParams(String type,OnHttpCompleteListener l) {
 
-        okhttp3.OkHttpClient okHttpClient = defaultOkHttpClient();
+        OkHttpClient okHttpClient = defaultOkHttpClient();
 
         FormBody requestBody = new FormBody.Builder()
                 .add("limit",String.valueOf(Integer.MAX_VALUE))
@@ -238,7 +238,7 @@ public class OtherModel extends BaseModel {
      * the request is posted directly instead of going through buildRequest.
      */
     public void checkVersion(OnHttpCompleteListener l){
-        okhttp3.OkHttpClient okHttpClient = defaultOkHttpClient();
+        OkHttpClient okHttpClient = defaultOkHttpClient();
 
         RequestBody requestBody = new FormBody.Builder()
                 .add("project_name", "图音识鸟")
@@ -259,7 +259,7 @@ public class OtherModel extends BaseModel {
      */
     public void submitFeedback(String message, String mobile, OnHttpCompleteListener l) {
 
-        okhttp3.OkHttpClient okHttpClient = defaultOkHttpClient();
+        OkHttpClient okHttpClient = defaultOkHttpClient();
         JSONObject obj = new JSONObject();
 
         try {
@@ -267,7 +267,6 @@ public class OtherModel extends BaseModel {
             obj.put("mobile",mobile);
             obj.put("userId",Integer.parseInt(User.readUser().getId()));
             Log.i("json","submitFeedback: "+obj.toString());
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             Request request = new Request.Builder()
                     .addHeader("Accept", "*/*")
                     .url(APP.getUrl(R.string.api_feedback))

@@ -51,14 +51,14 @@ public class BirdsPresenter extends BirdsContracts.IBirdsPresenter implements On
         // load-more branch.
         if (requestCode == OPTION_GET_REFRESH) {
             if (Utils.notEmpty(birds)) {
-                ((BirdsContracts.IBirdsView) getView()).onRefreshBirdsCallback(birds);
+                getView().onRefreshBirdsCallback(birds);
             } else {
                 getView().noRefreshResult();
             }
             getView().hideRefreshLoading();
         } else {
             if (Utils.notEmpty(birds)) {
-                ((BirdsContracts.IBirdsView) getView()).onLoadMoreBirdsCallback(birds);
+                getView().onLoadMoreBirdsCallback(birds);
             } else {
                 getView().noLoadMoreResult();
                 // An empty page means the end of the list, so the index is undone. Example: page 3

@@ -88,7 +88,7 @@ public class DangerDetailsPresenter extends DangerDetailsContracts.IDangerDetail
         if (details.length() == 0) {
             getView().noRefreshResult();
         } else {
-            ((DangerDetailsContracts.IDangerDetailsView) getView()).onGetDetailsCallback(pictures, info, dates);
+            getView().onGetDetailsCallback(pictures, info, dates);
         }
 
         // Progress is hidden for both an empty result and a filled one.

@@ -50,14 +50,14 @@ public class DangersPresenter extends DangersContracts.IDangersPresenter impleme
         // Every code other than OPTION_GET_REFRESH is handled as a load-more.
         if (requestCode == OPTION_GET_REFRESH) {
             if (Utils.notEmpty(dangers)) {
-                ((DangersContracts.IDangersView) getView()).onRefreshDangersCallback(dangers);
+                getView().onRefreshDangersCallback(dangers);
             } else {
                 getView().noRefreshResult();
             }
             getView().hideRefreshLoading();
         } else {
             if (Utils.notEmpty(dangers)) {
-                ((DangersContracts.IDangersView) getView()).onLoadMoreDangersCallback(dangers);
+                getView().onLoadMoreDangersCallback(dangers);
             } else {
                 getView().noLoadMoreResult();
                 // An empty load-more page means there is no more data. Example: index 4 comes back

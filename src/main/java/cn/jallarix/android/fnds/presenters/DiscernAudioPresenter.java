@@ -39,8 +39,7 @@ public class DiscernAudioPresenter extends DiscernAudioContracts.IDiscernAudioPr
         if(requestCode==1){
          try {
             if (getView() != null) getView().notifyMessage("上传音频成功", Prompt.SUCCESS);
-             String prag = response.getString("url");
-             pathUrl = prag;
+             pathUrl = response.getString("url");
              mDiscernModel.doUploadImageInfo(pathUrl, 0, 0, this.species, this);  //识别完成后再上传该音频信息
         }catch (Exception e){
             e.printStackTrace();

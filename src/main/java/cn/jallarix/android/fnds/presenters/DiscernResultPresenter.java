@@ -57,7 +57,7 @@ public class DiscernResultPresenter extends DiscernResultContracts.IDiscernResul
         if (item.length() == 0) {
             getView().noRefreshResult();
         } else {
-            ((DiscernResultContracts.IDiscernResultView) getView()).onGetDiscernResultCallback(discernResult);
+            getView().onGetDiscernResultCallback(discernResult);
         }
 
         getView().setProgressVisibility(false);

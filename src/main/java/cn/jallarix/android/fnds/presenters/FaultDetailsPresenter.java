@@ -106,7 +106,7 @@ public class FaultDetailsPresenter extends FaultDetailsContracts.IFaultDetailsPr
         if (details.length() == 0) {
             getView().noRefreshResult();
         } else {
-            ((FaultDetailsContracts.IFaultDetailsView) getView()).onGetDetailsCallback(pictures, info, dates);
+            getView().onGetDetailsCallback(pictures, info, dates);
         }
 
         getView().setProgressVisibility(false);

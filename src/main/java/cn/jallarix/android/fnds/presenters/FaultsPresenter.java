@@ -50,14 +50,14 @@ public class FaultsPresenter extends FaultsContracts.IFaultsPresenter implements
         // Every code other than OPTION_GET_REFRESH is handled as a load-more.
         if (requestCode == OPTION_GET_REFRESH) {
             if (Utils.notEmpty(faults)) {
-                ((FaultsContracts.IFaultsView) getView()).onRefreshFaultsCallback(faults);
+                getView().onRefreshFaultsCallback(faults);
             } else {
                 getView().noRefreshResult();
             }
             getView().hideRefreshLoading();
         } else {
             if (Utils.notEmpty(faults)) {
-                ((FaultsContracts.IFaultsView) getView()).onLoadMoreFaultsCallback(faults);
+                getView().onLoadMoreFaultsCallback(faults);
             } else {
                 getView().noLoadMoreResult();
                 // An empty page means the end of the list. Example: page 5 comes back empty and

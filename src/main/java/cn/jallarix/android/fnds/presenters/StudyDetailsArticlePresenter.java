@@ -37,7 +37,7 @@ public class StudyDetailsArticlePresenter extends StudyDetailsArticleContracts.I
             HashMap<String, String> result = JSONUtils.convertJSONObjectToMap(new JSONObject(JSONUtils.stripHtml(response.toString())).optJSONObject("onlineLearning"));
             if (this.getView() == null) return;
             if (Utils.isEmpty(result)) this.getView().noRefreshResult();
-            else ((StudyDetailsArticleContracts.IStudyDetailsArticleView) this.getView()).onGetDetailsCallback(result);
+            else this.getView().onGetDetailsCallback(result);
             this.getView().setProgressVisibility(false);
         } catch (JSONException e) {
             e.printStackTrace();

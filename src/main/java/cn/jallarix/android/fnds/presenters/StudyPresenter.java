@@ -57,11 +57,11 @@ public class StudyPresenter extends StudyContracts.IStudyPresenter implements On
             List<HashMap<String, String>> data = JSONUtils.convertJSONArrayToListMap(new JSONObject(json).optJSONObject("page").optJSONArray("list"));
             if (this.getView() == null) return;
             if (option == OPTION_GET_REFRESH) {
-                if (Utils.notEmpty(data)) ((StudyContracts.IStudyView) this.getView()).onRefreshStudyCallback(data);
+                if (Utils.notEmpty(data)) this.getView().onRefreshStudyCallback(data);
                 else this.getView().noRefreshResult();
                 this.getView().hideRefreshLoading();
             } else {
-                if (Utils.notEmpty(data)) ((StudyContracts.IStudyView) this.getView()).onLoadMoreStudyCallback(data);
+                if (Utils.notEmpty(data)) this.getView().onLoadMoreStudyCallback(data);
                 else {
                     this.getView().noLoadMoreResult();
                     this.mPageIndex--;

@@ -1,6 +1,7 @@
 package cn.jallarix.android.support.base;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.IdRes;
 import android.support.annotation.LayoutRes;
@@ -29,8 +30,7 @@ public abstract class BasePopupWindow extends PopupWindow {
 
         setFocusable(true);
         setTouchable(true);
-        // Color 0 is fully transparent.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         // Lets the content view take focus, so the key listener from shieldSysBack receives the
         // back key.

@@ -1,6 +1,7 @@
 package cn.jallarix.android.support.base;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.IdRes;
 import android.support.annotation.LayoutRes;
@@ -40,7 +41,7 @@ public abstract class HttpPopupWindow<P extends BasePresenter> extends PopupWind
 
         setFocusable(true);
         setTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         mContentView.setFocusableInTouchMode(true);
         // Back handling is installed here by default. shieldSysBack only replaces it with the same

@@ -1,6 +1,5 @@
 package cn.jallarix.android.support.utils;
 
-import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import cn.jallarix.android.fnds.app.APP;
@@ -39,7 +38,6 @@ public class DisplayUtils {
     }
 
     private static DisplayMetrics metrics() {
-        Resources resources = APP.getAppContext().getResources();
-        return resources.getDisplayMetrics();
+        return APP.getAppContext().getResources().getDisplayMetrics();
     }
 }

@@ -387,8 +387,7 @@ public class AddFaultActivity extends BaseActivity<AddFaultPresenter>
                         // The whole chip list is rebound after every check or uncheck.
                         if (isChecked) mLabels.add(0, new AddDangerActivity.Labels(name, id));
                         else removeLabelById(id);
-                        mLabelView.setLabels(mLabels,
-                                (LabelsView.LabelTextProvider<AddDangerActivity.Labels>) (label, position, data) -> data.getText());
+                        mLabelView.setLabels(mLabels, (label, position, data) -> data.getText());
                     });
                 }
                 mBirdsPicker.show();

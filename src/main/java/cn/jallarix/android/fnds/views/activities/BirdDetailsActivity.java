@@ -208,7 +208,7 @@ public class BirdDetailsActivity extends BaseActivity<BirdDetailsPresenter> impl
         mPicPagerAdapter.setOnPicClickListener(this);
         // onPageSelected does not fire for the page shown after setAdapter, so the counter is set
         // here.
-        mPicNumTv.setText((1) + "/" + mPicPagerAdapter.getCount());
+        mPicNumTv.setText("1/" + mPicPagerAdapter.getCount());
         mUrl = details.get("url");
 
         mChineseName1.setText(details.get("chineseName"));

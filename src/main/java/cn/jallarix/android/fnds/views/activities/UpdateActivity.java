@@ -158,7 +158,6 @@ public class UpdateActivity extends BaseActivity<UpdatePresenter> implements
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		intent.setAction(android.content.Intent.ACTION_VIEW);
 		intent.setDataAndType(
 				Uri.fromFile(apk),
 				"application/vnd.android.package-archive");

@@ -41,7 +41,7 @@ public class PicPagerAdapter extends PagerAdapter {
                             && v instanceof ImageView
                         && null != v.getTag()
                         && v.getTag() instanceof Integer) {
-                        mOnPicClickListener.onPicClick((ImageView) v, Integer.parseInt(v.getTag().toString()));
+                        mOnPicClickListener.onPicClick((ImageView) v, (Integer) v.getTag());
                     }
                 }
             });

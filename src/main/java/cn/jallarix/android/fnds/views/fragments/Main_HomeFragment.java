@@ -214,7 +214,7 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
                 // Titled markers (dangers, faults, devices) store "id" as a String and go to
                 // onMarkerClick; only markers from onGetMapListCallback store "id" as an int.
                 if (marker.getTitle() != null) return Main_HomeFragment.this.onMarkerClick(marker);
-                mPresenter.doGetMapDetail(Integer.parseInt("" + marker.getExtraInfo().getInt("id")));
+                mPresenter.doGetMapDetail(marker.getExtraInfo().getInt("id"));
                 // A y offset of -100 places the window 100 pixels above the marker position.
                 InfoWindow mInfoWindow = new InfoWindow(view, marker.getPosition(), -100);
                 // The window shows `view` at once, but its texts are set later in
@@ -389,8 +389,8 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
         mDangersMarkerLatLng.clear();
         for (HashMap<String, String> data : dataList) {
             try {
-                double lat = Double.parseDouble(data.get("lat").toString());
-                double lon = Double.parseDouble(data.get("lng").toString());
+                double lat = Double.parseDouble(data.get("lat"));
+                double lon = Double.parseDouble(data.get("lng"));
                 mDangersMarkerLatLng.add(new IdLatLng(data.get("id"), new LatLng(lat, lon)));
             } catch (NumberFormatException e) {
                 LogUtils.e(e.getMessage());
@@ -420,8 +420,8 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
         mFaultsMarkerLatLng.clear();
         for (HashMap<String, String> data : dataList) {
             try {
-                double lat = Double.parseDouble(data.get("lat").toString());
-                double lon = Double.parseDouble(data.get("lng").toString());
+                double lat = Double.parseDouble(data.get("lat"));
+                double lon = Double.parseDouble(data.get("lng"));
                 mFaultsMarkerLatLng.add(new IdLatLng(data.get("id"), new LatLng(lat, lon)));
             } catch (NumberFormatException e) {
                 LogUtils.e(e.getMessage());
@@ -450,8 +450,8 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
         mDevicesMarkerLatLng.clear();
         for (HashMap<String, String> data : dataList) {
             try {
-                double lat = Double.parseDouble(data.get("lat").toString());
-                double lon = Double.parseDouble(data.get("lng").toString());
+                double lat = Double.parseDouble(data.get("lat"));
+                double lon = Double.parseDouble(data.get("lng"));
                 // Devices take their id from "fnzz_id" instead of "id".
                 mDevicesMarkerLatLng.add(new IdLatLng(data.get("fnzz_id"), new LatLng(lat, lon)));
             } catch (NumberFormatException e) {
