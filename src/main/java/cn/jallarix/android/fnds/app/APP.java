@@ -52,7 +52,7 @@ public class APP extends Application {
         // Must come before the init calls, because initImageLoader reaches getRootPath, which
         // reads a string resource through getAppContext.
         mApp = this;
-        LogUtils.isDebug(true);
+        LogUtils.setDebug(true);
 
         // 初始化与配置一些开源框架
         initRefreshLayout();

@@ -76,7 +76,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         }
         try {
             // Two-hour timeouts keep large files on slow links from being cut off.
-            OkHttpClient mOkHttpClient = new OkHttpClient.Builder().connectTimeout(2, TimeUnit.HOURS)
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(2, TimeUnit.HOURS)
                     .readTimeout(2, TimeUnit.HOURS)
                     .writeTimeout(2, TimeUnit.HOURS).build();
             Request request = new Request.Builder()
@@ -87,7 +87,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             // Bytes go to a .tmp file and are renamed only after the full copy, so a partly
             // written file never matches the exists() check above.
             File tempFile = new File(dirPath, fileName + ".tmp");
-            ResponseBody body = mOkHttpClient.newCall(request).execute().body();
+            ResponseBody body = client.newCall(request).execute().body();
             in = body.byteStream();
             out = new FileOutputStream(tempFile);
 
@@ -150,19 +150,19 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         String path;
         if (type.equals(TYPE_DOC) || type.equals(TYPE_DOCX)) {
             path = APP.getRootPath() + "doc";
-            File tempFile = new File(path);
-            if (!tempFile.exists())
-                tempFile.mkdirs();
+            File dir = new File(path);
+            if (!dir.exists())
+                dir.mkdirs();
         } else if (type.equals(TYPE_APK)) {
             path = APP.getRootPath() + "update";
-            File tempFile = new File(path);
-            if (!tempFile.exists())
-                tempFile.mkdirs();
+            File dir = new File(path);
+            if (!dir.exists())
+                dir.mkdirs();
         } else {
             path = APP.getRootPath() + "cache";
-            File tempFile = new File(path);
-            if (!tempFile.exists())
-                tempFile.mkdirs();
+            File dir = new File(path);
+            if (!dir.exists())
+                dir.mkdirs();
         }
         return path;
     }

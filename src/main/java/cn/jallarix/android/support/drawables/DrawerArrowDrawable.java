@@ -55,10 +55,10 @@ public class DrawerArrowDrawable extends Drawable {
 
 	protected float mProgress;
 	/**
-	 * cmProgress is the target set by setProgress. mProgress is the value currently drawn, moved
-	 * toward the target by startPathAnim.
+	 * mTargetProgress is the target set by setProgress. mProgress is the value currently drawn,
+	 * moved toward the target by startPathAnim.
 	 */
-	protected float cmProgress;
+	protected float mTargetProgress;
 
 	PathMeasure mpMeasure;
 
@@ -167,11 +167,11 @@ public class DrawerArrowDrawable extends Drawable {
 
 	public void startPathAnim() {
 		// Nothing animates when the drawn value already equals the target.
-		if (mProgress == cmProgress)
+		if (mProgress == mTargetProgress)
 			return;
 
 		// Runs from the drawn value to the target over 400 ms.
-		ValueAnimator animator = ValueAnimator.ofFloat(mProgress, cmProgress);
+		ValueAnimator animator = ValueAnimator.ofFloat(mProgress, mTargetProgress);
 
 		animator.setDuration(400);
 
@@ -225,7 +225,7 @@ public class DrawerArrowDrawable extends Drawable {
 	 */
 	public void setProgress(float progress) {
 
-		cmProgress = progress;
+		mTargetProgress = progress;
 		startPathAnim();
 	}
 

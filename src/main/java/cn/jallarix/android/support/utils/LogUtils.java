@@ -3,7 +3,7 @@ package cn.jallarix.android.support.utils;
 import android.util.Log;
 
 /**
- * Log wrapper with one switch for the whole app. Nothing is written until isDebug(true) has been
+ * Log wrapper with one switch for the whole app. Nothing is written until setDebug(true) has been
  * called, which APP does at start-up.
  */
 public class LogUtils {
@@ -20,7 +20,7 @@ public class LogUtils {
      *
      * @param debug true to write log lines, false to drop them
      */
-    public static void isDebug(boolean debug) {
+    public static void setDebug(boolean debug) {
         sDebug = debug;
     }
 

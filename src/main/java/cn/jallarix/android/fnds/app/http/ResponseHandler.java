@@ -64,8 +64,8 @@ public class ResponseHandler extends Handler {
                     mOnHttpCompleteListener.onSuccess(json, option);
                 } else {
                     // A missing or JSON-null msg falls back to the generic server-error text.
-                    String msg_ = json.isNull("msg") ? APP.optString(R.string.err_server_error) : json.optString("msg");
-                    mOnHttpCompleteListener.onFailure(msg_, option);
+                    String errorMsg = json.isNull("msg") ? APP.optString(R.string.err_server_error) : json.optString("msg");
+                    mOnHttpCompleteListener.onFailure(errorMsg, option);
                 }
             } else
                 mOnHttpCompleteListener.onFailure(result, option);

@@ -56,11 +56,11 @@ public abstract class BaseModel {
      * 根据 url 构建一个 POST 请求
      *
      * @param url         请求地址
-     * @param formBuilder 请求参数
+     * @param body 请求参数
      * @return Request
      */
-    protected Request buildRequest(String url, RequestBody formBuilder) {
-        return new Request.Builder().url(url).post(formBuilder).build();
+    protected Request buildRequest(String url, RequestBody body) {
+        return new Request.Builder().url(url).post(body).build();
     }
 
 }

@@ -3,7 +3,7 @@ package cn.jallarix.android.fnds.app.http;
 /**
  * Like OnHttpCompleteListener, except that success passes the raw body text and no option.
  */
-public interface OkHttpCompleteListener2 {
+public interface OnHttpTextCompleteListener {
     void onSuccess(String response);
 
     void onFailure(String msg, int option);
