@@ -39,7 +39,7 @@ public interface AddBirdContracts {
     String FAULT_TYPE = "faultType"; // 故障类型
 
     abstract class IAddBirdPresenter extends BasePresenter<IAddBirdView> {
-        public abstract void doGetPullDown(String url, int requestCode);
+        public abstract void doGetPullDown(String type, int requestCode);
 
         /**
          * Order, family and genus form a chain, and each later call takes the id chosen at the
@@ -53,7 +53,7 @@ public interface AddBirdContracts {
 
         public abstract void doSubmitBird(HashMap<String, Object> data);
 
-        public abstract void doGetBirdSound(String birdId);
+        public abstract void doGetBirdSound(String birdName);
     }
 
     interface IAddBirdView extends BaseView {

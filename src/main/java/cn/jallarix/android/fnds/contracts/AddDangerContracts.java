@@ -77,21 +77,21 @@ public interface AddDangerContracts {
      * The TAG_ constants must keep distinct values, because each one stands for a different field.
      */
     abstract class IAddDangerPresenter extends BasePresenter<IAddDangerView> {
-        public abstract void doGetPullDown(String url, int requestCode);
+        public abstract void doGetPullDown(String type, int requestCode);
 
         public abstract void doGetProvinces();
 
-        public abstract void doGetLines(String conditionsUrl);
+        public abstract void doGetLines(String voltageId);
 
-        public abstract void doGetUnits(String conditionsUrl);
+        public abstract void doGetUnits(String provinceId);
 
-        public abstract void doGetVoltages(String conditionsUrl);
+        public abstract void doGetVoltages(String unitId);
 
-        public abstract void doGetTowers(String conditionsUrl);
+        public abstract void doGetTowers(String lineId);
 
-        public abstract void doRefreshDialogBirds(String conditionsUrl);
+        public abstract void doRefreshDialogBirds(String keyword);
 
-        public abstract void doLoadMoreDialogBirds(String conditionsUrl);
+        public abstract void doLoadMoreDialogBirds(String keyword);
 
         public abstract void doSubmitDanger(HashMap<String, Object> data);
     }

@@ -91,21 +91,21 @@ public interface AddFaultContracts {
      * in AddDangerContracts but belong to a separate set.
      */
     abstract class IAddFaultPresenter extends BasePresenter<IAddFaultView> {
-        public abstract void doGetPullDown(String conditionsUrl, int requestCode);
+        public abstract void doGetPullDown(String type, int requestCode);
 
         public abstract void doGetProvinces();
 
-        public abstract void doGetLines(String conditionsUrl);
+        public abstract void doGetLines(String voltageId);
 
-        public abstract void doGetUnits(String conditionsUrl);
+        public abstract void doGetUnits(String provinceId);
 
-        public abstract void doGetVoltages(String conditionsUrl);
+        public abstract void doGetVoltages(String unitId);
 
-        public abstract void doGetTowers(String conditionsUrl);
+        public abstract void doGetTowers(String lineId);
 
-        public abstract void doRefreshDialogBirds(String conditionsUrl);
+        public abstract void doRefreshDialogBirds(String keyword);
 
-        public abstract void doLoadMoreDialogBirds(String conditionsUrl);
+        public abstract void doLoadMoreDialogBirds(String keyword);
 
         public abstract void doSubmitFault(HashMap<String, Object> data);
     }

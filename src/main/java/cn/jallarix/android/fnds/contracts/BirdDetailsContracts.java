@@ -47,11 +47,11 @@ public interface BirdDetailsContracts {
     String FEATURE_TAIL = "tail";
 
     abstract class IBirdDetailsPresenter extends BasePresenter<IBirdDetailsView> {
-        public abstract void doGetDetails(String birdName);
+        public abstract void doGetDetails(String birdId);
     }
 
     interface IBirdDetailsView extends BaseView {
-        void onGetDetailsCallback(List<String> pics, HashMap<String, String> details, List<String> sounds, List<HashMap<String, String>> features);
+        void onGetDetailsCallback(List<String> pics, HashMap<String, String> details, List<String> geographicalPics, List<HashMap<String, String>> detailsFields);
 
         void noRefreshResult();
     }

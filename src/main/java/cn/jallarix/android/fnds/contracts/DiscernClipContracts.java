@@ -10,10 +10,10 @@ public interface DiscernClipContracts {
         public abstract void doDiscernImage(String path);
 
         /**
-         * Takes the picture id rather than the path. IDiscernClipView has no callback for this
+         * Takes the url that doUploadImage returned. IDiscernClipView has no callback for this
          * call.
          */
-        public abstract void doUploadInfo(String picId, double lat, double lng, String remarks);
+        public abstract void doUploadInfo(String path, double lng, double lat, String birdName);
     }
 
     interface IDiscernClipView extends BaseView {

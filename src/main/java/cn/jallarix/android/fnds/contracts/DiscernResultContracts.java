@@ -10,7 +10,7 @@ public interface DiscernResultContracts {
         /**
          * The outcome arrives either as a plain string map or through noRefreshResult.
          */
-        public abstract void doGetDiscernResult(String randomStr);
+        public abstract void doGetDiscernResult(String birdName);
     }
 
     interface IDiscernResultView extends BaseView {

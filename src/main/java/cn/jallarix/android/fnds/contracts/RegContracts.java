@@ -10,16 +10,15 @@ public interface RegContracts {
     interface IRegView extends BaseView{
 
         /**
-         * The checked fields differ from doReg's: name is not checked here, and cpwd is never
-         * passed to the presenter.
+         * Lets the view validate the fields before doReg sends them.
          */
-        boolean checkInput(@NonNull CharSequence id, @NonNull CharSequence pwd, @NonNull CharSequence cpwd);
+        boolean checkInput(@NonNull CharSequence userName, @NonNull CharSequence password, @NonNull CharSequence mobile);
 
-        void onLoginComplete();
+        void onRegisterComplete();
     }
 
     abstract class IRegPresenter extends BasePresenter<IRegView>{
 
-        public abstract void doReg(@NonNull CharSequence name, @NonNull CharSequence id, @NonNull CharSequence pwd);
+        public abstract void doReg(@NonNull CharSequence userName, @NonNull CharSequence password, @NonNull CharSequence mobile);
     }
 }

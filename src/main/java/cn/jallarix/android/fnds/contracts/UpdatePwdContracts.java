@@ -12,13 +12,13 @@ public interface UpdatePwdContracts {
         /**
          * Lets the view validate both passwords before doUpdate sends them.
          */
-        boolean checkInput(@NonNull CharSequence oldPwd, @NonNull CharSequence newPwd);
+        boolean checkInput(@NonNull CharSequence newPwd, @NonNull CharSequence oldPwd);
 
         void onComplete();
     }
 
     abstract class IUpdatePwdPresenter extends BasePresenter<IUpdatePwdView>{
 
-        public abstract void doUpdate(@NonNull CharSequence oldPwd, @NonNull CharSequence newPwd);
+        public abstract void doUpdate(@NonNull CharSequence newPwd, @NonNull CharSequence oldPwd);
     }
 }

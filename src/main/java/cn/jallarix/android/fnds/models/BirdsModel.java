@@ -23,7 +23,7 @@ import okhttp3.RequestBody;
 
 public class BirdsModel extends BaseModel {
 
-    public void doGetBirdsLocation(int currentCount, OnHttpCompleteListener listener, int id) {
+    public void doGetBirdsLocation(int currentCount, OnHttpCompleteListener listener, int callbackId) {
         OkHttpClient client = defaultOkHttpClient();
 
         RequestBody body = new FormBody.Builder()
@@ -32,14 +32,14 @@ public class BirdsModel extends BaseModel {
         Request request = buildRequest(APP.getUrl(R.string.api_birds_loc), body);
 
         Call call = client.newCall(request);
-        call.enqueue(new HttpCallback(listener, id));
+        call.enqueue(new HttpCallback(listener, callbackId));
     }
 
     /**
      * Sends currentCount as the page number, with a fixed page size of 10. A null params map sends
      * only page and limit.
      */
-    public void doGetBirds(int currentCount, HashMap<String, String> params, OnHttpCompleteListener listener, int id) {
+    public void doGetBirds(int currentCount, HashMap<String, String> params, OnHttpCompleteListener listener, int callbackId) {
         OkHttpClient client = defaultOkHttpClient();
 
         FormBody.Builder builder = new FormBody.Builder();
@@ -70,7 +70,7 @@ public class BirdsModel extends BaseModel {
         Request request = buildRequest(APP.getUrl(R.string.api_birds), body);
 
         Call call = client.newCall(request);
-        call.enqueue(new HttpCallback(listener, id));
+        call.enqueue(new HttpCallback(listener, callbackId));
     }
 
     /**

@@ -26,7 +26,7 @@ public class DangersModel extends BaseModel {
     /**
      * currentCount is sent in a field named params.
      */
-    public void doGetDangersLocation(int currentCount, OnHttpCompleteListener listener, int id) {
+    public void doGetDangersLocation(int currentCount, OnHttpCompleteListener listener, int callbackId) {
         OkHttpClient client = defaultOkHttpClient();
 
         RequestBody body = new FormBody.Builder()
@@ -35,14 +35,14 @@ public class DangersModel extends BaseModel {
         Request request = buildRequest(APP.getUrl(R.string.api_dangers_loc), body);
 
         Call call = client.newCall(request);
-        call.enqueue(new HttpCallback(listener, id));
+        call.enqueue(new HttpCallback(listener, callbackId));
     }
 
     /**
      * currentCount is the page number, and no page size is sent. keyword goes out as dangerbirds
      * only when it is non-empty.
      */
-    public void doGetDangers(int currentCount, String keyword, OnHttpCompleteListener listener, int id) {
+    public void doGetDangers(int currentCount, String keyword, OnHttpCompleteListener listener, int callbackId) {
         OkHttpClient client = defaultOkHttpClient();
 
         FormBody.Builder builder = new FormBody.Builder();
@@ -55,7 +55,7 @@ public class DangersModel extends BaseModel {
         Request request = buildRequest(APP.getUrl(R.string.api_dangers), body);
 
         Call call = client.newCall(request);
-        call.enqueue(new HttpCallback(listener, id));
+        call.enqueue(new HttpCallback(listener, callbackId));
     }
 
     /**

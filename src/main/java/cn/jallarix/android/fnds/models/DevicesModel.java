@@ -18,7 +18,7 @@ public class DevicesModel extends BaseModel {
      * currentCount is sent in a field named params. The request has the same shape as the dangers
      * and faults location calls.
      */
-    public void doGetDevicesLocation(int currentCount, OnHttpCompleteListener listener, int id) {
+    public void doGetDevicesLocation(int currentCount, OnHttpCompleteListener listener, int callbackId) {
         OkHttpClient client = defaultOkHttpClient();
 
         RequestBody body = new FormBody.Builder()
@@ -27,6 +27,6 @@ public class DevicesModel extends BaseModel {
         Request request = buildRequest(APP.getUrl(R.string.api_devices_loc), body);
 
         Call call = client.newCall(request);
-        call.enqueue(new HttpCallback(listener, id));
+        call.enqueue(new HttpCallback(listener, callbackId));
     }
 }

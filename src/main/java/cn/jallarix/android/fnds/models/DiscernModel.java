@@ -84,14 +84,14 @@ public class DiscernModel extends BaseModel {
      * Coordinates are sent as plain double text, and createtime is today's date formatted
      * yyyy-MM-dd.
      */
-    public void doUploadImageInfo(String path, double lng, double lat, String result, OnHttpCompleteListener listener) {
+    public void doUploadImageInfo(String path, double lng, double lat, String birdName, OnHttpCompleteListener listener) {
         OkHttpClient client = defaultOkHttpClient();
 
         RequestBody body = new FormBody.Builder()
                 .add("longitude", lng+"")
                 .add("latitude", lat+"")
                 .add("picture", path)
-                .add("birdname", result)
+                .add("birdname", birdName)
                 .add("userid", User.readUser().getId())
                 .add("createtime", sdf.format(new Date()))
                 .add("istrue", "是")
@@ -131,11 +131,11 @@ public class DiscernModel extends BaseModel {
      * The recognised name is sent as chineseName, the same field the bird search fills from its
      * keyword.
      */
-    public void doGetBirdByName(String result, OnHttpCompleteListener listener){
+    public void doGetBirdByName(String birdName, OnHttpCompleteListener listener){
         OkHttpClient client = defaultOkHttpClient();
 
         RequestBody body = new FormBody.Builder()
-                .add("chineseName", result)
+                .add("chineseName", birdName)
                 .build();
         Request request = buildRequest(APP.getUrl(R.string.api_bird_by_name), body);
 

@@ -26,7 +26,7 @@ public class FaultsModel extends BaseModel {
     /**
      * currentCount is sent in a field named params.
      */
-    public void doGetFaultsLocation(int currentCount, OnHttpCompleteListener listener, int id) {
+    public void doGetFaultsLocation(int currentCount, OnHttpCompleteListener listener, int callbackId) {
         OkHttpClient client = defaultOkHttpClient();
 
         RequestBody body = new FormBody.Builder()
@@ -35,14 +35,14 @@ public class FaultsModel extends BaseModel {
         Request request = buildRequest(APP.getUrl(R.string.api_faults_loc), body);
 
         Call call = client.newCall(request);
-        call.enqueue(new HttpCallback(listener, id));
+        call.enqueue(new HttpCallback(listener, callbackId));
     }
 
     /**
      * currentCount is the page number. describe is added only when it is non-empty, so a blank
      * search lists everything on that page.
      */
-    public void doGetFaults(int currentCount, String describe, OnHttpCompleteListener listener, int id) {
+    public void doGetFaults(int currentCount, String describe, OnHttpCompleteListener listener, int callbackId) {
         OkHttpClient client = defaultOkHttpClient();
 
         FormBody.Builder builder = new FormBody.Builder();
@@ -55,7 +55,7 @@ public class FaultsModel extends BaseModel {
         Request request = buildRequest(APP.getUrl(R.string.api_faults), body);
 
         Call call = client.newCall(request);
-        call.enqueue(new HttpCallback(listener, id));
+        call.enqueue(new HttpCallback(listener, callbackId));
     }
 
     public void doGetFaultDetails(String id, OnHttpCompleteListener listener){
@@ -78,10 +78,10 @@ public class FaultsModel extends BaseModel {
     }
 
     /**
-     * Despite its name, this posts to api_add_fault. params must hold a List<String> under images,
-     * and missing files are skipped.
+     * Posts to api_add_fault. params must hold a List<String> under images, and missing files are
+     * skipped.
      */
-    public void doSubmitDanger(HashMap<String, Object> params, OnHttpCompleteListener listener) {
+    public void doSubmitFault(HashMap<String, Object> params, OnHttpCompleteListener listener) {
         OkHttpClient client = getOkHttpClient(3, TimeUnit.MINUTES);
         MediaType mediaType = MediaType.parse("application/octet-stream");
         MultipartBody.Builder builder = new MultipartBody.Builder();

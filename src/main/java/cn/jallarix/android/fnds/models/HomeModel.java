@@ -14,7 +14,7 @@ import okhttp3.RequestBody;
 
 public class HomeModel extends BaseModel {
 
-    public void doGetNews(int currentCount, OnHttpCompleteListener listener, int id) {
+    public void doGetNews(int currentCount, OnHttpCompleteListener listener, int callbackId) {
         OkHttpClient client = defaultOkHttpClient();
 
         // The limit is Integer.MAX_VALUE, sent as "2147483647", so the whole news list is
@@ -26,7 +26,7 @@ public class HomeModel extends BaseModel {
         Request request = buildRequest(APP.getUrl(R.string.api_news), body);
 
         Call call = client.newCall(request);
-        call.enqueue(new HttpCallback(listener, id));
+        call.enqueue(new HttpCallback(listener, callbackId));
     }
 
     /**

@@ -14,19 +14,15 @@ import okhttp3.Request;
  */
 public class MapModel extends BaseModel {
 
-    /**
-     * The page number is not sent to the server; it travels only as the callback id, so the
-     * listener can tell which page a response answers.
-     */
-    public void getMapList(int page, OnHttpCompleteListener l) {
+    public void getMapList(int callbackId, OnHttpCompleteListener l) {
 
         Request request = new Request.Builder()
                 .url(APP.getUrl(R.string.api_map_bird_list) )
                 .build();
 
         okhttp3.Call call = defaultOkHttpClient().newCall(request);
-        HttpCallback getMapList = new HttpCallback(l,page);
-        call.enqueue(getMapList);
+        HttpCallback callback = new HttpCallback(l,callbackId);
+        call.enqueue(callback);
     }
 
     public void getMapDetail(int birdId, OnHttpCompleteListener l, int callbackId) {
@@ -39,8 +35,8 @@ public class MapModel extends BaseModel {
                 .build();
 
         okhttp3.Call call = defaultOkHttpClient().newCall(request);
-        HttpCallback getMapList = new HttpCallback(l,callbackId);
-        call.enqueue(getMapList);
+        HttpCallback callback = new HttpCallback(l,callbackId);
+        call.enqueue(callback);
 
     }
 

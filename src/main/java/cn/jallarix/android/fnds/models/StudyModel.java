@@ -24,12 +24,12 @@ public class StudyModel extends BaseModel {
     public void doGetStudyList(int page, OnHttpCompleteListener l, int callbackId) {
         OkHttpClient okHttpClient = defaultOkHttpClient();
 
-        FormBody.Builder requestBody = new FormBody.Builder();
-        requestBody.add("page", String.valueOf(page));
-        requestBody.add("limit", LIMIT);
-        FormBody form = requestBody.build();
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("page", String.valueOf(page));
+        builder.add("limit", LIMIT);
+        FormBody body = builder.build();
 
-        Request request = buildRequest(APP.getUrl(R.string.api_study_online), form);
+        Request request = buildRequest(APP.getUrl(R.string.api_study_online), body);
 
         Call call = okHttpClient.newCall(request);
         HttpCallback callback = new HttpCallback(l, callbackId);

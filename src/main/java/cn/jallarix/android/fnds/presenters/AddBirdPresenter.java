@@ -58,8 +58,8 @@ public class AddBirdPresenter extends AddBirdContracts.IAddBirdPresenter {
     }
 
     @Override
-    public void doGetBirdFamily(String id) {
-        mOtherModel.getPullDownBirdFamily(id, new OnHttpCompleteListener() {
+    public void doGetBirdFamily(String orderId) {
+        mOtherModel.getPullDownBirdFamily(orderId, new OnHttpCompleteListener() {
             @Override
             public void onSuccess(JSONObject response, int callbackId) {
                 JSONArray familyList = response.optJSONArray("birdsBranchEntityList");
@@ -79,8 +79,8 @@ public class AddBirdPresenter extends AddBirdContracts.IAddBirdPresenter {
     }
 
     @Override
-    public void doGetBirdGenus(String id) {
-        mOtherModel.getPullDownBirdGenus(id, new OnHttpCompleteListener() {
+    public void doGetBirdGenus(String familyId) {
+        mOtherModel.getPullDownBirdGenus(familyId, new OnHttpCompleteListener() {
             @Override
             public void onSuccess(JSONObject response, int callbackId) {
                 JSONArray genusList = response.optJSONArray("birdsBranchEntityList");
@@ -100,7 +100,7 @@ public class AddBirdPresenter extends AddBirdContracts.IAddBirdPresenter {
     }
 
     @Override
-    public void doGetPullDown(String type,int id) {
+    public void doGetPullDown(String type,int requestCode) {
         mOtherModel.getPullDownParams(type, new OnHttpCompleteListener() {
             @Override
             public void onSuccess(JSONObject response, int callbackId) {
@@ -116,7 +116,7 @@ public class AddBirdPresenter extends AddBirdContracts.IAddBirdPresenter {
                     }
                 }
                 if(getView() != null) {
-                    getView().onGetPullDownCallback(list,id);
+                    getView().onGetPullDownCallback(list,requestCode);
                 }
             }
 
@@ -124,7 +124,7 @@ public class AddBirdPresenter extends AddBirdContracts.IAddBirdPresenter {
             public void onFailure(String message, int callbackId) {
                 if(getView() == null) return;
                 getView().notifyMessage(message,Prompt.ERROR);
-                getView().onGetPullDownCallback(null,id);
+                getView().onGetPullDownCallback(null,requestCode);
             }
         });
     }

@@ -60,8 +60,8 @@ public class AddDangerPresenter
     }
 
     @Override
-    public void doGetUnits(String value) {
-        mOtherModel.getPullDownUnit(value, new OnHttpCompleteListener() {
+    public void doGetUnits(String provinceId) {
+        mOtherModel.getPullDownUnit(provinceId, new OnHttpCompleteListener() {
             @Override
             public void onSuccess(JSONObject response, int requestCode) {
                 //解析单位来展示
@@ -80,8 +80,8 @@ public class AddDangerPresenter
     }
 
     @Override
-    public void doGetVoltages(String value) {
-        mOtherModel.getPullDownVoltage(value, new OnHttpCompleteListener() {
+    public void doGetVoltages(String unitId) {
+        mOtherModel.getPullDownVoltage(unitId, new OnHttpCompleteListener() {
             @Override
             public void onSuccess(JSONObject response, int requestCode) {
                 //解析电压来展示
@@ -104,8 +104,8 @@ public class AddDangerPresenter
     }
 
     @Override
-    public void doGetLines(String value) {
-        mOtherModel.getPullDownLines(value, new OnHttpCompleteListener() {
+    public void doGetLines(String voltageId) {
+        mOtherModel.getPullDownLines(voltageId, new OnHttpCompleteListener() {
             @Override
             public void onSuccess(JSONObject response, int requestCode) {
                 //解析线路来展示
@@ -130,8 +130,8 @@ public class AddDangerPresenter
     }
 
     @Override
-    public void doGetTowers(String value) {
-        mOtherModel.getPullDownTowers(value, new OnHttpCompleteListener() {
+    public void doGetTowers(String lineId) {
+        mOtherModel.getPullDownTowers(lineId, new OnHttpCompleteListener() {
             @Override
             public void onSuccess(JSONObject response, int requestCode) {
                 //解析杆塔来展示
@@ -171,10 +171,10 @@ public class AddDangerPresenter
     }
 
     @Override
-    public void doGetPullDown(String parentId, final int actionId) {
+    public void doGetPullDown(String type, final int actionId) {
         // actionId is passed back unchanged so the view can tell which field these options belong
         // to. It is final because the anonymous listener captures it.
-        mOtherModel.getPullDownParams(parentId, new OnHttpCompleteListener() {
+        mOtherModel.getPullDownParams(type, new OnHttpCompleteListener() {
             @Override
             public void onSuccess(JSONObject response, int requestCode) {
                 //解析返回来的下拉

@@ -36,10 +36,10 @@ public class AddFaultPresenter
     }
 
     @Override
-    public void doGetUnits(String value) {
+    public void doGetUnits(String provinceId) {
         // On failure the view receives null, so it always gets an answer. Replies arriving after
         // the view detaches are discarded.
-        mOtherModel.getPullDownUnit(value, new OnHttpCompleteListener() {
+        mOtherModel.getPullDownUnit(provinceId, new OnHttpCompleteListener() {
             @Override
             public void onSuccess(JSONObject response, int requestCode) {
                 //解析单位来展示
@@ -80,8 +80,8 @@ public class AddFaultPresenter
     }
 
     @Override
-    public void doGetVoltages(String value) {
-        mOtherModel.getPullDownVoltage(value, new OnHttpCompleteListener() {
+    public void doGetVoltages(String unitId) {
+        mOtherModel.getPullDownVoltage(unitId, new OnHttpCompleteListener() {
             @Override
             public void onSuccess(JSONObject response, int requestCode) {
                 //解析 电压 来展示
@@ -102,8 +102,8 @@ public class AddFaultPresenter
     }
 
     @Override
-    public void doGetLines(String value) {
-        mOtherModel.getPullDownLines(value, new OnHttpCompleteListener() {
+    public void doGetLines(String voltageId) {
+        mOtherModel.getPullDownLines(voltageId, new OnHttpCompleteListener() {
             @Override
             public void onSuccess(JSONObject response, int requestCode) {
                 //解析线路来展示
@@ -128,8 +128,8 @@ public class AddFaultPresenter
     }
 
     @Override
-    public void doGetTowers(String value) {
-        mOtherModel.getPullDownTowers(value, new OnHttpCompleteListener() {
+    public void doGetTowers(String lineId) {
+        mOtherModel.getPullDownTowers(lineId, new OnHttpCompleteListener() {
             @Override
             public void onSuccess(JSONObject response, int requestCode) {
                 //解析杆塔来展示
@@ -166,8 +166,8 @@ public class AddFaultPresenter
     }
 
     @Override
-    public void doGetPullDown(String parentId, final int actionId) {
-        mOtherModel.getPullDownParams(parentId, new OnHttpCompleteListener() {
+    public void doGetPullDown(String type, final int actionId) {
+        mOtherModel.getPullDownParams(type, new OnHttpCompleteListener() {
             @Override
             public void onSuccess(JSONObject response, int requestCode) {
                 //解析返回来的下拉
@@ -222,7 +222,7 @@ public class AddFaultPresenter
         // A null form returns without toggling progress.
         if (params == null) return;
         getView().setProgressVisibility(true);
-        mFaultsModel.doSubmitDanger(params, new OnHttpCompleteListener() {
+        mFaultsModel.doSubmitFault(params, new OnHttpCompleteListener() {
             @Override
             public void onSuccess(JSONObject response, int requestCode) {
                 // Progress stays visible until the result callback has been delivered.

@@ -50,16 +50,16 @@ public class BirdDetailsPresenter
         detailsRecords.add(JSONUtils.optDetailsField(detailsJson, "保护等级", "protection"));
         detailsRecords.add(JSONUtils.optDetailsField(detailsJson, "生活习性", "habitus"));
 
-        HashMap<String,String> detail = new HashMap<>();
-        detail.put("key", "形态特征");
+        HashMap<String,String> morphologyRow = new HashMap<>();
+        morphologyRow.put("key", "形态特征");
         // The two values are concatenated with no separator between them.
-        detail.put("val", JSONUtils.optDetailsField1(detailsJson, "color")+JSONUtils.optDetailsField1(detailsJson, "feature"));
-        detailsRecords.add(detail);
+        morphologyRow.put("val", JSONUtils.optDetailsValue(detailsJson, "color")+JSONUtils.optDetailsValue(detailsJson, "feature"));
+        detailsRecords.add(morphologyRow);
 
-        HashMap<String,String> detail1 = new HashMap<>();
-        detail1.put("key", "分布区域");
-        detail1.put("val", JSONUtils.optDetailsField1(detailsJson, "peculiarity")+JSONUtils.optDetailsField1(detailsJson, "scope"));
-        detailsRecords.add(detail1);
+        HashMap<String,String> distributionRow = new HashMap<>();
+        distributionRow.put("key", "分布区域");
+        distributionRow.put("val", JSONUtils.optDetailsValue(detailsJson, "peculiarity")+JSONUtils.optDetailsValue(detailsJson, "scope"));
+        detailsRecords.add(distributionRow);
 
         detailsRecords.add(JSONUtils.optDetailsField(detailsJson, "故障类型", "faultType"));
         detailsRecords.add(JSONUtils.optDetailsField(detailsJson, "防鸟措施", "measures"));

@@ -44,42 +44,42 @@ public class DangerDetailsPresenter extends DangerDetailsContracts.IDangerDetail
 
         // Rows are shown in the order they are added. The first four rows and the last five are
         // always added, even when their key is missing.
-        List<HashMap<String, String>> dates = new ArrayList<>();
+        List<HashMap<String, String>> rows = new ArrayList<>();
 
-        dates.add(JSONUtils.optDetailsField(details, "所属网省", "provinces"));
-        dates.add(JSONUtils.optDetailsField(details, "运维单位", "units"));
-        dates.add(JSONUtils.optDetailsField(details, "线路名称", "lines"));
-        dates.add(JSONUtils.optDetailsField(details, "杆塔编号", "towers"));
+        rows.add(JSONUtils.optDetailsField(details, "所属网省", "provinces"));
+        rows.add(JSONUtils.optDetailsField(details, "运维单位", "units"));
+        rows.add(JSONUtils.optDetailsField(details, "线路名称", "lines"));
+        rows.add(JSONUtils.optDetailsField(details, "杆塔编号", "towers"));
 
         // Coded fields hold an index into a string-array resource, and optInt gives 0 when the key
         // is missing. A row is added only when the lookup gives non-empty text.
         String towerType = Utils.getStringFromArrayResources(R.array.tower_type, details.optInt("towerType"));
         if (!TextUtils.isEmpty(towerType)) {
-            dates.add(JSONUtils.optDetailsField("杆塔类型", towerType));
+            rows.add(JSONUtils.optDetailsField("杆塔类型", towerType));
         }
 
         String geographic = Utils.getStringFromArrayResources(R.array.geographic, details.optInt("geographic"));
         if (!TextUtils.isEmpty(geographic)) {
-            dates.add(JSONUtils.optDetailsField("地理特征", geographic));
+            rows.add(JSONUtils.optDetailsField("地理特征", geographic));
         }
 
         String arrange = Utils.getStringFromArrayResources(R.array.arrange, details.optInt("arrange"));
         if (!TextUtils.isEmpty(arrange)) {
-            dates.add(JSONUtils.optDetailsField("导线排列", arrange));
+            rows.add(JSONUtils.optDetailsField("导线排列", arrange));
         }
 
         String dangerType = Utils.getStringFromArrayResources(R.array.danger_fault_type, details.optInt("dangerType"));
         if (!TextUtils.isEmpty(dangerType)) {
-            dates.add(JSONUtils.optDetailsField("隐患类型", dangerType));
+            rows.add(JSONUtils.optDetailsField("隐患类型", dangerType));
         }
 
         // The key names here ("dangerbirds", "describes") are not the ones the fault details use
         // ("faultBirds", "describe").
-        dates.add(JSONUtils.optDetailsField(details, "涉害鸟类", "dangerbirds"));
-        dates.add(JSONUtils.optDetailsField(details, "隐患描述", "describes"));
-        dates.add(JSONUtils.optDetailsField(details, "备注", "remarks"));
-        dates.add(JSONUtils.optDetailsField(details, "录入人", "recorder"));
-        dates.add(JSONUtils.optDetailsField(details, "录入时间", "recorddate"));
+        rows.add(JSONUtils.optDetailsField(details, "涉害鸟类", "dangerbirds"));
+        rows.add(JSONUtils.optDetailsField(details, "隐患描述", "describes"));
+        rows.add(JSONUtils.optDetailsField(details, "备注", "remarks"));
+        rows.add(JSONUtils.optDetailsField(details, "录入人", "recorder"));
+        rows.add(JSONUtils.optDetailsField(details, "录入时间", "recorddate"));
 
         // All parsing is done before this check, so the work is done even when the view has
         // already gone.
@@ -88,7 +88,7 @@ public class DangerDetailsPresenter extends DangerDetailsContracts.IDangerDetail
         if (details.length() == 0) {
             getView().noRefreshResult();
         } else {
-            getView().onGetDetailsCallback(pictures, info, dates);
+            getView().onGetDetailsCallback(pictures, info, rows);
         }
 
         // Progress is hidden for both an empty result and a filled one.

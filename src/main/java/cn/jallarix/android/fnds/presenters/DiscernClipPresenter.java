@@ -33,9 +33,9 @@ public class DiscernClipPresenter extends DiscernClipContracts.IDiscernClipPrese
     }
 
     @Override
-    public void doUploadInfo(String path,double lat,double lng,String result) {
+    public void doUploadInfo(String path,double lng,double lat,String birdName) {
         getView().setProgressVisibility(true);
-        mDiscernModel.doUploadImageInfo(path,lat,lng, result,this);
+        mDiscernModel.doUploadImageInfo(path,lng,lat, birdName,this);
     }
 
     @Override

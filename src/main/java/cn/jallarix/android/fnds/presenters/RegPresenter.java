@@ -28,7 +28,7 @@ public class RegPresenter extends RegContracts.IRegPresenter implements OnHttpCo
             String msg = response.getString("msg");
             if (code == Constants.Http.RESPONSE_OK) {
                 this.getView().setProgressVisibility(false);
-                this.getView().onLoginComplete();
+                this.getView().onRegisterComplete();
             } else {
                 this.getView().setProgressVisibility(false);
                 this.getView().notifyMessage(msg, Prompt.ERROR);
@@ -47,11 +47,11 @@ public class RegPresenter extends RegContracts.IRegPresenter implements OnHttpCo
 
 
     @Override
-    public void doReg(@NonNull CharSequence phone, @NonNull CharSequence code, @NonNull CharSequence pwd) {
+    public void doReg(@NonNull CharSequence userName, @NonNull CharSequence password, @NonNull CharSequence mobile) {
         // Progress is shown, and the request sent, only when checkInput accepts the input.
-        if (this.getView().checkInput(phone, code, pwd)) {
+        if (this.getView().checkInput(userName, password, mobile)) {
             this.getView().setProgressVisibility(true);
-            regModel.doReg(phone.toString(), code.toString(), pwd.toString(), this);
+            regModel.doReg(userName.toString(), password.toString(), mobile.toString(), this);
         }
     }
 

@@ -47,11 +47,11 @@ public class UpdatePwdPresenter extends UpdatePwdContracts.IUpdatePwdPresenter i
 
 
     @Override
-    public void doUpdate(@NonNull CharSequence pwd, @NonNull CharSequence newPwd) {
+    public void doUpdate(@NonNull CharSequence newPwd, @NonNull CharSequence oldPwd) {
         // Progress is shown, and the request sent, only when checkInput accepts both passwords.
-        if (this.getView().checkInput(pwd, newPwd)) {
+        if (this.getView().checkInput(newPwd, oldPwd)) {
             this.getView().setProgressVisibility(true);
-            updatePwdModel.doUpdate(pwd.toString(), newPwd.toString(), this);
+            updatePwdModel.doUpdate(newPwd.toString(), oldPwd.toString(), this);
         }
     }
 

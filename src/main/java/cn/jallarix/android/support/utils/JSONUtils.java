@@ -103,7 +103,7 @@ public class JSONUtils {
      *
      * @return the value of jsonKey, or "" when the object or the key is missing
      */
-    public static String optDetailsField1(JSONObject object, String jsonKey) {
+    public static String optDetailsValue(JSONObject object, String jsonKey) {
         return object == null ? "" : valueToString(object.opt(jsonKey));
     }
 

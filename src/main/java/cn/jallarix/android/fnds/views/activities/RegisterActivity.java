@@ -29,7 +29,7 @@ public class RegisterActivity extends BaseActivity<RegPresenter>
     private TextInputEditText mobile;
 
     private TextInputEditText password;
-    private Button loginButton;
+    private Button submitButton;
 
     @Override
     protected int getLayoutResId() {
@@ -41,13 +41,12 @@ public class RegisterActivity extends BaseActivity<RegPresenter>
         super.setActionLeftBtn(R.mipmap.ic_back, this);
         super.setActionTitleText("注册");
 
-        // Despite the name, loginButton is the submit button for registration.
-        loginButton = (Button) findViewById(R.id.submit);
+        submitButton = (Button) findViewById(R.id.submit);
         username = (TextInputEditText) findViewById(R.id.account_et);
         mobile = (TextInputEditText) findViewById(R.id.mobile_et);
         password = (TextInputEditText) findViewById(R.id.password_et);
 
-        loginButton.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
     }
 
     @Override
@@ -98,7 +97,7 @@ public class RegisterActivity extends BaseActivity<RegPresenter>
     }
 
     @Override
-    public void onLoginComplete() {
+    public void onRegisterComplete() {
         notifyMessage("注册成功", Prompt.SUCCESS);
 
         new Handler().postDelayed(new Runnable() {
