@@ -281,7 +281,7 @@ public class AddBirdActivity extends BaseActivity<AddBirdPresenter> implements A
                     mOrderRadio.setTitle(R.string.order_dialog_title);
                     mOrderRadio.setOnRadioSelectedListener(new RadioDialog.OnRadioSelectedListener<RadioDialog.Radio>() {
                         @Override
-                        public void onRadioSelected(RadioDialog.Radio radio, int checkedId) {
+                        public void onRadioSelected(RadioDialog.Radio radio, int position) {
                             mOrder.setText(radio.getText());
                             mOrder.setTag(radio.getTag());
 
@@ -315,7 +315,7 @@ public class AddBirdActivity extends BaseActivity<AddBirdPresenter> implements A
                         mFamilyRadio.setTitle(R.string.family_dialog_title);
                         mFamilyRadio.setOnRadioSelectedListener(new RadioDialog.OnRadioSelectedListener<RadioDialog.Radio>() {
                             @Override
-                            public void onRadioSelected(RadioDialog.Radio radio, int checkedId) {
+                            public void onRadioSelected(RadioDialog.Radio radio, int position) {
                                 mFamily.setText(radio.getText());
                                 mFamily.setTag(radio.getTag());
                                 // A new family makes the cached genus list stale, so the dialog is
@@ -345,7 +345,7 @@ public class AddBirdActivity extends BaseActivity<AddBirdPresenter> implements A
                         mGenusRadio.setTitle(R.string.genus_dialog_title);
                         mGenusRadio.setOnRadioSelectedListener(new RadioDialog.OnRadioSelectedListener<RadioDialog.Radio>() {
                             @Override
-                            public void onRadioSelected(RadioDialog.Radio radio, int checkedId) {
+                            public void onRadioSelected(RadioDialog.Radio radio, int position) {
                                 mGenus.setText(radio.getText());
                                 mGenus.setTag(radio.getTag());
                             }
@@ -372,7 +372,7 @@ public class AddBirdActivity extends BaseActivity<AddBirdPresenter> implements A
                     }
                     mProtectionRadio.setOnRadioSelectedListener(new RadioDialog.OnRadioSelectedListener<RadioDialog.Radio>() {
                         @Override
-                        public void onRadioSelected(RadioDialog.Radio radio, int checkedId) {
+                        public void onRadioSelected(RadioDialog.Radio radio, int position) {
                             mProtection.setText(radio.getText());
                             mProtection.setTag(radio.getTag());
                         }
@@ -464,7 +464,7 @@ public class AddBirdActivity extends BaseActivity<AddBirdPresenter> implements A
                     mFaultTypeRadio.setTitle(R.string.fault_type_dialog_title);
                     mFaultTypeRadio.setOnRadioSelectedListener(new RadioDialog.OnRadioSelectedListener<RadioDialog.Radio>() {
                         @Override
-                        public void onRadioSelected(RadioDialog.Radio radio, int checkedId) {
+                        public void onRadioSelected(RadioDialog.Radio radio, int position) {
                             mFaultType.setText(radio.getText());
                             mFaultType.setTag(radio.getTag());
                         }

@@ -42,7 +42,7 @@ public class BirdDetailsActivity extends BaseActivity<BirdDetailsPresenter> impl
 
     private TextView mPicNumTv, mObservationCount, mSoundBuffer;
 
-    private Button mChineseName, mChineseName1, mEnglishName, mGeographicalPics;
+    private Button mSoundBtn, mChineseName, mEnglishName, mGeographicalPics;
 
     private DetailsFieldAdapter mDetailsFieldAdapter;
 
@@ -75,10 +75,10 @@ public class BirdDetailsActivity extends BaseActivity<BirdDetailsPresenter> impl
         mPicNumTv = (TextView) findViewById(R.id.tv_pic_number);
         mPicGallery = new GalleryPopupWindow(this);
 
-        mChineseName = (Button) findViewById(R.id.btn_chinese_name);
-        mChineseName1 = (Button) findViewById(R.id.btn_chinese_name1);
+        mSoundBtn = (Button) findViewById(R.id.btn_chinese_name);
+        mChineseName = (Button) findViewById(R.id.btn_chinese_name1);
         mEnglishName = (Button) findViewById(R.id.btn_english_name);
-        mChineseName.setOnClickListener(this);
+        mSoundBtn.setOnClickListener(this);
 
         mGeographicalPics = (Button) findViewById(R.id.btn_geographical_pics);
         mGeographicalPics.setOnClickListener(this);
@@ -106,24 +106,24 @@ public class BirdDetailsActivity extends BaseActivity<BirdDetailsPresenter> impl
             case R.id.btn_chinese_name://有声音
                 // The tag holds the sound URL. It stays null until details have loaded, so earlier
                 // taps do nothing.
-                if (mChineseName.getTag() == null)
+                if (mSoundBtn.getTag() == null)
                     break;
                 // The first tap prepares asynchronously. The button is made unclickable until
                 // onPrepared, so start() is never called on an unprepared player.
                 if (mMediaPlayer == null) {
                     mSoundBuffer.setVisibility(View.VISIBLE);
-                    mChineseName.setBackgroundResource(R.color.white);
-                    mChineseName.setClickable(false);
+                    mSoundBtn.setBackgroundResource(R.color.white);
+                    mSoundBtn.setClickable(false);
                     mMediaPlayer = new MediaPlayer();
                     mMediaPlayer.setOnPreparedListener(this);
                     try {
-                        mMediaPlayer.setDataSource(mChineseName.getTag().toString());
+                        mMediaPlayer.setDataSource(mSoundBtn.getTag().toString());
                         mMediaPlayer.prepareAsync();
                     } catch (IOException e) {
                         LogUtils.i(e.getMessage());
                         mSoundBuffer.setVisibility(View.GONE);
-                        mChineseName.setBackgroundResource(R.drawable.btn_basic_selector);
-                        mChineseName.setClickable(true);
+                        mSoundBtn.setBackgroundResource(R.drawable.btn_basic_selector);
+                        mSoundBtn.setClickable(true);
                         mMediaPlayer.release();
                         mMediaPlayer = null;
                     }
@@ -211,12 +211,12 @@ public class BirdDetailsActivity extends BaseActivity<BirdDetailsPresenter> impl
         mPicNumTv.setText("1/" + mPicPagerAdapter.getCount());
         mUrl = details.get("url");
 
-        mChineseName1.setText(details.get("chineseName"));
+        mChineseName.setText(details.get("chineseName"));
 
         // The regex replaces each backslash with a slash and prefixes the server path. For
         // example, "a\b.mp3" becomes server_path + "a/b.mp3".
-        mChineseName.setTag(APP.optString(R.string.server_path) + details.get("sound").replaceAll("\\\\", "/"));
-        mChineseName.setText(details.get("remarks"));
+        mSoundBtn.setTag(APP.optString(R.string.server_path) + details.get("sound").replaceAll("\\\\", "/"));
+        mSoundBtn.setText(details.get("remarks"));
         mEnglishName.setText(details.get("englishName"));
 
         mGeographicalPics.setTag(geographicalPics);
@@ -230,8 +230,8 @@ public class BirdDetailsActivity extends BaseActivity<BirdDetailsPresenter> impl
         // Preparation is finished, so the buffering notice is removed and the button is enabled
         // again before playback begins.
         mSoundBuffer.setVisibility(View.GONE);
-        mChineseName.setBackgroundResource(R.drawable.btn_basic_selector);
-        mChineseName.setClickable(true);
+        mSoundBtn.setBackgroundResource(R.drawable.btn_basic_selector);
+        mSoundBtn.setClickable(true);
         mp.start();
     }
 

@@ -77,11 +77,11 @@ public class BirdsActivity extends BaseActivity<BirdsPresenter>
 		mAdapter.setOnAdapterItemClickListener(this);
 		mNoResultTv = findViewById(R.id.recycler_no_data);
 		// 这里做搜索用
-		String title = getIntent().getStringExtra("string_key");
-		if(!TextUtils.isEmpty(title)){
+		String keyword = getIntent().getStringExtra("string_key");
+		if(!TextUtils.isEmpty(keyword)){
 			mCondition = new HashMap<>();
-			mCondition.put("keyword",title);
-			mSearchView.setText(title);
+			mCondition.put("keyword",keyword);
+			mSearchView.setText(keyword);
 		}
 		mRefreshLayout.autoRefresh();
 	}

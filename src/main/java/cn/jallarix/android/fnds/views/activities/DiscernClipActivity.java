@@ -38,7 +38,7 @@ public class DiscernClipActivity extends BaseActivity<DiscernClipPresenter> impl
     private Bitmap mBitmap;
 
     private boolean uploadGPS = false;
-    private String bird_Name = "";
+    private String mBirdName = "";
 
     private double longitude = 0;
     private double latitude = 0;
@@ -205,7 +205,7 @@ public class DiscernClipActivity extends BaseActivity<DiscernClipPresenter> impl
         mDiscernResult.show(getWindow().getDecorView(),bird_name);
 
         // Kept so the later upload-info call can send the recognised name.
-        bird_Name = bird_name;
+        mBirdName = bird_name;
 
         // Crops again and overwrites the same temp file before it is uploaded.
         if (mBitmap != null) mBitmap.recycle();
@@ -219,9 +219,9 @@ public class DiscernClipActivity extends BaseActivity<DiscernClipPresenter> impl
     public void onUploadImageCallback(String original_path) {
         // If the user declined, 0,0 is sent in place of the GPS coordinates.
         if (uploadGPS) {
-            mPresenter.doUploadInfo(original_path, GPS.longitude, GPS.latitude, bird_Name);
+            mPresenter.doUploadInfo(original_path, GPS.longitude, GPS.latitude, mBirdName);
         }else{
-            mPresenter.doUploadInfo(original_path, 0, 0, bird_Name);
+            mPresenter.doUploadInfo(original_path, 0, 0, mBirdName);
         }
     }
 

@@ -105,21 +105,21 @@ public class FaultDetailsActivity extends BaseActivity<FaultDetailsPresenter> im
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         if (mPicPagerAdapter != null) {
             // The pager index is 0-based but shown 1-based. For example, index 2 of 5 pictures
             // shows "3/5".
-            mPicNumTv.setText((i + 1) + "/" + mPicPagerAdapter.getCount());
+            mPicNumTv.setText((position + 1) + "/" + mPicPagerAdapter.getCount());
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -64,7 +64,7 @@ public class ColorPickerDialog extends BaseDialog implements View.OnClickListene
             if (mOnColorPickedListener != null) {
                 // Reports the joined names, which is an empty string when none are checked. The
                 // dialog is dismissed whether or not a listener is set.
-                mOnColorPickedListener.onColorPicked(mColorsAdapter.getCheckToJson());
+                mOnColorPickedListener.onColorPicked(mColorsAdapter.getCheckedText());
             }
             dismiss();
         }
@@ -106,7 +106,7 @@ public class ColorPickerDialog extends BaseDialog implements View.OnClickListene
         /**
          * Joins the names of the checked colors with "-".
          */
-        public String getCheckToJson() {
+        public String getCheckedText() {
             // Each checked name gets a leading "-", and the first dash is removed afterwards.
             // Checked names A and B give "-A-B", which becomes "A-B".
             StringBuilder colorStr = new StringBuilder();

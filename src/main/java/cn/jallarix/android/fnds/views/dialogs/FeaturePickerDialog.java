@@ -201,8 +201,8 @@ public class FeaturePickerDialog extends BaseDialog implements View.OnClickListe
         }
 
         public boolean isHaveChecked() {
-            for (RadioFeature mFeature : mFeatures) {
-                if (mFeature.isCheck()) {
+            for (RadioFeature item : mFeatures) {
+                if (item.isCheck()) {
                     return true;
                 }
             }
@@ -211,11 +211,11 @@ public class FeaturePickerDialog extends BaseDialog implements View.OnClickListe
 
         public String getCheckToText() {
             StringBuilder builder = new StringBuilder();
-            for (RadioFeature mFeature : mFeatures) {
-                if (mFeature.isCheck()) {
+            for (RadioFeature item : mFeatures) {
+                if (item.isCheck()) {
                     // Each checked item becomes "feature-item；" with a full-width semicolon. For
                     // example, head with red and blue checked gives "head-red；head-blue；".
-                    builder.append(this.mFeature).append("-").append(mFeature.text).append("；");
+                    builder.append(mFeature).append("-").append(item.text).append("；");
                 }
             }
             return builder.toString();
@@ -224,9 +224,9 @@ public class FeaturePickerDialog extends BaseDialog implements View.OnClickListe
         public String getCheckToJson() {
             StringBuilder builder = new StringBuilder();
             builder.append("[");
-            for (RadioFeature mFeature : mFeatures) {
-                if (mFeature.isCheck()) {
-                    builder.append("\"" + mFeature.text + "\",");
+            for (RadioFeature item : mFeatures) {
+                if (item.isCheck()) {
+                    builder.append("\"" + item.text + "\",");
                 }
             }
             // Length above 1 means at least one item was appended, so the trailing comma is
@@ -238,9 +238,9 @@ public class FeaturePickerDialog extends BaseDialog implements View.OnClickListe
         }
 
         public void unchecked() {
-            for (RadioFeature mFeature : mFeatures) {
-                if (mFeature.isCheck()) {
-                    mFeature.setCheck(false);
+            for (RadioFeature item : mFeatures) {
+                if (item.isCheck()) {
+                    item.setCheck(false);
                 }
             }
             if (mShroudsView != null) {

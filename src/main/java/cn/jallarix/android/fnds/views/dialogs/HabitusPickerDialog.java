@@ -68,8 +68,8 @@ public class HabitusPickerDialog extends BaseDialog implements View.OnClickListe
             case R.id.ok:
                 if (mOnHabituPickedListener != null) {
                     // The listener is called even when nothing is checked, in which case it
-                    // receives "". The value is dash-joined text, not JSON.
-                    mOnHabituPickedListener.onHabituPicked(mHabitusAdapter.getCheckToJson());
+                    // receives "".
+                    mOnHabituPickedListener.onHabituPicked(mHabitusAdapter.getCheckedText());
                 }
                 dismiss();
                 break;
@@ -90,7 +90,7 @@ public class HabitusPickerDialog extends BaseDialog implements View.OnClickListe
             }
         }
 
-        public String getCheckToJson() {
+        public String getCheckedText() {
             StringBuilder builder = new StringBuilder();
             for (RadioHabitus mHabitu : mHabitus) {
                 if (mHabitu.isCheck()) {
@@ -168,6 +168,6 @@ public class HabitusPickerDialog extends BaseDialog implements View.OnClickListe
 
 
     public interface OnHabituPickedListener {
-        void onHabituPicked(String json);
+        void onHabituPicked(String habitus);
     }
 }

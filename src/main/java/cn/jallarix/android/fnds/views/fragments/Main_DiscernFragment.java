@@ -119,11 +119,11 @@ public class Main_DiscernFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String paths = ImagePicker.onActivityResult(requestCode, resultCode, data);
-        LogUtils.e(paths);
-        if (!TextUtils.isEmpty(paths)) {
+        String path = ImagePicker.onActivityResult(requestCode, resultCode, data);
+        LogUtils.e(path);
+        if (!TextUtils.isEmpty(path)) {
             Intent intent = new Intent(getActivity(), DiscernClipActivity.class);
-            intent.putExtra("string_key", paths);
+            intent.putExtra("string_key", path);
             startActivity(intent);
         }
     }

@@ -104,7 +104,7 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
      * Info window content, inflated once without a parent. Every InfoWindow reuses it, and
      * findViews binds its child views.
      */
-    View view;
+    View mInfoWindowView;
     private ImageView birdImg;
     private TextView p_birdname;
     private TextView ps_name;
@@ -119,7 +119,7 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
     }
 
     /**
-     * findViews reads `view`, so it must be inflated before findViews runs.
+     * findViews reads mInfoWindowView, so it must be inflated before findViews runs.
      */
     @Nullable
     @Override
@@ -135,7 +135,7 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
         // Asks the location result to include address details.
         option.setIsNeedAddress(true);
         mLocationClient.setLocOption(option);
-        view = inflater.inflate(R.layout.activity_map_info, null);
+        mInfoWindowView = inflater.inflate(R.layout.activity_map_info, null);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -187,13 +187,13 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
         findViewById(R.id.location_out).setOnClickListener(this);
         mPresenter.doGetNews(1);
         mPresenter.doGetMapList();
-        birdImg = (ImageView) view.findViewById(R.id.bird_image);
+        birdImg = (ImageView) mInfoWindowView.findViewById(R.id.bird_image);
 
-        p_birdname = (TextView) view.findViewById(R.id.p_birdname);
+        p_birdname = (TextView) mInfoWindowView.findViewById(R.id.p_birdname);
         p_birdname.setOnClickListener(this);
 
-        ps_name = (TextView) view.findViewById(R.id.ps_name);
-        ps_time = (TextView) view.findViewById(R.id.ps_time);
+        ps_name = (TextView) mInfoWindowView.findViewById(R.id.ps_name);
+        ps_time = (TextView) mInfoWindowView.findViewById(R.id.ps_time);
         // A tap on empty map closes the info window. Returning true consumes POI taps.
         mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
             @Override
@@ -216,11 +216,11 @@ public class Main_HomeFragment extends BaseFragment<HomePresenter> implements Ho
                 if (marker.getTitle() != null) return Main_HomeFragment.this.onMarkerClick(marker);
                 mPresenter.doGetMapDetail(marker.getExtraInfo().getInt("id"));
                 // A y offset of -100 places the window 100 pixels above the marker position.
-                InfoWindow mInfoWindow = new InfoWindow(view, marker.getPosition(), -100);
-                // The window shows `view` at once, but its texts are set later in
+                InfoWindow infoWindow = new InfoWindow(mInfoWindowView, marker.getPosition(), -100);
+                // The window shows mInfoWindowView at once, but its texts are set later in
                 // onGetMapDetailCallback. Until that callback arrives, it can still show the
                 // previous marker's details.
-                mBaiduMap.showInfoWindow(mInfoWindow);
+                mBaiduMap.showInfoWindow(infoWindow);
                 return true;
             }
         });

@@ -161,8 +161,8 @@ public class Main_MineFragment extends BaseFragment<MinePresenter> implements
   /**
    * Only the recognition count is displayed; the other counts are ignored.
    */
-  @Override public void onGetCountsCallback(int counts, int id, int favoriteCounts, int msgCounts) {
-    mBirdsCount.setText(String.valueOf(counts));
+  @Override public void onGetCountsCallback(int birdCount, int dangerCount, int deviceCount, int faultCount) {
+    mBirdsCount.setText(String.valueOf(birdCount));
   }
 
   @Override protected int getLayoutResId() {

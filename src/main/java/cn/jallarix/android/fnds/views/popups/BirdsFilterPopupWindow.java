@@ -125,7 +125,7 @@ public class BirdsFilterPopupWindow extends BasePopupWindow
                 OnAdapterItemCheckedChangeListener onAdapterItemCheckedChangeListener
                         = new OnAdapterItemCheckedChangeListener() {
                     @Override
-                    public void onAdapterItemCheckedChangeListener(Label label, boolean checked) {
+                    public void onAdapterItemCheckedChanged(Label label, boolean checked) {
                         if (!checked) {
                             for (int i = 0; i < mLabelList.size(); i++) {
                                 // Labels are matched by text and only the first match is removed,
@@ -320,22 +320,22 @@ public class BirdsFilterPopupWindow extends BasePopupWindow
                 // Builds an object with one key per feature adapter, e.g. {"k1":["a"],"k2":[]}.
                 // Every adapter contributes even with nothing checked, and isFeatureNone decides
                 // whether "feature" is sent at all.
-                StringBuilder rvFeatures = new StringBuilder("{");
+                StringBuilder featuresJson = new StringBuilder("{");
                 for (CheckItemAdapter j : mFeatureAdapters) {
-                    rvFeatures.append("\"" + BirdsFilterUtils.getFeatureKey(j.getFeature()) + "\":");
-                    rvFeatures.append(j.getCheckToJson());
-                    rvFeatures.append(",");
+                    featuresJson.append("\"" + BirdsFilterUtils.getFeatureKey(j.getFeature()) + "\":");
+                    featuresJson.append(j.getCheckToJson());
+                    featuresJson.append(",");
                 }
 
                 // Drops the trailing comma. With no adapters only "{" is present, so the result is
                 // "{}".
-                if (rvFeatures.length() > 1) {
-                    rvFeatures.deleteCharAt(rvFeatures.length() - 1);
+                if (featuresJson.length() > 1) {
+                    featuresJson.deleteCharAt(featuresJson.length() - 1);
                 }
-                rvFeatures.append("}");
+                featuresJson.append("}");
 
-                if (!BirdsFilterUtils.isFeatureNone(rvFeatures.toString())) {
-                    postParams.put("feature", rvFeatures.toString());
+                if (!BirdsFilterUtils.isFeatureNone(featuresJson.toString())) {
+                    postParams.put("feature", featuresJson.toString());
                 }
 
                 if (mOnFilterOkListener != null) {
@@ -479,7 +479,7 @@ public class BirdsFilterPopupWindow extends BasePopupWindow
                     // The label carries the adapter position, which uncheck(int) uses when the
                     // label is tapped.
                     if (mOnAdapterItemCheckedChangeListener != null) {
-                        mOnAdapterItemCheckedChangeListener.onAdapterItemCheckedChangeListener(
+                        mOnAdapterItemCheckedChangeListener.onAdapterItemCheckedChanged(
                                 new Label(item.text, TAG_COLORS, position),
                                 item.isCheck());
                     }
@@ -632,7 +632,7 @@ public class BirdsFilterPopupWindow extends BasePopupWindow
                 if (mOnAdapterItemCheckedChangeListener != null) {
                     // The label position is the check view id, not an index. uncheck(int) switches
                     // on these ids when the label is tapped.
-                    mOnAdapterItemCheckedChangeListener.onAdapterItemCheckedChangeListener(
+                    mOnAdapterItemCheckedChangeListener.onAdapterItemCheckedChanged(
                             new Label(view.getTag().toString(), TAG_SOMATOTYPE, view.getId()),
                             view.getVisibility() == View.VISIBLE);
                 }
@@ -642,7 +642,7 @@ public class BirdsFilterPopupWindow extends BasePopupWindow
                 case R.id.sparrow:
                     vSparrowCheck.setVisibility((vSparrowCheck.getVisibility() != View.VISIBLE) ? View.VISIBLE : View.INVISIBLE);
                     if (mOnAdapterItemCheckedChangeListener != null) {
-                        mOnAdapterItemCheckedChangeListener.onAdapterItemCheckedChangeListener(
+                        mOnAdapterItemCheckedChangeListener.onAdapterItemCheckedChanged(
                                 new Label(vSparrowCheck.getTag().toString(), TAG_SOMATOTYPE, vSparrowCheck.getId()),
                                 vSparrowCheck.getVisibility() == View.VISIBLE);
                     }
@@ -650,7 +650,7 @@ public class BirdsFilterPopupWindow extends BasePopupWindow
                 case R.id.centre1:
                     vCentreCheck1.setVisibility((vCentreCheck1.getVisibility() != View.VISIBLE) ? View.VISIBLE : View.INVISIBLE);
                     if (mOnAdapterItemCheckedChangeListener != null) {
-                        mOnAdapterItemCheckedChangeListener.onAdapterItemCheckedChangeListener(
+                        mOnAdapterItemCheckedChangeListener.onAdapterItemCheckedChanged(
                                 new Label(vCentreCheck1.getTag().toString(), TAG_SOMATOTYPE, vCentreCheck1.getId()),
                                 vCentreCheck1.getVisibility() == View.VISIBLE);
                     }
@@ -658,7 +658,7 @@ public class BirdsFilterPopupWindow extends BasePopupWindow
                 case R.id.turtledove:
                     vTurtledoveCheck.setVisibility((vTurtledoveCheck.getVisibility() != View.VISIBLE) ? View.VISIBLE : View.INVISIBLE);
                     if (mOnAdapterItemCheckedChangeListener != null) {
-                        mOnAdapterItemCheckedChangeListener.onAdapterItemCheckedChangeListener(
+                        mOnAdapterItemCheckedChangeListener.onAdapterItemCheckedChanged(
                                 new Label(vTurtledoveCheck.getTag().toString(), TAG_SOMATOTYPE,  vTurtledoveCheck.getId()),
                                 vTurtledoveCheck.getVisibility() == View.VISIBLE);
                     }
@@ -666,7 +666,7 @@ public class BirdsFilterPopupWindow extends BasePopupWindow
                 case R.id.centre2:
                     vCentreCheck2.setVisibility((vCentreCheck2.getVisibility() != View.VISIBLE) ? View.VISIBLE : View.INVISIBLE);
                     if (mOnAdapterItemCheckedChangeListener != null) {
-                        mOnAdapterItemCheckedChangeListener.onAdapterItemCheckedChangeListener(
+                        mOnAdapterItemCheckedChangeListener.onAdapterItemCheckedChanged(
                                 new Label(vCentreCheck2.getTag().toString(), TAG_SOMATOTYPE,  vCentreCheck2.getId()),
                                 vCentreCheck2.getVisibility() == View.VISIBLE);
                     }
@@ -674,7 +674,7 @@ public class BirdsFilterPopupWindow extends BasePopupWindow
                 case R.id.cormorant:
                     vCormorantCheck.setVisibility((vCormorantCheck.getVisibility() != View.VISIBLE) ? View.VISIBLE : View.INVISIBLE);
                     if (mOnAdapterItemCheckedChangeListener != null) {
-                        mOnAdapterItemCheckedChangeListener.onAdapterItemCheckedChangeListener(
+                        mOnAdapterItemCheckedChangeListener.onAdapterItemCheckedChanged(
                                 new Label(vCormorantCheck.getTag().toString(), TAG_SOMATOTYPE,  vCormorantCheck.getId()),
                                 vCormorantCheck.getVisibility() == View.VISIBLE);
                     }
@@ -830,7 +830,7 @@ public class BirdsFilterPopupWindow extends BasePopupWindow
                     if (mOnAdapterItemCheckedChangeListener != null) {
                         // Feature labels read "feature-item": feature "F" with item "I" gives
                         // "F-I". Their position is the item index that uncheck(int) expects.
-                        mOnAdapterItemCheckedChangeListener.onAdapterItemCheckedChangeListener(
+                        mOnAdapterItemCheckedChangeListener.onAdapterItemCheckedChanged(
                                 new Label(mFeature != null ? mFeature + "-" + item.text : item.text, mTag, position),
                                 item.isCheck());
                     }
@@ -854,7 +854,7 @@ public class BirdsFilterPopupWindow extends BasePopupWindow
     }
 
     interface OnAdapterItemCheckedChangeListener {
-        void onAdapterItemCheckedChangeListener(Label label, boolean checked);
+        void onAdapterItemCheckedChanged(Label label, boolean checked);
     }
 
 
