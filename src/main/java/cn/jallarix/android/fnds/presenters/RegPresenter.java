@@ -26,11 +26,10 @@ public class RegPresenter extends RegContracts.IRegPresenter implements OnHttpCo
         try {
             int code = response.getInt("code");
             String msg = response.getString("msg");
+            this.getView().setProgressVisibility(false);
             if (code == Constants.Http.RESPONSE_OK) {
-                this.getView().setProgressVisibility(false);
                 this.getView().onRegisterComplete();
             } else {
-                this.getView().setProgressVisibility(false);
                 this.getView().notifyMessage(msg, Prompt.ERROR);
             }
         } catch (Exception e) {
